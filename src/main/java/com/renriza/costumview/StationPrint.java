@@ -1,0 +1,179 @@
+package com.renriza.costumview;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.renriza.activitys.MainProfileActivity;
+import com.renriza.adapters.StationsAdapter;
+import com.renriza.decoder.JSONManager;
+import com.renriza.model.Company;
+import com.renriza.singletons.DataUser;
+import com.yarolegovich.mp.R;
+
+import java.util.ArrayList;
+
+public class StationPrint {
+
+    public String company_id;
+    public StationsAdapter adapter;
+    public SwipeRefreshLayout swipeRefresh;
+    public static RecyclerView rv;
+    public Boolean init_data = null;
+    public View rootView = null;
+    public ArrayList<Company> ListStations = new ArrayList<>();
+    public int Page = 2;
+    public int page_aux = -1;
+    private boolean flag_google = false;
+    public GridLayoutManager llm;
+    String objectContent;
+    private boolean isFind = false;
+    String objectContentFather;
+    public Activity act;
+
+
+
+    public StationPrint(Activity act, String objectContent, String objectContentFather) {
+        this.act = act;
+        this.objectContentFather = objectContentFather;
+        this.objectContent = objectContent;
+    }
+
+    public void init(View view, boolean swipe) {
+        this.rootView = view;
+
+
+
+        if (swipe) {
+            swipeRefresh =view.findViewById(R.id.swipeRefresh);
+            swipeRefresh.setOnRefreshListener(
+                    new SwipeRefreshLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() {
+                            swipeRefresh.setRefreshing(false);
+                            Refresh();
+                        }
+                    }
+            );
+        }
+
+        Print();
+
+    }
+
+    public void init(View view) {
+        init(view, true);
+    }
+
+    public void Print() {
+
+        rv =rootView.findViewById(R.id.list);
+        rv.setHasFixedSize(false);
+        llm = new GridLayoutManager(rootView.getContext(), 1);
+        rv.setLayoutManager(llm);
+        adapter = new StationsAdapter(ListStations, act);
+        adapter.isList = true;
+        rv.setAdapter(adapter);
+
+
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+                if (act instanceof MainProfileActivity) {
+                    if (dy < 0) {
+                        if (!MainProfileActivity.isVisible){
+                            MainProfileActivity.homeBottomBar.animate()
+                                    .translationY(0)
+                                    .alpha(1.0f)
+                                    .setDuration(500);
+                            MainProfileActivity.isVisible = true;
+                        }
+                    } else if (dy > 0) {
+                        if (MainProfileActivity.isVisible){
+                            MainProfileActivity.homeBottomBar.animate()
+                                    .translationY(MainProfileActivity.homeBottomBar.getHeight())
+                                    .alpha(0.0f)
+                                    .setDuration(500);
+                            MainProfileActivity.isVisible = false;
+                        }
+                    }
+                }
+
+                try {
+
+                    if (ListStations.size() - 1 == llm.findLastCompletelyVisibleItemPosition()) {
+                        ServicePagination();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    public void Refresh() {
+
+    }
+
+    public void Update() {
+        adapter.Refresh(ListStations);
+    }
+
+    public void ServicePagination() {
+
+        if (page_aux != Page && page_aux != -2) {
+
+
+            String url = "http://shop-api.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/company_id/" + company_id + "/data_rails/1";
+
+            Ion.with(act)
+                    .load(url)
+                    .setBodyParameter("page", "" + Page)
+                    .asJsonObject()
+                    .setCallback(new FutureCallback<JsonObject>() {
+                        @Override
+                        public void onCompleted(Exception e, JsonObject json) {
+                            if (e == null) {
+
+                                AddPlacesFromService(json);
+
+                                Page++;
+                            }
+
+
+                        }
+                    });
+
+
+        }
+
+
+    }
+
+    private void AddPlacesFromService(JsonObject json_places) {
+        if (JSONManager.Companion.stateResult(json_places)) {
+            ArrayList<Company> list = JSONManager.Companion.getRoutes(json_places, "user", "data_rails");
+            if (list.size() > 0) {
+                ListStations.addAll(list);
+                Update();
+            } else {
+                page_aux = -2;
+                if (!flag_google && !isFind) {
+                    flag_google = true;
+                    ServicePagination();
+                }
+            }
+        }
+    }
+
+
+
+
+}
