@@ -244,10 +244,10 @@ public class EditPostImageActivity extends AppCompatActivity implements View.OnC
                 cropView.setRotationByAngle(progress);
                 break;
             case R.id.edit_image_seek_contrast:
-                cropView.setBrightness(progress/100.0f);
+                cropView.setContrast(progress/100.0f);
                 break;
             case R.id.edit_image_seek_brightness:
-                cropView.setContrast(progress);
+                cropView.setBrightness(progress);
                 break;
         }
     }

@@ -29,7 +29,7 @@ import com.renriza.model.Place;
 import com.renriza.model.User;
 import com.renriza.singletons.DataLocation;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 
 import java.util.ArrayList;
 import java.util.Objects;

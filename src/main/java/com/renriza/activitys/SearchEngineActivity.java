@@ -14,7 +14,7 @@ import com.renriza.adapters.UsersAdapter;
 import com.renriza.decoder.JSONManager;
 import com.renriza.model.User;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 import com.yarolegovich.mp.R;
 
 import java.util.ArrayList;

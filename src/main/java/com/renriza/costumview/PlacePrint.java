@@ -20,7 +20,7 @@ import com.renriza.kotlin.extensions.StringExtensionsKt;
 import com.renriza.model.Place;
 import com.renriza.singletons.DataLocation;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 import com.yarolegovich.mp.R;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.renriza.decoder.JSONManager;
 import com.renriza.kotlin.extensions.StringExtensionsKt;
 import com.renriza.model.User;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 import com.yarolegovich.mp.R;
 
 import java.util.ArrayList;

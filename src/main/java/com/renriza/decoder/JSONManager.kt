@@ -156,7 +156,7 @@ class JSONManager {
                 val session = data.getAsJsonObject("session")
                 val cal = Calendar.getInstance()
                 try {
-                    val dataUser = DataUser.getInstance()
+                    val dataUser = DataUser.instance
                     // Missing fields are stored as the text "null" rather than failing the login.
                     val userId = checkNull(user.get("user_id"))
                     val sessionToken = checkNull(session.get("session_token"))

@@ -188,6 +188,9 @@ public class FlightStatusActivity extends Activity implements  View.OnClickListe
                                         intent.putExtra("onetime", Boolean.FALSE);
 
                                         intent.putExtra("id",data.id);
+                                        intent.putExtra("code",data.code);
+                                        intent.putExtra("type",data.type);
+                                        intent.putExtra("isArrivals",isArrivals);
                                         intent.putExtra("flightId",data.flightId);
                                         intent.putExtra("airlineName",data.airlineName);
                                         intent.putExtra("airlineCode",data.airlineCode);
@@ -201,12 +204,13 @@ public class FlightStatusActivity extends Activity implements  View.OnClickListe
                                         intent.putExtra("currentGateTime",data.currentGateTime);
                                         intent.putExtra("operatingAirlineCode",data.operatingAirlineCode);
                                         intent.putExtra("destinationAirportCode",data.destinationAirportCode);
-                                        // Every reminder from this screen uses request code 0 and
-                                        // the same receiver class. Extras are not part of
-                                        // PendingIntent matching, so alarms set here share one
-                                        // PendingIntent, and setting a new one replaces the
-                                        // previous alarm.
-                                        PendingIntent alarmIntent = PendingIntent.getBroadcast(FlightStatusActivity.this, 0, intent, 0);
+                                        intent.putExtra("title",getString(2131755770));
+                                        // Extras are not part of PendingIntent matching, so each
+                                        // followed flight gets its own request code, and
+                                        // FLAG_UPDATE_CURRENT puts these extras in the
+                                        // PendingIntent; setting the same flight again replaces
+                                        // its earlier alarm.
+                                        PendingIntent alarmIntent = PendingIntent.getBroadcast(FlightStatusActivity.this, java.util.Objects.hashCode(data.flight), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                         // currentDate must be MM/dd/yyyy and currentGateTime
                                         // 12-hour with an AM/PM marker, such as "07:45 PM".
                                         String sDate = data.currentDate+" "+data.currentGateTime;
@@ -231,7 +235,6 @@ public class FlightStatusActivity extends Activity implements  View.OnClickListe
                                         // only schedule the reminder when the flight time could be read
                                         if (date != null) {
                                             calendar.setTime(date);
-                                            intent.putExtra("title",getString(2131755770));
                                             // The reminder fires 5 × 60 × 1000 = 300000 ms before
                                             // the gate time. RTC_WAKEUP wakes the device. An alarm
                                             // time already in the past fires right away.

@@ -14,7 +14,7 @@ import com.renriza.adapters.FidsAdapter;
 import com.renriza.decoder.JSONManagerFlightTracker;
 import com.renriza.model.FidsData;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 import com.yarolegovich.mp.R;
 
 import java.util.ArrayList;

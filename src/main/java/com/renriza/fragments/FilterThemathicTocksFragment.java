@@ -30,7 +30,7 @@ import com.renriza.model.tock.Other;
 import com.renriza.model.tock.Tock;
 import com.renriza.singletons.DataLocation;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;

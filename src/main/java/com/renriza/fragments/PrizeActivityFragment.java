@@ -28,7 +28,7 @@ import com.renriza.customviews.SoinRomanTabLayout;
 import com.renriza.customviews.SoinRomanTextView;
 import com.renriza.decoder.JSONManager;
 import com.renriza.singletons.DataUser;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -2,17 +2,17 @@ package com.renriza.model
 
 class Zona {
     /**
-     * iszona and gsid are the only publicly readable fields; the rest can only be written through
-     * the setters.
+     * Every field is public. The zone values are plain fields (no accessors), so the setters below
+     * can keep their names.
      */
     var iszona: Boolean = false
-    private var distance: String? = null
-    private var name: String? = null
-    private var upor: String? = null
-    private var long_: String? = null
-    private var rad: String? = null
-    private var lat: String? = null
-    private var logo: String? = null
+    @JvmField var distance: String? = null
+    @JvmField var name: String? = null
+    @JvmField var upor: String? = null
+    @JvmField var long: String? = null
+    @JvmField var rad: String? = null
+    @JvmField var lat: String? = null
+    @JvmField var logo: String? = null
     var gsid = ""
 
     fun setDistance(distance: String?) {
@@ -28,7 +28,7 @@ class Zona {
     }
 
     fun setLong(long_: String?) {
-        this.long_ = long_
+        this.long = long_
     }
 
     fun setRad(rad: String?) {
@@ -44,7 +44,7 @@ class Zona {
     }
 
     /**
-     * These are the web-service keys. gsid is read under "cid" and long_ under "long".
+     * These are the web-service keys. gsid is read under "cid".
      */
     companion object {
         private val WS_DISTANCE = "distance"
@@ -61,6 +61,6 @@ class Zona {
      * Leaves out logo, gsid and iszona.
      */
     override fun toString(): String {
-        return "ClassPojo [distance = $distance, name = $name, upor = $upor, long = $long_, rad = $rad, lat = $lat]"
+        return "ClassPojo [distance = $distance, name = $name, upor = $upor, long = $long, rad = $rad, lat = $lat]"
     }
 }

@@ -25,7 +25,7 @@ import com.renriza.activitys.InitActivity
 import com.renriza.kotlin.singletons.ChatDataInstance
 import com.renriza.kotlin.singletons.Foreground
 import com.renriza.model.DataManager
-import com.renriza.utils.Base64ParseToUrl
+import com.renriza.decoder.Base64ParseToUrl
 
 import java.util.Arrays
 
@@ -56,7 +56,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var bitmap:Bitmap? = null;
 
         if(ChatDataInstance.chatConversationFragmentVisible !=null && data.containsKey("data_message_creator_id")){
-            if (data["data_message_creator_id"] == ChatDataInstance.chatConversationFragmentVisible!!.adapter!!.user_id) {
+            if (data["data_message_creator_id"] == ChatDataInstance.chatConversationFragmentVisible!!.adapter!!.User_id) {
                 val vibrator = this!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 vibrator.vibrate(50)
                 // getValue throws if "body" is absent. Flag 0 is Base64.DEFAULT, which wraps the

@@ -43,6 +43,7 @@ class DataLocation {
          * Built when the class is first used, which needs MyApplication.appContext already set
          * because the orientation listener uses it.
          */
-        val instance: DataLocation = DataLocation()
+        @JvmField val instance: DataLocation = DataLocation()
+        fun getInstance(): DataLocation = instance
     }
 }

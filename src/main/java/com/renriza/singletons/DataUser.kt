@@ -85,6 +85,7 @@ class DataUser private constructor() {
 
     companion object {
 
-        val instance: DataUser = DataUser()
+        @JvmField val instance: DataUser = DataUser()
+        fun getInstance(): DataUser = instance
     }
 }

@@ -24,7 +24,7 @@ import com.renriza.model.tock.DataTockInteractive;
 import com.renriza.singletons.DataLocation;
 import com.renriza.singletons.DataUser;
 import com.renriza.utils.Alert;
-import com.renriza.utils.Base64ParseToUrl;
+import com.renriza.decoder.Base64ParseToUrl;
 import com.renriza.utils.FilterImage;
 
 import java.util.Objects;

@@ -110,6 +110,7 @@ class BigCompanyChildrenAdapter(val activity: SearchActivity, val searchType: Se
                     val zonePlaceSearch = this.childrenList.get(i)
                     viewHolder.bindPlaceWith(zonePlaceSearch, i)
                 }
+                else -> {}
             }
         }
     }
@@ -124,6 +125,7 @@ class BigCompanyChildrenAdapter(val activity: SearchActivity, val searchType: Se
                     }
                     this@BigCompanyChildrenAdapter.notifyDataSetChanged()
                 }
+                else -> {}
             }
         }
 

@@ -51,7 +51,7 @@ class ChatUbicationAdapter(private val act: Activity, private val user_id: Strin
         // request is made.
         parameters = tockallClosePlaceParameters(DataLocation.getInstance().mLastLocation!!.latitude.toString(), DataLocation.getInstance().mLastLocation!!.longitude.toString())
 
-        Ion.with(MyApplication.getAppContext())
+        Ion.with(MyApplication.appContext)
                 .load("https://placesapp.example/ws/index.php/service/ws/ws_id/10")
                 .setBodyParameters(DataUser.getInstance().paramsServices)
                 .setBodyParameters(parameters)
@@ -99,7 +99,7 @@ class ChatUbicationAdapter(private val act: Activity, private val user_id: Strin
         val fragment = SendMessageWithMediaFragment()
         // The coordinates arrive as strings; a value that is not a number throws
         // NumberFormatException.
-        fragment.setCoordinatesPosition(LatLng(java.lang.Double.parseDouble(model.place_latitude), java.lang.Double.parseDouble(model.place_longitude)))
+        fragment.coordinatesPosition = LatLng(java.lang.Double.parseDouble(model.place_latitude), java.lang.Double.parseDouble(model.place_longitude))
 
         ChatDataInstance.optionsChatActivity?.OpenView(fragment)
     }
@@ -163,7 +163,7 @@ class ChatUbicationAdapter(private val act: Activity, private val user_id: Strin
 
             // Images are loaded from the URL as provided by the server
             val mImagenFinal: String = mImagen
-            Ion.with(MyApplication.getAppContext())
+            Ion.with(MyApplication.appContext)
                     .load(mImagenFinal)
                     .intoImageView(view.findViewById<RoundedImageView>(R.id.image))
             view.findViewById<SoinRomanTextView>(R.id.name).text = model.companysubsidiary.companysubsidiary_name
@@ -172,7 +172,7 @@ class ChatUbicationAdapter(private val act: Activity, private val user_id: Strin
             view.findViewById<OpenRegularTextView>(R.id.nickname).text = distance(model.place_latitude, model.place_longitude).toString().subSequence(0, distance(model.place_latitude, model.place_longitude).toString().indexOf(".")).toString() + "m"
 
             try {
-                val geocoder = Geocoder(MyApplication.getAppContext(), Locale.getDefault())
+                val geocoder = Geocoder(MyApplication.appContext, Locale.getDefault())
                 val addresses = geocoder.getFromLocation(java.lang.Double.parseDouble(model.place_latitude), java.lang.Double.parseDouble(model.place_longitude), 1)
                 // The first address line is appended to the distance text set just above. If
                 // geocoding fails or returns no address, the exception is caught and the label

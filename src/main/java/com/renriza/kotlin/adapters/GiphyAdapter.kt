@@ -92,7 +92,7 @@ class GiphyAdapter(val activity: Activity) : RecyclerView.Adapter<GiphyAdapter.V
             if (activity is OptionsChatActivity) {
                 val fragment = SendMessageWithMediaFragment()
                 // Sends the original GIF, while the cell shows only the preview_gif image.
-                fragment.setUrlGif(data[adapterPosition].images.original.url)
+                fragment.urlGif = data[adapterPosition].images!!.original!!.url
                 activity.OpenView(fragment)
             }
         }
@@ -102,7 +102,7 @@ class GiphyAdapter(val activity: Activity) : RecyclerView.Adapter<GiphyAdapter.V
             itemView.setOnClickListener(this)
 
             val builder = Ion.with(MyApplication.appContext)
-                    .load(giphy.images.preview_gif!!.url)
+                    .load(giphy.images!!.preview_gif!!.url)
                     .noCache()
             builder.intoImageView(itemView.findViewById<AppCompatImageView>(R.id.image))
 

@@ -46,7 +46,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
         val state = if ((data[position].interest_me ?: "0") == "0") "1" else "0"
         Ion.with(MyApplication.appContext)
                 .load("http://service.example/ws/index.php/service/ws/ws_id/199")
-                .setBodyParameters(DataUser.getInstance().getParamsServices())
+                .setBodyParameters(DataUser.getInstance().paramsServices)
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("userinterest_interest_id", data[position].interest_id)
                 .setBodyParameter("type", state)
@@ -60,7 +60,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
         if (userId == "") {
             Ion.with(MyApplication.appContext)
                     .load("http://service.example/ws/index.php/service/ws/ws_id/52")
-                    .setBodyParameters(DataUser.getInstance().getParamsServices())
+                    .setBodyParameters(DataUser.getInstance().paramsServices)
                     .setBodyParameter("vrs", "2")
                     .setBodyParameter(if (data_interest_me) "data_interest_me" else "data_interest", "1")
                     .asJsonObject()
@@ -73,7 +73,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
                                 data.addAll(interests)
                             }
                             // The owner's own list starts with an "add interest" item
-                            if (data_interest_me && DataUser.getInstance().getUserId() == userId) {
+                            if (data_interest_me && DataUser.getInstance().userId == userId) {
                                 val plusInterest = if (interests.size > 0) interests[0].copy(interest_name = " + ") else Interest("", MyApplication.appContext.getString(R.string.add_interest), "349AB6", "", "", "1")
                                 data.add(0, plusInterest)
                             }
@@ -83,7 +83,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
         } else {
             Ion.with(MyApplication.appContext)
                     .load("http://service.example/ws/index.php/service/ws/ws_id/111")
-                    .setBodyParameters(DataUser.getInstance().getParamsServices())
+                    .setBodyParameters(DataUser.getInstance().paramsServices)
                     .setBodyParameter("vrs", "2")
                     .setBodyParameter("user_id", userId)
                     .setBodyParameter("data_interest", "1")
@@ -96,7 +96,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
                             if (interests.size > 0) {
                                 data.addAll(interests)
                             }
-                            if (data_interest_me && DataUser.getInstance().getUserId() == userId) {
+                            if (data_interest_me && DataUser.getInstance().userId == userId) {
                                 val plusInterest = if (interests.size > 0) interests[0].copy(interest_name = " + ") else Interest("", MyApplication.appContext.getString(R.string.add_interest), "349AB6", "", "", "1")
                                 data.add(0, plusInterest)
                             }
@@ -120,7 +120,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
 
         fun bindFeedModel(model: Interest) {
 
-            val isUser = DataUser.getInstance().getUserId() == userId
+            val isUser = DataUser.getInstance().userId == userId
 
             itemView.setOnClickListener(this)
 

@@ -74,7 +74,7 @@ class PhotoAndVideoAdapter(val activity: Activity, val isPhoto: Boolean) : Recyc
             if (activity is OptionsChatActivity) {
 
                 val fragment = SendMessageWithMediaFragment()
-                fragment.setUrlMedia(data[adapterPosition])
+                fragment.urlMedia = data[adapterPosition]
 
                 activity.OpenView(fragment)
                 return

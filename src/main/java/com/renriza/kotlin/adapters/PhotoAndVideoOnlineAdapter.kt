@@ -36,7 +36,7 @@ class PhotoAndVideoOnlineAdapter(val activity: Activity, private val user_id: St
 
         Ion.with(activity)
                 .load(paramsString)
-                .setBodyParameters(DataUser.getInstance().getParamsServices())
+                .setBodyParameters(DataUser.getInstance().paramsServices)
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("user_id", user_id)
                 .setBodyParameter("data_gallery", "1")

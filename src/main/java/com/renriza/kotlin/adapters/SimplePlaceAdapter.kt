@@ -21,7 +21,7 @@ import com.renriza.decoder.JSONManager
 import com.renriza.model.User
 import com.renriza.singletons.DataLocation
 import com.renriza.singletons.DataUser
-import com.renriza.utils.Base64ParseToUrl
+import com.renriza.decoder.Base64ParseToUrl
 
 class SimplePlaceAdapter (private val activity: Activity,loadOnInit:Boolean=false) : RecyclerView.Adapter<SimplePlaceAdapter.ViewHolder>() {
 

@@ -65,7 +65,7 @@ class ThematicsAdapter(val activity: Activity,private var data: List<Thematic>,p
 
             // Only a non-blank color is parsed. A null or blank color takes the default
             // background.
-            if (model?.thematic_color != null && !model?.thematic_color.isBlank() && model?.thematic_color != "") {
+            if (model?.thematic_color != null && !model.thematic_color.isBlank() && model?.thematic_color != "") {
                 try {
                     // The stored color has no leading '#', so it is prefixed here: "FF5722" is
                     // parsed as "#FF5722". MULTIPLY tints the inflated background rather than

@@ -19,10 +19,10 @@ import com.renriza.activitys.MainProfileActivity
 import com.renriza.customviews.SoinMediumTextView
 import com.renriza.customviews.SoinRomanTextView
 import com.renriza.decoder.JSONManager
-import com.renriza.kotlin.extensions.getActualTime
+import com.renriza.kotlin.extensions.actualTime
 import com.renriza.model.User
 import com.renriza.singletons.DataUser
-import com.renriza.utils.Base64ParseToUrl
+import com.renriza.decoder.Base64ParseToUrl
 
 class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
     val data:MutableList<User> = ArrayList()
@@ -132,7 +132,7 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
             .setBodyParameter("vrs", "2")
             .setBodyParameter("user_id", userId)
             .setBodyParameter("type", "1")
-            .setBodyParameter("tst", getActualTime("")).asJsonObject()
+            .setBodyParameter("tst", "".actualTime).asJsonObject()
             .setCallback(object : FutureCallback<JsonObject?> {
                 override fun onCompleted(e: Exception?, result: JsonObject?) {
                     if (e == null) {
@@ -149,7 +149,7 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
             .setBodyParameter("vrs", "2")
             .setBodyParameter("user_id", userId)
             .setBodyParameter("type", "2")
-            .setBodyParameter("tst", getActualTime("")).asJsonObject()
+            .setBodyParameter("tst", "".actualTime).asJsonObject()
             .setCallback(object : FutureCallback<JsonObject?> {
                 override fun onCompleted(e: Exception?, result: JsonObject?) {
                     if (e == null) {

@@ -52,7 +52,7 @@ class ChatActivity : Activity(),View.OnClickListener {
             }
             R.id.container_find -> {
                 // These markers tell the opened screen which screen it was launched from.
-                DiscoverActivity.setOnBackFrom("chat")
+                DiscoverActivity.onBackFrom = "chat"
                 startActivity(Intent(this@ChatActivity, DiscoverActivity ::class.java))
             }
             R.id.container_activity -> {
@@ -351,7 +351,7 @@ class ChatActivity : Activity(),View.OnClickListener {
      */
     private fun onBackHome(){
         when(onBackFrom){
-            "discover" ->  DiscoverActivity.setOnBackGoHome("1")
+            "discover" ->  DiscoverActivity.onBackGoHome = "1"
             "activities" ->  ActivitiesActivity.onBackGoHome = "1"
             "profile" ->  MainProfileActivity.onBackGoHome = "1"
 
@@ -401,7 +401,7 @@ class ChatActivity : Activity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        ChatDataInstance.setChatActivityVisible(null)
+        ChatDataInstance.chatActivityVisible = null
     }
     override fun onPause() {
         super.onPause()
@@ -424,12 +424,12 @@ class ChatActivity : Activity(),View.OnClickListener {
 
                 val adapter = (mViewPager?.adapter?.instantiateItem(mViewPager!!, mViewPager?.currentItem as Int)) as ChatMessagesFragment
 
-               adapter.adapter?.loadnewmessages(false)
+               adapter.getAdapter()?.loadnewmessages(false)
                adapter.recycler?.layoutManager?.scrollToPosition(0)
          }, 50)
         }
         // Paired with onDestroy, which clears this registration.
-        ChatDataInstance.setChatActivityVisible(this)
+        ChatDataInstance.chatActivityVisible = this
 
     }
 }

@@ -37,7 +37,7 @@ import com.renriza.model.Company
 import com.renriza.model.DataManager
 import com.renriza.model.User
 import com.renriza.singletons.DataUser
-import com.renriza.utils.Base64ParseToUrl
+import com.renriza.decoder.Base64ParseToUrl
 import kotlinx.android.synthetic.main.activity_chat_conversation.*
 import java.io.File
 import java.util.HashMap
@@ -195,7 +195,7 @@ class ChatConversationActivity : Activity(), View.OnClickListener {
 
             url += "/message_user_id/" + userId
 
-            params.put("message_creator_id", listOf(DataUser.instance.userId))
+            params.put("message_creator_id", listOf(DataUser.instance.userId!!))
 
 
             // For a page that is already added, instantiateItem returns the existing fragment, so

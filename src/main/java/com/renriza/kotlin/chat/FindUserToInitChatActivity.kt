@@ -55,7 +55,7 @@ class FindUserToInitChatActivity: Activity(), TextWatcher, View.OnClickListener 
 
         val search = query.toString()
         // The search text is set before loadnew, so the reload uses the new query.
-        adapter.setUserSearch(search)
+        adapter.userSearch = search
         adapter.loadnew()
 
     }

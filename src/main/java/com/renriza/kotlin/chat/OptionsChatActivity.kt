@@ -101,7 +101,7 @@ class OptionsChatActivity : AppCompatActivity() {
 
                 // While the sticker panel is open, back only closes the panel and keeps the
                 // fragment.
-                if (currentFragment.fragmentEditImage?.isButtomSmileActive() == true) {
+                if (currentFragment.fragmentEditImage?.isButtomSmileActive == true) {
                     currentFragment.fragmentEditImage?.hideStickers()
                     return
                 }

@@ -108,7 +108,7 @@ class DiscoverActivity : AppCompatActivity(), View.OnClickListener {
             R.id.container_profile -> {
                 val profile = Intent(this, MainProfileActivity::class.java )
                 profile.putExtra("profileType", 0)
-                profile.putExtra("idProfileUser", DataUser.instance.getUserId())
+                profile.putExtra("idProfileUser", DataUser.instance.userId)
                 MainProfileActivity.onBackFrom = "discover"
                 startActivity(profile)
             }
@@ -173,7 +173,7 @@ class DiscoverActivity : AppCompatActivity(), View.OnClickListener {
                 com.renriza.activitys.MainProfileActivity.onBackGoHome = "1"
             }
             "chat" -> {
-                com.renriza.kotlin.chat.ChatActivity.onBackGoHome = "1"
+                com.renriza.kotlin.chat.ChatActivity.setOnBackGoHome("1")
             }
             "activities" -> {
                 com.renriza.activitys.ActivitiesActivity.onBackGoHome = "1"

@@ -3,7 +3,7 @@ package com.renriza.kotlin.extensions
 import android.graphics.Color
 import android.util.Base64
 
-import com.renriza.utils.Base64ParseToUrl
+import com.renriza.decoder.Base64ParseToUrl
 
 import java.util.Calendar
 

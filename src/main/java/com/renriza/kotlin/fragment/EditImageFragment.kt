@@ -123,7 +123,7 @@ class EditImageFragment : Fragment(), View.OnClickListener,
                 isButtomSmileActive = true
                 rootView?.findViewById<RecyclerView>(R.id.stickers_list)?.layoutManager = GridLayoutManager(activity, 3)
                 val emonjiAndStickerAdapter = EmonjiAndStickerAdapter(this.activity!!)
-                emonjiAndStickerAdapter.emonjiAndStickerClickListener = this
+                emonjiAndStickerAdapter.EmonjiAndStickerClickListener = this
                 rootView?.findViewById<RecyclerView>(R.id.stickers_list)?.adapter = emonjiAndStickerAdapter
                 rootView?.findViewById<RelativeLayout>(R.id.stickers_container)?.visibility = View.VISIBLE
                 rootView?.findViewById<LinearLayout>(R.id.options_to_edit_image)?.visibility = View.GONE

@@ -32,7 +32,7 @@ class forgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
         // Empty input sends no request and leaves the screen open.
         if (paramsText.length != 0){
             // The shared DataUser parameters go first; the per-call fields follow them.
-            Ion.with(MyApplication.getAppContext())
+            Ion.with(MyApplication.appContext)
                     .load("https://backend.example/ws/index.php/service/ws/ws_id/84")
                     .setBodyParameters(DataUser.instance.paramsServices)
                     .setBodyParameter("vrs", "2")

@@ -5,4 +5,4 @@ import android.graphics.Bitmap
 /**
  * Either field may be null; both default to null when omitted.
  */
-data class EmonjiAndSticker(val Image: Bitmap? = null, val emonji: String? = null)
+data class EmonjiAndSticker(val image: Bitmap? = null, val emonji: String? = null)

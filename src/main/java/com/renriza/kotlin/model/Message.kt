@@ -25,7 +25,7 @@ class Message(
 ){
 
     // Content arrives URL-safe encoded: "," stands for "/" and "." for "+"
-    fun getMessageContent(): String {
+    val messageContent: String get() {
         var message_content_temp = message_content
         message_content_temp = message_content_temp.replace(",", "/")
         message_content_temp = message_content_temp.replace(".", "+")
@@ -43,7 +43,7 @@ class Message(
      * Decodes message_content_url with the same steps as getMessageContent. Any change to the
      * encoding must be made in both.
      */
-    fun getMessageUrlContent(): String {
+    val messageUrlContent: String get() {
         var message_content_url_url = message_content_url
         message_content_url_url = message_content_url_url.replace(",", "/")
         message_content_url_url = message_content_url_url.replace(".", "+")
@@ -53,7 +53,7 @@ class Message(
     }
 
     // message_created holds seconds since the epoch
-    fun getDate(): String {
+    val date: String get() {
         // toLong throws NumberFormatException on empty or non-numeric input. Seconds become
         // milliseconds, e.g. 1700000000 gives 1700000000000.
         val timestamp = Timestamp(message_created.toLong() * 1000L)

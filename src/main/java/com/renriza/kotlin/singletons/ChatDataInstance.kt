@@ -12,10 +12,10 @@ import com.renriza.kotlin.model.MessageData
  */
 object ChatDataInstance {
 
-    var ChatActivityVisible : ChatActivity? = null
-    var ChatConversationActivity : ChatConversationActivity? = null
-    var ChatConversationFragmentVisible : ChatConversationFragment? = null
-    var OptionsChatActivity : OptionsChatActivity? = null
+    var chatActivityVisible : ChatActivity? = null
+    var chatConversationActivity : ChatConversationActivity? = null
+    var chatConversationFragmentVisible : ChatConversationFragment? = null
+    var optionsChatActivity : OptionsChatActivity? = null
     val dataMessagePersonal : MutableList<MessageData> = ArrayList<MessageData>()
     private var pageMessagePersonal : Int = 1
 

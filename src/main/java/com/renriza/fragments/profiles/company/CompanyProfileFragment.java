@@ -42,7 +42,6 @@ import com.koushikdutta.ion.ImageViewBitmapInfo;
 import com.koushikdutta.ion.Ion;
 import com.renriza.MyApplication;
 import com.renriza.R;
-import com.renriza.activitys.CompanySubsidiaryActivity;
 import com.renriza.activitys.MainProfileActivity;
 import com.renriza.activitys.MenuMyProfileActivity;
 import com.renriza.activitys.MenuProfileActivity;
@@ -685,7 +684,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
                                                     CompanyServices.ListCategories = JSONManager.Companion.getCompanyServices(data, "user", "data_categories");
                                                     CompanyCategoryPrint.companysubsidiary_url = company.company_picture_movil_url;
                                                     CompanyCategoryPrint.companysubsidiary_name = company.company_name;
-                                                    CompanySubsidiaryActivity.companysubsidiary_id = company.company_id;
+                                                    CompanyCategoryPrint.companysubsidiary_id = company.company_id;
 
 
                                                     CompanyServices.init_data = false;

@@ -38,7 +38,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.renriza.MyApplication;
 import com.renriza.R;
-import com.renriza.activitys.CompanySubsidiaryActivity;
 import com.renriza.activitys.MainProfileActivity;
 import com.renriza.activitys.MenuMyProfileActivity;
 import com.renriza.activitys.MenuProfileActivity;
@@ -683,7 +682,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                                 CompanyCategoryPrint.companysubsidiary_url = companySubsidiary.companysubsidiary_image_movil_url;
                                 CompanyCategoryPrint.companysubsidiary_name = companySubsidiary.companysubsidiary_name;
 
-                                CompanySubsidiaryActivity.companysubsidiary_id = companySubsidiary.companysubsidiary_id;
+                                CompanyCategoryPrint.companysubsidiary_id = companySubsidiary.companysubsidiary_id;
 
                                 CompanyServices.init_data = false;
                                 CompanyServices.page_aux = -1;
@@ -725,7 +724,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                                                 CompanyCategoryPrint.companysubsidiary_url = companySubsidiary.companysubsidiary_image_movil_url;
                                                 CompanyCategoryPrint.companysubsidiary_name = companySubsidiary.companysubsidiary_name;
 
-                                                CompanySubsidiaryActivity.companysubsidiary_id = companySubsidiary.companysubsidiary_id;
+                                                CompanyCategoryPrint.companysubsidiary_id = companySubsidiary.companysubsidiary_id;
 
                                                 CompanyServices.init_data = false;
                                                 CompanyServices.page_aux = -1;

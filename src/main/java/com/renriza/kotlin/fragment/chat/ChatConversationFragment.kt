@@ -49,7 +49,7 @@ class ChatConversationFragment: Fragment(), NewMessage {
 
         val swipeRefreshLayout = rootview.findViewById<View>(R.id.swipe_refresh) as SwipeRefreshLayout
         // The adapter receives the layout and also acts as its refresh listener.
-        adapter?.setSwipeRefresh(swipeRefreshLayout)
+        adapter?.swipeRefresh = swipeRefreshLayout
         swipeRefreshLayout.setOnRefreshListener(adapter)
         return rootview
     }

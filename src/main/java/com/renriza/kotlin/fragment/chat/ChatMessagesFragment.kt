@@ -79,7 +79,7 @@ class ChatMessagesFragment : Fragment() {
         })
 
         val swipe = view.findViewById(com.renriza.R.id.swipe) as android.support.v4.widget.SwipeRefreshLayout
-        adapter?.setSwipeRefresh(swipe)
+        adapter?.swipeRefresh = swipe
         swipe.setOnRefreshListener(adapter)
         return view
     }

@@ -90,7 +90,7 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
                 if (urlGif == null && urlMedia != null) {
                     // Send the edited image when the editor is in use
                     if (fragmentEditImage != null)
-                        urlMedia = fragmentEditImage?.getUri()
+                        urlMedia = fragmentEditImage?.uri
                     uploadImage(text_message, urlMedia)
                 }
             }

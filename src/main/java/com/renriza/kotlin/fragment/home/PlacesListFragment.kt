@@ -129,7 +129,7 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
     override fun onClick(view: View?) {
         val id = view?.id
         // Only a click on the search button opens SearchActivity. Any other id is ignored.
-        requireView().findViewById<Button>(R.id.searchButton).id.takeIf { it == id }?.run {
+        view!!.findViewById<Button>(R.id.searchButton).id.takeIf { it == id }?.run {
             val intent = Intent(activity, SearchActivity::class.java)
             intent.putExtra("companyIdentifier", companyIdentifier)
             activity?.startActivity(intent)

@@ -113,7 +113,7 @@ class OptionCameraChatFragment : Fragment(),View.OnClickListener, View.OnTouchLi
             // captured media is not passed on.
             if (activity is OptionsChatActivity){
                 val fragment = SendMessageWithMediaFragment()
-                fragment.setUrlMedia(Uri.parse(file?.path.toString()))
+                fragment.urlMedia = Uri.parse(file?.path.toString())
                 activity.OpenView(fragment)
             }else if (activity is SelectMediaActivity){
                 val fragment = SendMediaFragment()
@@ -134,7 +134,7 @@ class OptionCameraChatFragment : Fragment(),View.OnClickListener, View.OnTouchLi
             val activity = activity
             if (activity is OptionsChatActivity) {
                 val fragment = SendMessageWithMediaFragment()
-                fragment.setUrlMedia(Uri.fromFile(photoFile))
+                fragment.urlMedia = Uri.fromFile(photoFile)
                 activity.OpenView(fragment)
             } else if (activity is SelectMediaActivity) {
                 val fragment = SendMediaFragment()

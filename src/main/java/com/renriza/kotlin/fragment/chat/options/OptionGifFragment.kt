@@ -64,7 +64,7 @@ class OptionGifFragment : Fragment(),TextWatcher,View.OnClickListener {
 
     override fun afterTextChanged(s: Editable?) {
         // Every edit, including each keystroke, updates the search and starts a new load.
-        adapter?.setUserSearch(s.toString())
+        adapter?.userSearch = s.toString()
         adapter?.loadnew()
     }
 

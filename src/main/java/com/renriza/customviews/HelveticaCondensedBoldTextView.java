@@ -1,0 +1,26 @@
+package com.renriza.customviews;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * A text view in the Helvetica condensed bold font.
+ */
+public class HelveticaCondensedBoldTextView extends AppCompatTextView {
+
+    public HelveticaCondensedBoldTextView(Context context) {
+        super(context);
+        FontCache.apply(this, FontCache.HELVETICA_CONDENSED_BOLD);
+    }
+
+    public HelveticaCondensedBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        FontCache.apply(this, FontCache.HELVETICA_CONDENSED_BOLD);
+    }
+
+    public HelveticaCondensedBoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        FontCache.apply(this, FontCache.HELVETICA_CONDENSED_BOLD);
+    }
+}

@@ -1,0 +1,39 @@
+package com.renriza.customviews;
+
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A tab layout whose tab titles use the Open Sans semibold font. Each tab gets the font when it is added;
+ * a custom view set on a tab later keeps its own fonts.
+ */
+public class OpenSemiboldTabLayout extends TabLayout {
+
+    public OpenSemiboldTabLayout(Context context) {
+        super(context);
+    }
+
+    public OpenSemiboldTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public OpenSemiboldTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void addTab(Tab tab, int position, boolean setSelected) {
+        super.addTab(tab, position, setSelected);
+        // The first child holds one view per tab, in tab order.
+        View strip = getChildAt(0);
+        if (strip instanceof ViewGroup && tab.getPosition() >= 0) {
+            View tabView = ((ViewGroup) strip).getChildAt(tab.getPosition());
+            if (tabView instanceof ViewGroup) {
+                FontCache.applyToChildren((ViewGroup) tabView, FontCache.OPEN_SEMIBOLD);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the Google Maps Android API (com.google.android.gms.maps.SupportMapFragment): a
+// support-library fragment whose view is a stand-in MapView; it forwards its lifecycle to the view.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private MapView mapView;
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+
+    public SupportMapFragment() {}
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        mapView.onCreate(savedInstanceState);
+        for (OnMapReadyCallback callback : waiting) mapView.getMapAsync(callback);
+        waiting.clear();
+        return mapView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView = null;
+        super.onDestroyView();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (mapView == null) {
+            waiting.add(callback);
+        } else {
+            mapView.getMapAsync(callback);
+        }
+    }
+
+    /** Stand-in accessor: the map once the fragment's view exists (else null). */
+    public GoogleMap getMap() {
+        return mapView == null ? null : mapView.getMap();
+    }
+}

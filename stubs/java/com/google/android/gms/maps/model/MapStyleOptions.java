@@ -1,0 +1,38 @@
+// Stand-in for the Google Maps Android API (com.google.android.gms.maps.model.MapStyleOptions): a map
+// style as JSON text; loadRawResourceStyle reads it from a raw resource.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class MapStyleOptions {
+    private final String json;
+
+    public MapStyleOptions(String json) {
+        if (json == null) throw new NullPointerException("json must not be null");
+        this.json = json;
+    }
+
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            return new MapStyleOptions(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Resources.NotFoundException notFound = new Resources.NotFoundException("failed to read resource " + resourceId);
+            notFound.initCause(e);
+            throw notFound;
+        }
+    }
+
+    /** Stand-in accessor: the style's JSON text. */
+    public String getJson() {
+        return json;
+    }
+}
