@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renriza.MainActivity;
 import com.renriza.R;
+import com.renriza.kotlin.login.forgotPasswordActivity;
 import com.renriza.singletons.DataUser;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
@@ -67,6 +69,36 @@ public class SignUpAndLogInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(DataUser.Companion.getInstance().getToken());
         Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void theFacebookButtonLogsInTheDevicesAccountThroughTheService() throws Exception {
+        DataUser.Companion.getInstance().deleteStorage();
+        com.facebook.LocalAccount.set(RuntimeEnvironment.getApplication(), "9876501", "Sara Ortiz", null);
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        init.findViewById(R.id.init_facebook).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        String first = DataUser.Companion.getInstance().getUserId();
+
+        // the same Facebook account logs in to the same user
+        DataUser.Companion.getInstance().deleteStorage();
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("clickfacebook", true);
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
+        StandIn.waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        assertEquals(first, DataUser.Companion.getInstance().getUserId());
+    }
+
+    @Test
+    public void aForgottenPasswordIsAskedForFromTheLoginScreen() throws Exception {
+        String[] user = StandIn.newUser("Olga Paz");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.change_pass).performClick();
+        forgotPasswordActivity forgot = Robolectric.buildActivity(forgotPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((TextView) forgot.findViewById(R.id.registration_email)).setText(user[2]);
+        forgot.findViewById(R.id.registration_button).performClick();
+        StandIn.waitFor(forgot::isFinishing);
     }
 
     @Test
