@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps Android API (com.google.android.gms.maps.GoogleMap): a map that draws
 // nothing but keeps its camera, markers, polylines, style and zoom limits, all readable back. Camera
-// changes are applied at once; the move and idle listeners are then told on the main looper.
+// changes are applied at once; the move listener (when the camera changed) and the idle listener are
+// then told on the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -55,11 +56,13 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera, view.getWidth(), view.getHeight(),
                 view.getResources().getDisplayMetrics().density);
+        CameraPosition previous = camera;
         camera = new CameraPosition(next.target, Math.max(minZoom, Math.min(maxZoom, next.zoom)), next.tilt, next.bearing);
+        final boolean moved = !camera.equals(previous);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (moveListener != null) moveListener.onCameraMove();
+                if (moved && moveListener != null) moveListener.onCameraMove();
                 if (idleListener != null) idleListener.onCameraIdle();
             }
         });
