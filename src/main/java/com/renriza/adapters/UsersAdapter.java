@@ -334,7 +334,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.nickname.setVisibility(View.VISIBLE);
         holder.name.setText(cont.get(position).company_aux.company_name);
 
-        holder.nickname.setText(cont.get(position).company_aux.company_type_id.equals(3) ? MyApplication.Companion.getAppContext().getString(2131755706) : MyApplication.Companion.getAppContext().getString(2131755705));
+        holder.nickname.setText(cont.get(position).company_aux.company_type_id.equals("3") ? MyApplication.Companion.getAppContext().getString(2131755706) : MyApplication.Companion.getAppContext().getString(2131755705));
         Ion.with(MyApplication.Companion.getAppContext()).load(cont.get(position).company_aux.company_picture_url).intoImageView(holder.image);
         //noinspection ConstantConditions
         Ion.with(MyApplication.Companion.getAppContext()).load(cont.get(position).company_aux.company_cover_url).intoImageView(holder.cover);

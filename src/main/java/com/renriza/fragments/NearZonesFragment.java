@@ -48,6 +48,7 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
+import com.renriza.MainActivity;
 import com.renriza.MyApplication;
 import com.renriza.R;
 import com.renriza.adapters.NearZonesAdapter;
@@ -520,6 +521,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
                         public void onClick(DialogInterface dialog, int which) {
                             // fakezoneTemporal may be null here, when slot 0 or the current zone
                             // is selected.
+                            MainActivity.isFakeZone = true;
                             DataLocation.Companion.getInstance().setFakezone(NearZonesFragment.this.fakezoneTemporal);
                             Objects.requireNonNull(NearZonesFragment.this.getActivity()).finish();
                         }

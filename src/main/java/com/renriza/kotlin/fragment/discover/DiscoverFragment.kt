@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.renriza.MainActivity
 import com.renriza.R
 import com.renriza.kotlin.adapters.InterestsAdapter
 import com.renriza.kotlin.adapters.MySpanSizeLookup
@@ -127,7 +126,7 @@ class DiscoverFragment : Fragment(), AppBarLayout.OnOffsetChangedListener, Swipe
 
                         DiscoverActivity.isVisibleHomeBar = true
 
-                } else if (dy > 0 && MainActivity.isVisible) {
+                } else if (dy > 0 && DiscoverActivity.isVisibleHomeBar) {
                     // Scrolling down slides the bar out by exactly its own height, so it ends just
                     // off screen.
                     DiscoverActivity.homeBottomBar!!
@@ -160,7 +159,7 @@ class DiscoverFragment : Fragment(), AppBarLayout.OnOffsetChangedListener, Swipe
 
                     DiscoverActivity.isVisibleHomeBar = true
 
-                } else if (dy > 0 && MainActivity.isVisible) {
+                } else if (dy > 0 && DiscoverActivity.isVisibleHomeBar) {
                     DiscoverActivity.homeBottomBar!!
                             .animate()
                             .translationY(DiscoverActivity.homeBottomBar!!.height.toFloat())

@@ -1,0 +1,160 @@
+package com.renriza.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.SearchView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.renriza.MainActivity;
+import com.renriza.R;
+import com.renriza.fragments.NearZonesFragment;
+import com.renriza.testing.Screens;
+import com.renriza.testing.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** Finding what is near: people and places, the search engine, the near zones on a map. */
+@RunWith(RobolectricTestRunner.class)
+public class FindNearTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    static JsonObject row(String... pairs) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) row.addProperty(pairs[i], pairs[i + 1]);
+        return row;
+    }
+
+    /** A user of the service whose last reported position is this one. */
+    private static void userAt(String name, double latitude, double longitude) throws Exception {
+        StandIn.add("positions", "position_id", row("user_id", StandIn.newUser(name)[0], "latitude", "" + latitude, "longitude", "" + longitude));
+    }
+
+    /** A place of the service, of a branch of that name, at a position. */
+    private static void placeAt(String name, double latitude, double longitude) throws Exception {
+        JsonObject branch = StandIn.add("subsidiaries", "companysubsidiary_id", row("companysubsidiary_name", name, "companysubsidiary_image_url", "",
+                "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "" + latitude, "companysubsidiary_longitude", "" + longitude, "companysubsidiary_company_id", "2"));
+        StandIn.add("places", "place_id", row("companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(),
+                "place_latitude", "" + latitude, "place_longitude", "" + longitude, "place_name_id", "0"));
+    }
+
+    private static JsonObject zoneAt(String name, double latitude, double longitude) throws Exception {
+        return StandIn.add("companies", "company_id", row("company_name", name, "company_latitude", "" + latitude, "company_longitude", "" + longitude,
+                "rad", "80", "company_about", "", "company_cover_url", "", "company_logo_url", "", "company_picture_color", "2A6F97", "company_tabs", "2"));
+    }
+
+    private static ActivityController<MainActivity> home(double latitude, double longitude) throws Exception {
+        Screens.logIn(StandIn.newUser("Quien Busca"));
+        Screens.at(latitude, longitude);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Clicks a button of a screen and starts the screen it opens. */
+    private static <T extends Activity> T open(Activity from, int button, Class<T> type) {
+        from.findViewById(button).performClick();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static boolean before(Activity screen, String first, String second) {
+        List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+        return texts.contains(first) && texts.indexOf(first) < texts.indexOf(second);
+    }
+
+    @Test
+    public void theFindListShowsThePeopleNearNearestFirstAndNotThoseFarAway() throws Exception {
+        userAt("Ana Cerca", -34.6050, -58.3830);
+        userAt("Beto Junto", -34.6038, -58.3817);
+        userAt("Carla Lejos", -31.4201, -64.1888);
+        FIndListActivity find = open(home(-34.6037, -58.3816).get(), R.id.button_find_list, FIndListActivity.class);
+        StandIn.waitFor(() -> Screens.shows(find, "Ana Cerca"));
+        assertTrue(before(find, "Beto Junto", "Ana Cerca"));
+        assertFalse(Screens.shows(find, "Carla Lejos"));
+    }
+
+    @Test
+    public void theFindListOfPlacesShowsThePlacesNearNearestFirstAndNotThoseFarAway() throws Exception {
+        placeAt("Librería Sur", -33.4500, -70.6700);
+        placeAt("Panadería Norte", -33.4490, -70.6690);
+        placeAt("Hotel Lejano", -23.6500, -70.4000);
+        home(-33.4489, -70.6693);
+        Intent places = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FIndListActivity.class);
+        places.putExtra("type", 2);
+        FIndListActivity find = Robolectric.buildActivity(FIndListActivity.class, places).setup().get();
+        StandIn.waitFor(() -> Screens.shows(find, "Librería Sur"));
+        assertTrue(before(find, "Panadería Norte", "Librería Sur"));
+        assertFalse(Screens.shows(find, "Hotel Lejano"));
+    }
+
+    @Test
+    public void theSearchEngineFindsAUserByNameAndACompanyGroupAsSuch() throws Exception {
+        StandIn.newUser("Dora Quintana");
+        String[] owner = StandIn.newUser("Grupo Quintana");
+        StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Grupo Quintana", "company_type_id", "3",
+                "company_picture_url", "", "company_cover_url", "", "company_tabs", "1"));
+        SearchEngineActivity search = open(home(10.0, 10.0).get(), R.id.button_search, SearchEngineActivity.class);
+        ((SearchView) search.findViewById(2131297243)).setQuery("Quintana", true);
+        StandIn.waitFor(() -> Screens.shows(search, "Dora Quintana") && Screens.shows(search, "Grupo Quintana"));
+        assertTrue(Screens.shows(search, search.getString(R.string.description_company_2_tickers)));
+    }
+
+    private static Set<LatLng> positions(SupportMapFragment map) {
+        Set<LatLng> positions = new HashSet<>();
+        for (Marker marker : map.getMap().getMarkers()) positions.add(marker.getPosition());
+        return positions;
+    }
+
+    @Test
+    public void theZonesMapGetsAMarkerForEachNearZoneAndChangingZoneLoadsItAtHome() throws Exception {
+        JsonObject near = zoneAt("Zona Mercado", 12.001, 12.0);
+        zoneAt("Zona Puerto", 12.005, 12.0);
+        zoneAt("Zona Lejana", 13.0, 12.0);
+        String[] seller = StandIn.newUser("Vendedora");
+        StandIn.call(5, "uid", seller[0], "token", seller[1], "tock_content_type_id", "1", "tock_type_id", "2", "tock_latitude", "12.001",
+                "tock_longitude", "12.0", "duration_id", "3", "tock_zonescompany_id", StandIn.encode(near.get("company_id").getAsString()),
+                "tock_content", StandIn.encode("Ofertas del mercado"));
+        ActivityController<MainActivity> home = home(12.0, 12.0);
+        MainNearZonesActivity zones = open(home.get(), R.id.button_near_zones, MainNearZonesActivity.class);
+        NearZonesFragment fragment = (NearZonesFragment) zones.getSupportFragmentManager().findFragmentById(R.id.a1_near_zones_fragment);
+        SupportMapFragment map = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.near_map);
+        StandIn.waitFor(() -> map.getMap() != null && !map.getMap().getMarkers().isEmpty());
+        assertEquals(new HashSet<>(Arrays.asList(new LatLng(12.001, 12.0), new LatLng(12.005, 12.0))), positions(map));
+
+        // the carousel is swiped to the nearest zone and "Cambiar zona" confirmed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ((RecyclerView) zones.findViewById(R.id.list_bottom)).fling(3000, 0);
+        zones.findViewById(R.id.change_zone).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(zones.isFinishing());
+        home.pause().resume();
+        StandIn.waitFor(() -> Screens.shows(home.get(), "Ofertas del mercado"));
+    }
+}

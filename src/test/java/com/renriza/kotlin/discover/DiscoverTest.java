@@ -1,0 +1,154 @@
+package com.renriza.kotlin.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+
+import com.google.gson.JsonObject;
+import com.renriza.MainActivity;
+import com.renriza.R;
+import com.renriza.kotlin.fragment.discover.InterestFragment;
+import com.renriza.kotlin.fragment.discover.SearchingFragment;
+import com.renriza.kotlin.fragment.home.PlacesListFragment;
+import com.renriza.testing.Screens;
+import com.renriza.testing.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Discover: search and follow, interests, a company's places by category. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    private static JsonObject row(String... pairs) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) row.addProperty(pairs[i], pairs[i + 1]);
+        return row;
+    }
+
+    private static String id(JsonObject row, String key) {
+        return row.get(key).getAsString();
+    }
+
+    /** Discover, opened from the home's bottom bar by a user standing at a position. */
+    private static DiscoverActivity discover(String[] me, double latitude, double longitude) throws Exception {
+        Screens.logIn(me);
+        Screens.at(latitude, longitude);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.container_find).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(DiscoverActivity.class, started).setup().get();
+    }
+
+    /** The row of a list that shows a text. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static JsonObject relation(String[] me, String other) throws Exception {
+        return StandIn.call(111, "uid", me[0], "token", me[1], "data_user", "1", "user_id", other)
+                .getAsJsonObject("ws_response").getAsJsonObject("user").getAsJsonObject("data_user").getAsJsonObject("relation");
+    }
+
+    private static boolean mine(String[] me, String interest) throws Exception {
+        return StandIn.call(52, "uid", me[0], "token", me[1], "data_interest_me", "1").toString().contains(interest);
+    }
+
+    @Test
+    public void searchingANameFindsThatUserAndACompanyAndFollowingFromTheResultIsStored() throws Exception {
+        String[] person = StandIn.newUser("Elena Bastida");
+        String[] owner = StandIn.newUser("Café Bastida");
+        StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Café Bastida", "company_color", "",
+                "company_type_id", "1", "company_picture_url", "", "company_cover_url", "", "company_tabs", "1"));
+        String[] me = StandIn.newUser("Quien Descubre");
+        DiscoverActivity discover = discover(me, 20.0, 20.0);
+        discover.findViewById(R.id.search).performClick();
+        StandIn.waitFor(() -> discover.findViewById(R.id.search_view) != null);
+        ((SearchView) discover.findViewById(R.id.search_view)).setQuery("Bastida", false);
+        SearchingFragment searching = (SearchingFragment) discover.getSupportFragmentManager().findFragmentByTag(SearchingFragment.class.getName());
+        RecyclerView results = searching.getPopularPage().getView().findViewById(R.id.list_users);
+        StandIn.waitFor(() -> rowWith(results, "Elena Bastida") != null && rowWith(results, "Café Bastida") != null);
+
+        rowWith(results, "Elena Bastida").findViewById(R.id.follow).performClick();
+        StandIn.waitFor(() -> {
+            try {
+                return relation(me, person[0]).get("is_following").getAsString().equals("1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void choosingAnInterestAndTakingItAwayAgainIsStored() throws Exception {
+        String interest = id(StandIn.add("interests", "interest_id", row("interest_name", "Escalada", "interest_color", "E94F37",
+                "interest_iconography_id", "1", "interest_category_id", "1")), "interest_id");
+        String[] me = StandIn.newUser("Quien Elige");
+        DiscoverActivity discover = discover(me, 21.0, 21.0);
+        discover.openView(new InterestFragment());
+        StandIn.waitFor(() -> Screens.shows(discover, "Escalada"));
+        RecyclerView interests = discover.getSupportFragmentManager().findFragmentByTag(InterestFragment.class.getName()).getView().findViewById(R.id.list);
+
+        rowWith(interests, "Escalada").performClick();
+        StandIn.waitFor(() -> {
+            try {
+                return mine(me, "Escalada");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        rowWith(interests, "Escalada").performClick();
+        StandIn.waitFor(() -> {
+            try {
+                return !mine(me, "Escalada");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void aCategoryListsItsPlaces() throws Exception {
+        String[] owner = StandIn.newUser("Mercado Sol");
+        String company = id(StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Mercado Sol", "company_color", "",
+                "company_latitude", "22.0", "company_longitude", "22.0", "company_tabs", "5")), "company_id");
+        String food = id(StandIn.add("categories", "companycategory_id", row("companycategory_company_id", company, "companycategory_name", "Comida",
+                "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
+        String clothes = id(StandIn.add("categories", "companycategory_id", row("companycategory_company_id", company, "companycategory_name", "Ropa",
+                "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
+        String[][] places = {{"Tacos Pepe", food}, {"Moda Ana", clothes}};
+        for (String[] place : places) {
+            String branch = id(StandIn.add("subsidiaries", "companysubsidiary_id", row("companysubsidiary_name", place[0], "companysubsidiary_image_url", "",
+                    "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "22.001", "companysubsidiary_longitude", "22.0",
+                    "companysubsidiary_company_id", "2")), "companysubsidiary_id");
+            StandIn.add("places", "place_id", row("companysubsidiary_id", branch, "place_company_id", company, "place_category_id", place[1],
+                    "place_category_name", "", "place_latitude", "22.001", "place_longitude", "22.0", "place_name_id", "0"));
+        }
+        DiscoverActivity discover = discover(StandIn.newUser("Quien Compra"), 22.0, 22.0);
+        discover.openView(PlacesListFragment.Companion.newInstance(company));
+        StandIn.waitFor(() -> Screens.shows(discover, "Tacos Pepe") && Screens.shows(discover, "Moda Ana") && Screens.shows(discover, "Ropa"));
+
+        ViewGroup chips = discover.findViewById(R.id.placeCategoriesRecyclerView);
+        rowWith((RecyclerView) chips, "Ropa").performClick();
+        StandIn.waitFor(() -> !Screens.shows(discover, "Tacos Pepe"));
+        assertTrue(Screens.shows(discover, "Moda Ana"));
+    }
+}
