@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, ChatActivity.class));
                 break;
             case R.id.button_find_list:
-                startActivity(new Intent(this, FIndListActivity.class));
+                chooseFind(v);
                 break;
             case R.id.button_near_zones:
                 startActivity(new Intent(this, MainNearZonesActivity.class));
@@ -386,6 +387,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, SearchEngineActivity.class));
                 break;
         }
+    }
+
+    /**
+     * What FIndListActivity looks for: people (1), places (2), categories of place (3), or the
+     * places of the zone the user stands in (4).
+     */
+    private void chooseFind(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.getMenu().add(0, 1, 0, R.string.find_people);
+        menu.getMenu().add(0, 2, 1, R.string.find_places);
+        menu.getMenu().add(0, 3, 2, R.string.menu_find_vertical);
+        Company zone = DataLocation.Companion.getInstance().getZone();
+        if (zone != null) menu.getMenu().add(0, 4, 3, zone.company_name);
+        menu.setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, FIndListActivity.class).putExtra("type", item.getItemId()));
+            return true;
+        });
+        menu.show();
     }
 
     /**

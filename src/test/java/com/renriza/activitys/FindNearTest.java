@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.PopupMenu;
 import android.widget.SearchView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -78,9 +80,21 @@ public class FindNearTest {
     /** Clicks a button of a screen and starts the screen it opens. */
     private static <T extends Activity> T open(Activity from, int button, Class<T> type) {
         from.findViewById(button).performClick();
+        return open(from, type);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Chooses what to find in the home's find menu and starts the find list it opens. */
+    private static FIndListActivity find(Activity home, int type) {
+        home.findViewById(R.id.button_find_list).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(type));
+        return open(home, FIndListActivity.class);
     }
 
     private static boolean before(Activity screen, String first, String second) {
@@ -93,7 +107,7 @@ public class FindNearTest {
         userAt("Ana Cerca", -34.6050, -58.3830);
         userAt("Beto Junto", -34.6038, -58.3817);
         userAt("Carla Lejos", -31.4201, -64.1888);
-        FIndListActivity find = open(home(-34.6037, -58.3816).get(), R.id.button_find_list, FIndListActivity.class);
+        FIndListActivity find = find(home(-34.6037, -58.3816).get(), 1);
         StandIn.waitFor(() -> Screens.shows(find, "Ana Cerca"));
         assertTrue(before(find, "Beto Junto", "Ana Cerca"));
         assertFalse(Screens.shows(find, "Carla Lejos"));
@@ -104,10 +118,7 @@ public class FindNearTest {
         placeAt("Librería Sur", -33.4500, -70.6700);
         placeAt("Panadería Norte", -33.4490, -70.6690);
         placeAt("Hotel Lejano", -23.6500, -70.4000);
-        home(-33.4489, -70.6693);
-        Intent places = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FIndListActivity.class);
-        places.putExtra("type", 2);
-        FIndListActivity find = Robolectric.buildActivity(FIndListActivity.class, places).setup().get();
+        FIndListActivity find = find(home(-33.4489, -70.6693).get(), 2);
         StandIn.waitFor(() -> Screens.shows(find, "Librería Sur"));
         assertTrue(before(find, "Panadería Norte", "Librería Sur"));
         assertFalse(Screens.shows(find, "Hotel Lejano"));
