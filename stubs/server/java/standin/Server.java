@@ -37,6 +37,8 @@ public class Server {
     /** A refused call: ws_result ERROR with the message the app shows. */
     public static class Refusal extends Exception {
         final String code;
+        /** What the app reads beside the refusal (e.g. data.result 0), or null. */
+        JsonObject response;
 
         public Refusal(String code, String message) {
             super(message);
@@ -45,6 +47,11 @@ public class Server {
 
         public Refusal(String message) {
             this("400", message);
+        }
+
+        public Refusal(String message, JsonObject response) {
+            this("400", message);
+            this.response = response;
         }
     }
 
@@ -105,6 +112,7 @@ public class Server {
         Accounts.register();
         Feed.register();
         Social.register();
+        Settings.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);
@@ -189,7 +197,7 @@ public class Server {
             envelope.addProperty("ws_result", "ERROR");
             envelope.addProperty("ws_code_status", refusal.code);
             envelope.addProperty("ws_result_message", refusal.getMessage());
-            envelope.add("ws_response", new JsonObject());
+            envelope.add("ws_response", refusal.response == null ? new JsonObject() : refusal.response);
         }
         return envelope;
     }

@@ -6,4 +6,12 @@ package com.renriza.model;
 public class Age {
     public String age_id;
     public String age_name;
+
+    /**
+     * Returns only the name, so anything displaying this via toString shows age_name.
+     */
+    @Override
+    public String toString(){
+        return age_name;
+    }
 }

@@ -6,4 +6,12 @@ package com.renriza.model;
 public class Gender {
     public String gender_id;
     public String gender_name;
+
+    /**
+     * Returns only the name, so anything displaying this via toString shows gender_name.
+     */
+    @Override
+    public String toString(){
+        return gender_name;
+    }
 }
