@@ -348,6 +348,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
+    /**
+     * Loads the thematics and durations a tock is published with (ws 178) into DataLocation: the
+     * general ones, and the zone's when the position stands in one. The composer's text page goes
+     * to the options without PostTockActivity, which loads them for the media pages.
+     */
+    public static void getDurations() {
+        Company zone = DataLocation.Companion.getInstance().getZone();
+        for (final String company : zone == null ? new String[]{"0"} : new String[]{"0", zone.company_id}) {
+            Ion.with(MyApplication.Companion.getAppContext()).load("https://service.example/ws/index.php/service/ws/ws_id/178")
+                    .setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2")
+                    .setBodyParameter("company_id", company)
+                    .setBodyParameter("data_thematic", "1").setBodyParameter("data_duration", "1")
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                public void onCompleted(Exception e, JsonObject result) {
+                    if (e != null || result == null || !JSONManager.Companion.stateResult(result)) return;
+                    if (company.equals("0")) {
+                        DataLocation.Companion.getInstance().setThematics(JSONManager.Companion.getThematics(result));
+                        DataLocation.Companion.getInstance().setDurations(JSONManager.Companion.getDurations(result));
+                    } else {
+                        DataLocation.Companion.getInstance().setThematicsZone(JSONManager.Companion.getThematics(result));
+                        DataLocation.Companion.getInstance().setDurationsZone(JSONManager.Companion.getDurations(result));
+                    }
+                }
+            });
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.flurgle.camerakit.CameraView;
+import com.renriza.MainActivity;
 import com.renriza.MyApplication;
 import com.renriza.R;
 import com.renriza.adapters.SimpleAdapter;
@@ -123,6 +124,7 @@ public class PostTockActivity2 extends AppCompatActivity {
 
         selectorImage = (ImageView) findViewById(R.id.post_text_selector_image);
         fragmentManager = getSupportFragmentManager();
+        MainActivity.getDurations();
 
         // Mostrar alternativas.
         printPostAlternatives();
