@@ -3,6 +3,8 @@
 // zone it stands in, the tocks for the caller and the zone's tocks), ws 11 counts a view, ws 111
 // gives a user's data, tocks and followings, ws 178 the thematics and durations a tock is
 // published with.
+// ws 10 also carries the question put to the caller (see Tocks), and its data_tock_zone the tocks
+// of one thematic when tock_thematic_id is given.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,8 +26,11 @@ public class Feed {
         Server.on(5, Feed::publish);
         Server.on(11, Feed::viewed);
         Server.part(10, "whisperlist", "data_company", Feed::zone);
-        Server.part(10, "whisperlist", "data_tock", (request, me, out) ->
-                out.add("data_tock", items(me, request, t -> home(me, request, t))));
+        Server.part(10, "whisperlist", "data_tock", (request, me, out) -> {
+            out.add("data_tock", items(me, request, t -> home(me, request, t)));
+            JsonObject question = Tocks.question(Store.text(me, "user_id"));
+            if (question != null && request.get("tock_id", "0").equals("0")) out.add("data_tock_interactive", question);
+        });
         Server.part(10, "whisperlist", "data_tock_zone", (request, me, out) -> {
             String zone = request.get("company_id", "0");
             if (zone.equals("0") && out.has("company") && !out.get("company").isJsonNull()) {
@@ -34,7 +39,7 @@ public class Feed {
             String zoneId = zone;
             String thematic = request.get("tock_thematic_id");
             out.add("data_tock_zone", items(me, request, t -> visible(me, t) && Store.text(t, "tock_type_id").equals("2")
-                    && Store.text(t, "company_id").equals(zoneId) && (thematic == null || Store.text(t, "tock_thematic_id").equals(thematic))));
+                    && (Store.text(t, "company_id").equals(zoneId) || thematic != null && zoneId.equals("0")) && (thematic == null || Store.text(t, "tock_thematic_id").equals(thematic))));
         });
         Server.part(111, "user", "data_user", (request, me, out) -> {
             JsonObject user = Accounts.user(request.get("user_id", Store.text(me, "user_id")));
@@ -49,7 +54,9 @@ public class Feed {
         Server.part(111, "user", "data_tock", (request, me, out) -> {
             String user = request.get("user_id");
             String company = request.get("company_id");
+            String thematic = request.get("tock_thematic_id");
             out.add("data_tock", items(me, request, t -> visible(me, t)
+                    && (thematic == null || Store.text(t, "tock_thematic_id").equals(thematic))
                     && (user == null || Store.text(t, "tock_user_id").equals(user))
                     && (company == null || Store.text(t, "company_id").equals(company) || Store.text(t, "tock_user_id").equals(companyOwner(company)))));
         });
@@ -122,7 +129,7 @@ public class Feed {
     static boolean visible(JsonObject me, JsonObject tock) {
         String user = Store.text(me, "user_id");
         String author = Store.text(tock, "tock_user_id");
-        if (Store.text(tock, "deleted").equals("1") || Social.blocked(user, author)) return false;
+        if (Store.text(tock, "deleted").equals("1") || Social.blocked(user, author) || Tocks.reported(user, Store.text(tock, "tock_id"))) return false;
         long created = Long.parseLong(Store.text(tock, "tock_date_created"));
         if (created + Catalog.seconds(Store.text(tock, "duration_id")) < System.currentTimeMillis() / 1000) return false;
         if (Store.text(tock, "tock_type_id").equals("0")) {
@@ -139,6 +146,7 @@ public class Feed {
         if (!visible(me, tock)) return false;
         String user = Store.text(me, "user_id");
         String author = Store.text(tock, "tock_user_id");
+        if (Tocks.awarded(user, Store.text(tock, "tock_id"))) return true;
         switch (Store.text(tock, "tock_type_id")) {
             case "0":
                 return true;
@@ -183,6 +191,7 @@ public class Feed {
         other.addProperty("is_followed", Social.following(user, Store.text(tock, "tock_user_id")));
         other.addProperty("is_locked", "0");
         other.addProperty("is_alert", Social.alert(user, Store.text(tock, "tock_user_id")) ? "1" : "0");
+        other.addProperty("is_awards", Tocks.awarded(user, id) ? "1" : "0");
         JsonObject duration = new JsonObject();
         duration.addProperty("duration_seconds", String.valueOf(Catalog.seconds(Store.text(tock, "duration_id"))));
         JsonObject item = new JsonObject();
