@@ -81,11 +81,11 @@ public class ViewAndLikeActivity extends Activity implements View.OnClickListene
                         switch (ViewAndLikeActivity.this.mViewPager.getCurrentItem()) {
                             case 0:
                                 ViewAndLikeActivity.this.UserView.init_data = true;
-                                ViewAndLikeActivity.this.UserView.Print();
+                                if (ViewAndLikeActivity.this.UserView.rootView != null) ViewAndLikeActivity.this.UserView.Print();
                                 break;
                             case 1:
                                 ViewAndLikeActivity.this.UserLike.init_data = true;
-                                ViewAndLikeActivity.this.UserLike.Print();
+                                if (ViewAndLikeActivity.this.UserLike.rootView != null) ViewAndLikeActivity.this.UserLike.Print();
                         }
                     }
 

@@ -196,7 +196,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-        if (posts.get(position).other != null && posts.get(position).other.is_awards != null) {
+        if (posts.get(position).other != null && "1".equals(posts.get(position).other.is_awards)) {
             viewAward((AwardViewHolder) holder, position);
         } else {
             if (Integer.parseInt(posts.get(position).tock_content_type_id) > 0)
@@ -798,11 +798,11 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         if (tock.company != null && tock.company.company_color != null && !tock.company.company_color.equals("") && !tock.company.company_color.equals("#")) {
-            GradientDrawable backgroundGradient = (GradientDrawable) ((LayerDrawable) simpleViewHolder.imageUserContent.getBackground()).findDrawableByLayerId(R.id.shape_color_user);
+            GradientDrawable backgroundGradient = (GradientDrawable) ((LayerDrawable) simpleViewHolder.imageUserContent.getBackground().mutate()).findDrawableByLayerId(R.id.shape_color_user);
             backgroundGradient.setColor(Color.parseColor("#" + tock.company.company_color.replace("#", "")));
 
         } else {
-            GradientDrawable backgroundGradient = (GradientDrawable) ((LayerDrawable) simpleViewHolder.imageUserContent.getBackground()).findDrawableByLayerId(R.id.shape_color_user);
+            GradientDrawable backgroundGradient = (GradientDrawable) ((LayerDrawable) simpleViewHolder.imageUserContent.getBackground().mutate()).findDrawableByLayerId(R.id.shape_color_user);
             backgroundGradient.setColor(Color.parseColor("#FFFFFF"));
         }
 
@@ -833,10 +833,10 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         simpleViewHolder.name_thematic.setText(tock.thematic.thematic_name);
                         simpleViewHolder.image_thematic.setText(IconFont.INSTANCE.getIconThematic(tock.thematic.thematic_iconography_id));
 
-                        GradientDrawable c_interests = (GradientDrawable) ((LayerDrawable) simpleViewHolder.content_thematic.getBackground()).findDrawableByLayerId(R.id.text);
+                        GradientDrawable c_interests = (GradientDrawable) ((LayerDrawable) simpleViewHolder.content_thematic.getBackground().mutate()).findDrawableByLayerId(R.id.text);
                         c_interests.setColor(Color.parseColor("#B9" + tock.thematic.thematic_color));
 
-                        GradientDrawable c_image_interests = (GradientDrawable) ((LayerDrawable) simpleViewHolder.content_image_thematic.getBackground()).findDrawableByLayerId(R.id.image);
+                        GradientDrawable c_image_interests = (GradientDrawable) ((LayerDrawable) simpleViewHolder.content_image_thematic.getBackground().mutate()).findDrawableByLayerId(R.id.image);
                         c_image_interests.setColor(Color.parseColor("#FF" + tock.thematic.thematic_color));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1227,6 +1227,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         intent.putExtra("user_follow", 4);
                     }
                     MediaFullScreenActivity.adapter = this;
+                    MediaVideoActivity.adapter = this;
                     activity.startActivity(intent);
                     break;
                 }
@@ -1261,6 +1262,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 intent.putExtra("user_follow", 4);
             }
             MediaFullScreenActivity.adapter = this;
+            MediaVideoActivity.adapter = this;
             activity.startActivity(intent);
         }
     }

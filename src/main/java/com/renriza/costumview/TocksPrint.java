@@ -280,7 +280,9 @@ public class TocksPrint {
             if (Objects.requireNonNull(mTocks).size() > 0) {
                 adapter.show_loader_page = true;
                 for (int i = 0; i < mTocks.size(); i++) {
-                    if (!mTocks.contains(ListTocks.get(i).tock_id)) ListTocks.add(mTocks.get(i));
+                    boolean listed = false;
+                    for (Tock tock : ListTocks) listed |= mTocks.get(i).tock_id.equals(tock.tock_id);
+                    if (!listed) ListTocks.add(mTocks.get(i));
                 }
                 Update();
             } else {
