@@ -115,6 +115,7 @@ public class Server {
         Near.register();
         Discover.register();
         Settings.register();
+        Tocks.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);

@@ -58,6 +58,14 @@ public final class Screens {
     /** The session of a user made with StandIn.newUser, as the app stores it after a login. */
     public static void logIn(String[] user) {
         device();
+        // what the app's process holds across screens starts empty, as in a new process
+        com.renriza.singletons.DataLocation location = com.renriza.singletons.DataLocation.Companion.getInstance();
+        location.setMLastLocation(null);
+        location.setZone(null);
+        location.setFakezone(null);
+        location.setLastfakezoneLoadInMain(null);
+        com.renriza.MainActivity.isFakeZone = false;
+        com.renriza.MainActivity.reload = false;
         DataUser.Companion.getInstance().saveData(user[0], user[1], "1", new Timestamp(System.currentTimeMillis()), "null");
     }
 

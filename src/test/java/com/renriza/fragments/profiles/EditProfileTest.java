@@ -168,6 +168,7 @@ public class EditProfileTest {
         StandIn.waitFor(screen::isFinishing);
 
         DataUser.Companion.getInstance().deleteStorage();
+        while (shadowOf(screen).getNextStartedActivity() != null) ;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(me[2]);
         ((EditText) login.findViewById(R.id.password)).setText("nueva-clave-1");
