@@ -105,6 +105,8 @@ public class Server {
         Accounts.register();
         Feed.register();
         Social.register();
+        Prizes.register();
+        Flights.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);
@@ -131,6 +133,11 @@ public class Server {
     private static void exchange(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
+            if (path.startsWith("/ws/images/city/")) {
+                synchronized (Store.class) {
+                    path = "/media/" + Flights.cityImage(path.substring(16));
+                }
+            }
             if (path.startsWith("/media/")) {
                 File file = new File(media, path.substring(7).replace("/", ""));
                 if (!file.isFile()) {
