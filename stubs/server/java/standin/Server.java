@@ -105,6 +105,7 @@ public class Server {
         Accounts.register();
         Feed.register();
         Social.register();
+        Companies.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);
