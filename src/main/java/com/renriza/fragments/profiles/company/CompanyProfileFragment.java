@@ -900,7 +900,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
             .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
             .setBodyParameter("vrs","2")
             .setBodyParameter("user_id",company.company_user_id)
-            .setBodyParameter("type","1").setBodyParameter("tst", StringExtensionsKt.getActualTime(""))
+            .setBodyParameter("type","2").setBodyParameter("tst", StringExtensionsKt.getActualTime(""))
             .asJsonObject()
             .setCallback(new FutureCallback<JsonObject>() {
 
@@ -1406,7 +1406,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
                         .load("https://service.example/ws/index.php/service/ws/ws_id/130")
                         .setBodyParameter("uid",DataUser.Companion.getInstance().getUserId())
                         .setBodyParameter("vrs","2")
-                        .setBodyParameter("foreign_id",((MainProfileActivity) Objects.requireNonNull(getActivity())).idProfileToRequest)
+                        .setBodyParameter("foreign_id",company.company_user_id)
                         .setBodyParameter("token",DataUser.Companion.getInstance().getToken())
                         .setBodyParameter("type_id","1")
                         .asJsonObject()

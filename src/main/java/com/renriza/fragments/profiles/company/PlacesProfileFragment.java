@@ -1135,7 +1135,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                 } else {
                     intentARMap.putExtra("bigCompanyId", ((MainProfileActivity) getActivity()).bigCompanyId);
                 }
-                intentARMap.putExtra("companySubsidiary", ((MainProfileActivity) getActivity()).idProfileToRequest);
+                intentARMap.putExtra("companysubsidiary", ((MainProfileActivity) getActivity()).idProfileToRequest);
                 intentARMap.putExtra("place_id", ((MainProfileActivity) getActivity()).idPlace);
                 intentARMap.putExtra("uid", DataUser.Companion.getInstance().getUserId());
                 intentARMap.putExtra("token", DataUser.Companion.getInstance().getToken());
