@@ -118,6 +118,7 @@ public class Server {
         Tocks.register();
         Prizes.register();
         Flights.register();
+        Companies.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);
