@@ -99,7 +99,7 @@ class ChatConversationAdapter(val User_id: String, val Picture_url: String) : Re
 
             // Mostrar el bloque del tock solo cuando cambia respecto al mensaje anterior
             if(feed.message_tock_id != "0") {
-                if (position > 1) {
+                if (position > 0) {
                     if (feed.message_tock_id != data[position - 1].message_tock_id) {
                         itemView.findViewById<LinearLayout>(R.id.content_tock).visibility = View.VISIBLE
                     } else {

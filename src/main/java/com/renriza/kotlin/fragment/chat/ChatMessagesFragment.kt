@@ -93,7 +93,7 @@ class ChatMessagesFragment : Fragment() {
                 recycler?.visibility = View.GONE
                 errorMessage?.visibility = View.VISIBLE
             }
-        } catch (e: KotlinNullPointerException) {
+        } catch (e: NullPointerException) {
             e.printStackTrace()
         }
     }
