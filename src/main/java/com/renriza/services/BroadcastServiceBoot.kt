@@ -40,9 +40,9 @@ class BroadcastServiceBoot : BroadcastReceiver() {
                     tocken = sharedPref.getString(MyApplication.DATA_USER_TOKEN, "")
                 }
 
-                // A pending checkpoint is stored in "PLACE_REPORT". An empty lon means none is
+                // A pending checkpoint is stored in "place_report". An empty lon means none is
                 // pending.
-                val checkPointUser2 = context.getSharedPreferences("PLACE_REPORT", Context.MODE_PRIVATE)
+                val checkPointUser2 = context.getSharedPreferences("place_report", Context.MODE_PRIVATE)
 
                 var checkpoint: Location? = null
                 val lon = checkPointUser2.getString("lon", "")

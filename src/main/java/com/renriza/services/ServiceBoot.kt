@@ -42,6 +42,7 @@ class ServiceBoot : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiCli
         override fun onLocationResult(locationResult: LocationResult) {
             for (location in locationResult.locations) {
                 Log.i("MainActivity","Location: ${location.latitude} ${location.longitude}")
+                onLocationChanged(location)
             }
         }
     }
