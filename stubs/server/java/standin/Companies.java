@@ -1,13 +1,15 @@
 // Part of the stand-in web service (see Server): companies and their places, the service's own data
-// that the tests add (tables companies, companysubsidiaries (branches and stations), places,
-// categories (companycategory_type_id "3" for services), products, productphotos, services,
+// that the tests add (tables companies (zones among them), companysubsidiaries (branches and
+// stations), places {place_companysubsidiary_id: its branch, place_company_id: its zone,
+// place_category_id}, categories (companycategory_type_id "2" for a zone's places, "3" for
+// services, else products), products, productphotos, services,
 // advisors {user_id, company_id | companysubsidiary_id}, routes (a company's routes, in the company
 // shape, route_company_id the owner), roads (road_route_id) and stops {stop_road_id,
 // stop_companysubsidiary_id, parada}, in the order they were added). ws 111 gives a company, a
 // branch or a place with its categories, products and photos, services, branches, advisors,
-// routes, roads and stations; ws 10 a zone's places, its child companies and thematics; ws 6 and 7
-// add and remove a favourite company; ws 45 stores a zone's accepted terms and checks its access
-// code.
+// routes, roads and stations; ws 10 a zone's places (nearest first), the companies whose branches
+// they are (its child companies) and thematics; ws 6 and 7 add and remove a favourite company;
+// ws 45 stores a zone's accepted terms and checks its access code.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -16,12 +18,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 public class Companies {
-    static final int PAGE = 10;
-
     static final String[] COMPANY = {"company_id", "company_user_id", "company_name", "company_name_short", "company_about",
             "company_address", "company_website", "company_terms_url", "company_activity_id", "company_type_id", "company_level",
             "company_real", "company_tabs", "company_permission_post", "company_augmented_reallity", "company_color",
@@ -49,7 +48,7 @@ public class Companies {
         Server.part(10, "whisperlist", "data_place", (request, me, out) -> out.add("data_place", places(request)));
         Server.part(10, "whisperlist", "data_placetockall", (request, me, out) -> out.add("data_placetockall", places(request)));
         Server.part(10, "whisperlist", "data_bigcompany_children", (request, me, out) -> {
-            String like = like(request.get("place_like"));
+            String like = request.decoded("place_like");
             Set<String> ids = new LinkedHashSet<>();
             for (JsonObject place : zonePlaces(request.get("company_id", "0"))) {
                 ids.add(Store.text(branch(Store.text(place, "place_companysubsidiary_id")), "companysubsidiary_company_id"));
@@ -57,13 +56,13 @@ public class Companies {
             List<JsonObject> children = new ArrayList<>();
             for (String id : ids) {
                 JsonObject company = Store.get("companies", id);
-                if (company != null && Store.text(company, "company_name").toLowerCase(Locale.ROOT).contains(like)) {
+                if (company != null && Near.contains(Store.text(company, "company_name"), like)) {
                     JsonObject item = new JsonObject();
                     item.add("bigcompany", fill(company, COMPANY));
                     children.add(item);
                 }
             }
-            out.add("data_bigcompany_children", Store.array(Store.page(children, page(request.get("place_page")), PAGE)));
+            out.add("data_bigcompany_children", Store.array(Store.page(children, Near.page(request.get("place_page")), Feed.PAGE)));
         });
         Server.part(10, "whisperlist", "data_thematic", (request, me, out) -> {
             String company = request.get("company_id", "0");
@@ -92,19 +91,18 @@ public class Companies {
             out.add("data_place", place(place));
         });
         Server.part(111, "user", "data_categories", (request, me, out) -> {
-            boolean services = "3".equals(request.get("category_type_id"));
-            out.add("data_categories", categories(subject(request), services, 1));
+            out.add("data_categories", clickable(categories(subject(request), request.get("category_type_id", "1")), 1));
         });
         Server.part(111, "user", "data_companycategory", (request, me, out) ->
-                out.add("data_companycategory", categories(Store.text(branch(request.get("companysubsidiary_id")), "companysubsidiary_company_id"),
-                        false, page(request.get("page")))));
+                out.add("data_companycategory", clickable(categories(Store.text(branch(request.get("companysubsidiary_id")), "companysubsidiary_company_id"), "1"),
+                        Near.page(request.get("page")))));
         Server.part(111, "user", "data_companysubsidiaries", (request, me, out) -> {
             String company = request.get("company_id", "");
             List<JsonObject> branches = new ArrayList<>();
             for (JsonObject branch : Store.where("companysubsidiaries", b -> Store.text(b, "companysubsidiary_company_id").equals(company))) {
                 branches.add(fill(branch, BRANCH));
             }
-            out.add("data_companysubsidiaries", Store.array(Store.page(branches, page(request.get("page")), PAGE)));
+            out.add("data_companysubsidiaries", Store.array(Store.page(branches, Near.page(request.get("page")), Feed.PAGE)));
         });
         Server.part(111, "user", "data_advisor", (request, me, out) -> {
             String company = request.get("company_id"), branch = request.get("companysubsidiary_id", branchOf(request.get("place_id")));
@@ -118,7 +116,7 @@ public class Companies {
                 if (owner != null) item.add("company", fill(owner, COMPANY));
                 items.add(item);
             }
-            out.add("data_advisor", Store.array(Store.page(items, page(request.get("page")), PAGE)));
+            out.add("data_advisor", Store.array(Store.page(items, Near.page(request.get("page")), Feed.PAGE)));
         });
         Server.part(111, "user", "data_rails", (request, me, out) -> {
             String company = request.get("company_id");
@@ -129,7 +127,7 @@ public class Companies {
                     routes.add(fill(route, COMPANY));
                 }
             }
-            out.add("data_rails", Store.array(Store.page(routes, page(request.get("page")), PAGE)));
+            out.add("data_rails", Store.array(Store.page(routes, Near.page(request.get("page")), Feed.PAGE)));
         });
         Server.part(111, "user", "data_roads", (request, me, out) -> {
             JsonObject route = Store.get("routes", request.get("company_id"));
@@ -157,7 +155,7 @@ public class Companies {
                 }
             }
             List<JsonObject> items = new ArrayList<>();
-            for (JsonObject stop : road != null ? stops : Store.page(stops, page(request.get("page")), PAGE)) {
+            for (JsonObject stop : road != null ? stops : Store.page(stops, Near.page(request.get("page")), Feed.PAGE)) {
                 JsonObject relation = new JsonObject();
                 relation.addProperty("parada", Store.text(stop, "parada").isEmpty() ? "0" : Store.text(stop, "parada"));
                 JsonObject item = new JsonObject();
@@ -184,7 +182,7 @@ public class Companies {
             for (JsonObject product : Store.where("products", p -> Store.text(p, "product_category_id").equals(category))) {
                 products.add(fill(product, PRODUCT));
             }
-            out.add("data_products", Store.array(Store.page(products, page(request.get("page")), PAGE)));
+            out.add("data_products", Store.array(Store.page(products, Near.page(request.get("page")), Feed.PAGE)));
         });
         Server.part(111, "user", "data_service", (request, me, out) -> {
             JsonObject service = Store.get("services", request.get("service_id"));
@@ -229,7 +227,8 @@ public class Companies {
         String type = request.get("type", "1");
         boolean granted = type.equals("1") || (type.equals("4") && !Store.text(zone, "company_code").isEmpty()
                 && Store.text(zone, "company_code").equals(request.get("code", "").trim()));
-        if (granted) {
+        if (granted && Store.where("zone_permissions", r -> Store.text(r, "user_id").equals(me) && Store.text(r, "company_id").equals(Store.text(zone, "company_id"))
+                && Store.text(r, "type").equals(type)).isEmpty()) {
             JsonObject row = new JsonObject();
             row.addProperty("user_id", me);
             row.addProperty("company_id", Store.text(zone, "company_id"));
@@ -243,21 +242,27 @@ public class Companies {
         return bdata;
     }
 
-    /** One page of a zone's places (company_id), of a category (place_category_id) or whose branch's name holds place_like. */
+    /**
+     * One page of a zone's places (company_id), nearest the caller first: those of one of its
+     * companies (place_company_id), of a category (place_category_id) or whose branch's name holds
+     * place_like.
+     */
     private static JsonArray places(Request request) {
-        String category = request.get("place_category_id") == null ? null : Request.decode(request.get("place_category_id")).trim();
-        String like = like(request.get("place_like"));
-        List<JsonObject> items = new ArrayList<>();
-        for (JsonObject place : zonePlaces(request.get("company_id", "0"))) {
-            if (category != null && !category.isEmpty() && !Store.text(place, "place_category_id").equals(category)) continue;
-            if (!Store.text(branch(Store.text(place, "place_companysubsidiary_id")), "companysubsidiary_name").toLowerCase(Locale.ROOT).contains(like)) continue;
-            items.add(place(place));
-        }
-        return Store.array(Store.page(items, page(request.get("place_page")), PAGE));
+        String zone = request.get("company_id", "0"), child = request.get("place_company_id", "");
+        return items(Store.page(Near.places(Near.point(request, false), Near.filter(request, p -> Store.text(p, "place_company_id").equals(zone)
+                && (child.isEmpty() || Store.text(branch(Store.text(p, "place_companysubsidiary_id")), "companysubsidiary_company_id").equals(child)))),
+                Near.page(request.get("place_page")), Feed.PAGE));
     }
 
     private static List<JsonObject> zonePlaces(String zone) {
         return Store.where("places", p -> Store.text(p, "place_company_id").equals(zone));
+    }
+
+    /** Place items of the places. */
+    static JsonArray items(List<JsonObject> places) {
+        JsonArray list = new JsonArray();
+        for (JsonObject place : places) list.add(place(place));
+        return list;
     }
 
     /** A place item: {place, companysubsidiary, company (the branch's), bigcompany (the zone), user (the company's)}. */
@@ -288,15 +293,22 @@ public class Companies {
         return Store.text(branch(branch), "companysubsidiary_company_id");
     }
 
-    private static JsonArray categories(String company, boolean services, int page) {
+    /** A company's categories of a kind (companycategory_type_id "2" places, "3" services, any other products). */
+    static List<JsonObject> categories(String company, String type) {
         List<JsonObject> categories = new ArrayList<>();
-        for (JsonObject category : Store.where("categories", c -> Store.text(c, "companycategory_company_id").equals(company)
-                && Store.text(c, "companycategory_type_id").equals("3") == services)) {
-            JsonObject shown = fill(category, CATEGORY);
-            shown.addProperty("click", !services);
-            categories.add(shown);
+        for (JsonObject category : Store.where("categories", c -> Store.text(c, "companycategory_company_id").equals(company))) {
+            String kind = Store.text(category, "companycategory_type_id");
+            if (kind.equals(type) || !type.matches("[23]") && !kind.matches("[23]")) categories.add(fill(category, CATEGORY));
         }
-        return Store.array(Store.page(categories, page, PAGE));
+        return categories;
+    }
+
+    /** One page of categories; a tap on one opens its products ("click"), else its services. */
+    private static JsonArray clickable(List<JsonObject> categories, int page) {
+        for (JsonObject category : categories) {
+            category.addProperty("click", !Store.text(category, "companycategory_type_id").equals("3"));
+        }
+        return Store.array(Store.page(categories, page, Feed.PAGE));
     }
 
     private static JsonObject service(JsonObject service) {
@@ -351,17 +363,5 @@ public class Companies {
             }
         }
         return shown;
-    }
-
-    private static String like(String value) {
-        return value == null ? "" : Request.decode(value).trim().toLowerCase(Locale.ROOT);
-    }
-
-    private static int page(String value) {
-        try {
-            return Math.max(1, Integer.parseInt(value.trim()));
-        } catch (Exception e) {
-            return 1;
-        }
     }
 }

@@ -1,10 +1,9 @@
 // Part of the stand-in web service (see Server): what is near a position. The users' positions
-// (table positions, the last one a user reported), the zones and companies (companies), their
-// branches (subsidiaries), places (places, each of a branch and of a company or zone), place
-// categories (categories) and verticals (verticals) are the service's own data. ws 142 lists the
+// (table positions, the last one a user reported) and verticals (verticals) are the service's own
+// data, as are the zones, branches, places and categories Companies describes. ws 142 lists the
 // people, places and verticals near a position the app sends in its Base64; ws 143 a zone's place
-// categories; ws 10 the zones near a position (data_bigcompany), a company's or a position's
-// places, categories and child companies; ws 45 accepts a zone's terms and checks its access code.
+// categories; ws 10 the zones near a position (data_bigcompany), a zone's place categories
+// (data_category) and the places near a position (data_placetockall_close, data_place_google).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -40,16 +39,13 @@ public class Near {
         Server.part(142, "makerlist", "data_close_places", (request, me, out) -> {
             String vertical = request.decoded("place_vertical_id");
             String like = request.decoded("like");
-            out.add("data_close_places", items(Store.page(nearPlaces(point(request, true), p -> (vertical == null || Store.text(p, "place_vertical_id").equals(vertical.trim()))
+            out.add("data_close_places", Companies.items(Store.page(nearPlaces(point(request, true), p -> (vertical == null || Store.text(p, "place_vertical_id").equals(vertical.trim()))
                     && named(p, like)), page(request.get("page")), Feed.PAGE)));
         });
         Server.on(143, request -> {
             Accounts.me(request);
-            String type = request.get("companycategory_type_id", "2");
-            List<JsonObject> categories = Store.where("categories", c -> Store.text(c, "companycategory_company_id").equals(request.get("company_id"))
-                    && Store.text(c, "companycategory_type_id").equals(type));
             JsonArray list = new JsonArray();
-            for (JsonObject category : categories) {
+            for (JsonObject category : Companies.categories(request.get("company_id"), request.get("companycategory_type_id", "2"))) {
                 JsonObject item = new JsonObject();
                 item.add("category", category);
                 list.add(item);
@@ -72,50 +68,10 @@ public class Near {
             out.add("data_bigcompany", list);
         });
         Server.part(10, "whisperlist", "data_category", (request, me, out) ->
-                out.add("data_category", Store.array(Store.where("categories", c -> Store.text(c, "companycategory_company_id").equals(request.get("company_id"))
-                        && Store.text(c, "companycategory_type_id").equals("2")))));
-        Server.part(10, "whisperlist", "data_bigcompany_children", (request, me, out) -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject child : children(request.get("company_id"))) {
-                JsonObject item = new JsonObject();
-                item.add("bigcompany", child);
-                list.add(item);
-            }
-            out.add("data_bigcompany_children", list);
-        });
-        Server.part(10, "whisperlist", "data_placetockall", (request, me, out) -> {
-            String child = request.get("place_company_id", "");
-            List<String> companies = new ArrayList<>();
-            if (!child.isEmpty()) {
-                companies.add(child);
-            } else {
-                companies.add(request.get("company_id", "0"));
-                if (request.flag("place_children")) children(request.get("company_id")).forEach(c -> companies.add(Store.text(c, "company_id")));
-            }
-            out.add("data_placetockall", items(Store.page(places(point(request, false), filter(request, p -> companies.contains(Store.text(p, "place_company_id")))),
-                    page(request.get("place_page")), Feed.PAGE)));
-        });
+                out.add("data_category", Store.array(Companies.categories(request.get("company_id"), "2"))));
         Server.part(10, "whisperlist", "data_placetockall_close", (request, me, out) ->
-                out.add("data_placetockall_close", items(Store.page(nearPlaces(point(request, false), filter(request, p -> true)), page(request.get("place_page")), Feed.PAGE))));
+                out.add("data_placetockall_close", Companies.items(Store.page(nearPlaces(point(request, false), filter(request, p -> true)), page(request.get("place_page")), Feed.PAGE))));
         Server.part(10, "whisperlist", "data_place_google", (request, me, out) -> google(request, out, false));
-        Server.on(45, request -> {
-            String me = Store.text(Accounts.me(request), "user_id");
-            JsonObject zone = Store.get("companies", request.get("company_id"));
-            if (zone == null) throw new Server.Refusal("No existe esa zona");
-            JsonObject response = new JsonObject();
-            if (request.get("type", "1").equals("4")) {
-                JsonObject bdata = new JsonObject();
-                bdata.addProperty("result", Store.text(zone, "company_code").equals(request.get("code", "")) ? "1" : "0");
-                response.add("bdata", bdata);
-            } else if (Store.where("terms", t -> Store.text(t, "user_id").equals(me) && Store.text(t, "company_id").equals(Store.text(zone, "company_id"))).isEmpty()) {
-                JsonObject accepted = new JsonObject();
-                accepted.addProperty("user_id", me);
-                accepted.addProperty("company_id", Store.text(zone, "company_id"));
-                accepted.addProperty("date_created", Store.now());
-                Store.insert("terms", "terms_id", accepted);
-            }
-            return response;
-        });
     }
 
     /** The position a call asks about: user_latitude and user_longitude, in the app's Base64 where encoded. */
@@ -177,7 +133,7 @@ public class Near {
 
     /** A place's position: its own, else its branch's. */
     private static double placeKm(double[] at, JsonObject place) {
-        JsonObject branch = Store.get("subsidiaries", Store.text(place, "companysubsidiary_id"));
+        JsonObject branch = Companies.branch(Store.text(place, "place_companysubsidiary_id"));
         return Store.text(place, "place_latitude").isEmpty() && branch != null ? km(at, branch, "companysubsidiary") : km(at, place, "place");
     }
 
@@ -195,18 +151,14 @@ public class Near {
 
     /** A place's name is its branch's name. */
     private static boolean named(JsonObject place, String like) {
-        return contains(Store.text(Store.get("subsidiaries", Store.text(place, "companysubsidiary_id")), "companysubsidiary_name"), like);
+        return contains(Store.text(Companies.branch(Store.text(place, "place_companysubsidiary_id")), "companysubsidiary_name"), like);
     }
 
     /** The place_like and place_category_id a ws 10 places call filters by (either Base64). */
-    private static Predicate<JsonObject> filter(Request request, Predicate<JsonObject> test) {
+    static Predicate<JsonObject> filter(Request request, Predicate<JsonObject> test) {
         String category = request.decoded("place_category_id");
         String like = request.decoded("place_like");
         return p -> test.test(p) && named(p, like) && (category == null || category.trim().isEmpty() || Store.text(p, "place_category_id").equals(category.trim()));
-    }
-
-    private static List<JsonObject> children(String company) {
-        return Store.where("companies", c -> company != null && Store.text(c, "company_parent_id").equals(company));
     }
 
     /** The places near, as the app's search of outside places pages them (next_page_token, "0" or "" the first page). */
@@ -215,22 +167,7 @@ public class Near {
         int page = token.isEmpty() || token.equals("0") ? 1 : page(token);
         String like = encoded ? request.decoded("like") : request.decoded("place_like");
         List<JsonObject> places = nearPlaces(point(request, encoded), p -> named(p, like));
-        out.add("data_place_google", items(Store.page(places, page, Feed.PAGE)));
+        out.add("data_place_google", Companies.items(Store.page(places, page, Feed.PAGE)));
         if (places.size() > page * Feed.PAGE) out.addProperty("next_page_token", String.valueOf(page + 1));
-    }
-
-    /** Places as the app's place decoder reads them: {place, companysubsidiary, company}. */
-    static JsonArray items(List<JsonObject> places) {
-        JsonArray list = new JsonArray();
-        for (JsonObject place : places) {
-            JsonObject item = new JsonObject();
-            item.add("place", place);
-            JsonObject branch = Store.get("subsidiaries", Store.text(place, "companysubsidiary_id"));
-            item.add("companysubsidiary", branch == null ? JsonNull.INSTANCE : branch);
-            JsonObject company = Store.get("companies", Store.text(place, "place_company_id"));
-            item.add("company", company == null ? JsonNull.INSTANCE : company);
-            list.add(item);
-        }
-        return list;
     }
 }

@@ -60,9 +60,9 @@ public class FindNearTest {
 
     /** A place of the service, of a branch of that name, at a position. */
     private static void placeAt(String name, double latitude, double longitude) throws Exception {
-        JsonObject branch = StandIn.add("subsidiaries", "companysubsidiary_id", row("companysubsidiary_name", name, "companysubsidiary_image_url", "",
+        JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", row("companysubsidiary_name", name, "companysubsidiary_image_url", "",
                 "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "" + latitude, "companysubsidiary_longitude", "" + longitude, "companysubsidiary_company_id", "2"));
-        StandIn.add("places", "place_id", row("companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(),
+        StandIn.add("places", "place_id", row("place_companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(),
                 "place_latitude", "" + latitude, "place_longitude", "" + longitude, "place_name_id", "0"));
     }
 

@@ -8,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import com.google.gson.JsonObject;
 import com.renriza.MainActivity;
 import com.renriza.R;
+import com.renriza.activitys.MainProfileActivity;
 import com.renriza.kotlin.fragment.discover.InterestFragment;
 import com.renriza.kotlin.fragment.discover.SearchingFragment;
-import com.renriza.kotlin.fragment.home.PlacesListFragment;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
 
@@ -26,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Discover: search and follow, interests, a company's places by category. */
+/** Discover: search and follow, interests, a found company's places by category. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -55,6 +54,15 @@ public class DiscoverTest {
         return Robolectric.buildActivity(DiscoverActivity.class, started).setup().get();
     }
 
+    /** Types a text in Discover's search; the list its results show in. */
+    private static RecyclerView search(DiscoverActivity discover, String text) throws Exception {
+        discover.findViewById(R.id.search).performClick();
+        StandIn.waitFor(() -> discover.findViewById(R.id.search_view) != null);
+        ((SearchView) discover.findViewById(R.id.search_view)).setQuery(text, false);
+        SearchingFragment searching = (SearchingFragment) discover.getSupportFragmentManager().findFragmentByTag(SearchingFragment.class.getName());
+        return searching.getPopularPage().getView().findViewById(R.id.list_users);
+    }
+
     /** The row of a list that shows a text. */
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -80,11 +88,7 @@ public class DiscoverTest {
                 "company_type_id", "1", "company_picture_url", "", "company_cover_url", "", "company_tabs", "1"));
         String[] me = StandIn.newUser("Quien Descubre");
         DiscoverActivity discover = discover(me, 20.0, 20.0);
-        discover.findViewById(R.id.search).performClick();
-        StandIn.waitFor(() -> discover.findViewById(R.id.search_view) != null);
-        ((SearchView) discover.findViewById(R.id.search_view)).setQuery("Bastida", false);
-        SearchingFragment searching = (SearchingFragment) discover.getSupportFragmentManager().findFragmentByTag(SearchingFragment.class.getName());
-        RecyclerView results = searching.getPopularPage().getView().findViewById(R.id.list_users);
+        RecyclerView results = search(discover, "Bastida");
         StandIn.waitFor(() -> rowWith(results, "Elena Bastida") != null && rowWith(results, "Café Bastida") != null);
 
         rowWith(results, "Elena Bastida").findViewById(R.id.follow).performClick();
@@ -126,7 +130,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void aCategoryListsItsPlaces() throws Exception {
+    public void aCategoryChipOfACompanysPlacesTabListsOnlyThatCategorysPlaces() throws Exception {
         String[] owner = StandIn.newUser("Mercado Sol");
         String company = id(StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Mercado Sol", "company_color", "",
                 "company_latitude", "22.0", "company_longitude", "22.0", "company_tabs", "5")), "company_id");
@@ -136,19 +140,21 @@ public class DiscoverTest {
                 "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
         String[][] places = {{"Tacos Pepe", food}, {"Moda Ana", clothes}};
         for (String[] place : places) {
-            String branch = id(StandIn.add("subsidiaries", "companysubsidiary_id", row("companysubsidiary_name", place[0], "companysubsidiary_image_url", "",
+            String branch = id(StandIn.add("companysubsidiaries", "companysubsidiary_id", row("companysubsidiary_name", place[0], "companysubsidiary_image_url", "",
                     "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "22.001", "companysubsidiary_longitude", "22.0",
-                    "companysubsidiary_company_id", "2")), "companysubsidiary_id");
-            StandIn.add("places", "place_id", row("companysubsidiary_id", branch, "place_company_id", company, "place_category_id", place[1],
+                    "companysubsidiary_company_id", company)), "companysubsidiary_id");
+            StandIn.add("places", "place_id", row("place_companysubsidiary_id", branch, "place_company_id", company, "place_category_id", place[1],
                     "place_category_name", "", "place_latitude", "22.001", "place_longitude", "22.0", "place_name_id", "0"));
         }
         DiscoverActivity discover = discover(StandIn.newUser("Quien Compra"), 22.0, 22.0);
-        discover.openView(PlacesListFragment.Companion.newInstance(company));
-        StandIn.waitFor(() -> Screens.shows(discover, "Tacos Pepe") && Screens.shows(discover, "Moda Ana") && Screens.shows(discover, "Ropa"));
+        RecyclerView results = search(discover, "Mercado Sol");
+        StandIn.waitFor(() -> rowWith(results, "Mercado Sol") != null);
+        rowWith(results, "Mercado Sol").performClick();
+        MainProfileActivity profile = Robolectric.buildActivity(MainProfileActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> Screens.shows(profile, "Tacos Pepe") && Screens.shows(profile, "Moda Ana") && Screens.shows(profile, "Ropa"));
 
-        ViewGroup chips = discover.findViewById(R.id.placeCategoriesRecyclerView);
-        rowWith((RecyclerView) chips, "Ropa").performClick();
-        StandIn.waitFor(() -> !Screens.shows(discover, "Tacos Pepe"));
-        assertTrue(Screens.shows(discover, "Moda Ana"));
+        rowWith(profile.findViewById(R.id.placeCategoriesRecyclerView), "Ropa").performClick();
+        StandIn.waitFor(() -> !Screens.shows(profile, "Tacos Pepe"));
+        assertTrue(Screens.shows(profile, "Moda Ana"));
     }
 }
