@@ -43,9 +43,9 @@ public class Feed {
             out.add("data_user", data);
         });
         Server.part(111, "user", "data_following", (request, me, out) ->
-                out.add("data_following", users(me, Social.followed(request.get("user_id", Store.text(me, "user_id"))))));
+                out.add("data_following", users(me, Store.page(Social.followed(request.get("user_id", Store.text(me, "user_id"))), Integer.parseInt(request.get("page", "1")), PAGE))));
         Server.part(111, "user", "data_followers", (request, me, out) ->
-                out.add("data_followers", users(me, Social.followers(request.get("user_id", Store.text(me, "user_id"))))));
+                out.add("data_followers", users(me, Store.page(Social.followers(request.get("user_id", Store.text(me, "user_id"))), Integer.parseInt(request.get("page", "1")), PAGE))));
         Server.part(111, "user", "data_tock", (request, me, out) -> {
             String user = request.get("user_id");
             String company = request.get("company_id");

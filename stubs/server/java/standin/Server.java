@@ -105,6 +105,8 @@ public class Server {
         Accounts.register();
         Feed.register();
         Social.register();
+        Activities.register();
+        Profiles.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);
