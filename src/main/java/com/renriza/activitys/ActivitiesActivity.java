@@ -286,7 +286,7 @@ public class ActivitiesActivity extends Activity implements View.OnClickListener
                             isVisible = true;
                         }
 
-                        findViewById(R.id.sel).setBackgroundColor(2131231090);
+                        findViewById(R.id.sel).setBackgroundResource(2131231090);
 
                         // init_data is a nullable Boolean. Update runs only when the page has a
                         // view and LoadActivities left its data loaded but not yet printed
@@ -304,7 +304,7 @@ public class ActivitiesActivity extends Activity implements View.OnClickListener
                             isVisible = true;
                         }
 
-                        findViewById(R.id.sel).setBackgroundColor(2131231090);
+                        findViewById(R.id.sel).setBackgroundResource(2131231090);
 
                         if (ActivityMy.rootView != null && ActivityMy.init_data != null && !ActivityMy.init_data) {
                             ActivityMy.Update();

@@ -34,7 +34,7 @@ public class MenuProfileActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Sent as type_id by blockUser. Stays "0" unless onCreate sets it to "1", which happens when
-	 * either relation or user_alert is "1".
+	 * relation is "1".
 	 */
 	String type_id = "0";
 
@@ -70,7 +70,6 @@ public class MenuProfileActivity extends Activity implements View.OnClickListene
 
 		if(user_alert.equals("1")){
 			((TextView) findViewById(com.renriza.R.id.notifications_text)).setText(getString(2131755737));
-			type_id = "1";
 		} else if(user_alert.equals("5"))
 			findViewById(com.renriza.R.id.block).setVisibility(View.GONE);
 	}

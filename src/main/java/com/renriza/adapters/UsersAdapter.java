@@ -240,10 +240,15 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return cont.get(position).user_error != null ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (cont.get(viewType).user_error != null) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(2131493118, parent, false);
             return new ErrorViewHolder(view);
         }
@@ -334,7 +339,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.nickname.setVisibility(View.VISIBLE);
         holder.name.setText(cont.get(position).company_aux.company_name);
 
-        holder.nickname.setText(cont.get(position).company_aux.company_type_id.equals(3) ? MyApplication.Companion.getAppContext().getString(2131755706) : MyApplication.Companion.getAppContext().getString(2131755705));
+        holder.nickname.setText(cont.get(position).company_aux.company_type_id.equals("3") ? MyApplication.Companion.getAppContext().getString(2131755706) : MyApplication.Companion.getAppContext().getString(2131755705));
         Ion.with(MyApplication.Companion.getAppContext()).load(cont.get(position).company_aux.company_picture_url).intoImageView(holder.image);
         //noinspection ConstantConditions
         Ion.with(MyApplication.Companion.getAppContext()).load(cont.get(position).company_aux.company_cover_url).intoImageView(holder.cover);

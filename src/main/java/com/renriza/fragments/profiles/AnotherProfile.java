@@ -292,9 +292,9 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Blocked and private profiles keep the header fully expanded
                 if(relation.is_locked.equals("1")){
-                    profileAppBar.setExpanded(true,false);
+                    if(verticalOffset!=0) profileAppBar.setExpanded(true,false);
                 }else if(userPrivacityProfile.equals("1")){
-                    profileAppBar.setExpanded(true,false);
+                    if(verticalOffset!=0) profileAppBar.setExpanded(true,false);
                 } else {
                     double blurLimit = profileAppBar.getTotalScrollRange() * 80 / 100;
                     double mToolbarAlpha2 = Math.abs(verticalOffset) * 100 / profileAppBar.getTotalScrollRange();

@@ -291,10 +291,10 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                 // expanded without animation. The header then cannot collapse and none of the
                 // fades below run.
                 if (relation.is_locked.equals("1")) {
-                    profileAppBar.setExpanded(true, false);
+                    if (verticalOffset != 0) profileAppBar.setExpanded(true, false);
                 } else {
                     if (!relation.is_following.equals("1")) {
-                        profileAppBar.setExpanded(true, false);
+                        if (verticalOffset != 0) profileAppBar.setExpanded(true, false);
                     } else {
                         // The blur threshold is 80% of the scroll range, e.g. a range of 500 px
                         // gives 400. Past it the cover fades in blurred and the follow button,
@@ -619,11 +619,11 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                         Objects.requireNonNull(tabLayout.getTabAt(i)).setCustomView(tabView);
                         break;
                     case "3":
-                        tabTextView.setText(getString(R.string.message_followers));
+                        tabTextView.setText(getString(R.string.message_following));
                         Objects.requireNonNull(tabLayout.getTabAt(i)).setCustomView(tabView);
                         break;
                     case "4":
-                        tabTextView.setText(getString(R.string.message_following));
+                        tabTextView.setText(getString(R.string.message_followers));
                         Objects.requireNonNull(tabLayout.getTabAt(i)).setCustomView(tabView);
                         break;
                 }

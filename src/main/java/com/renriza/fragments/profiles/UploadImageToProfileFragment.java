@@ -89,10 +89,10 @@ public class UploadImageToProfileFragment extends Fragment implements View.OnCli
                                 .build()
                                 .compressToBitmap(file);
                         bitmap = mCompressedImage;
-                        MainActivity.galeryTaken = false;
-                    } else if (MainActivity.galeryTaken == true) {
+                        ((MainProfileActivity)getActivity()).galeryTaken = false;
+                    } else if (((MainProfileActivity)getActivity()).galeryTaken == true) {
 
-                        MainActivity.photoTaken = false;
+                        ((MainProfileActivity)getActivity()).photoTaken = false;
                     }
 
 
