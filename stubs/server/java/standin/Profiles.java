@@ -2,9 +2,9 @@
 // tocks. ws 111 gives a user's gallery (data_gallery) and interests (data_interest); ws 148
 // uploads a photo or a video (with its thumbnail) to my gallery, ws 149 deletes (action 0) or
 // re-describes (action 1) one of my gallery items, ws 105 data_gallerylike lists who liked one
-// (the likes themselves are ws 80 actions 3 and 4, in Social). The profile's info page names the
-// user's age, gender and civil status from the ws 178 lists (rows the tests add), and ws 61 here
-// only takes the privacy switches: the account settings' own ws 61 and lists take their place.
+// (the likes themselves are ws 80 actions 3 and 4, in Social). The interests, the ws 178 lists the
+// profile's info page names age, gender and civil status from (rows the tests add), and ws 61 (the
+// privacy switches only) are given here only where no other area of the service gives them.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ public class Profiles {
             Collections.reverse(items);
             out.add("data_gallery", Store.array(Store.page(items, Integer.parseInt(request.get("page", "1")), PAGE)));
         });
-        Server.part(111, "user", "data_interest", (request, me, out) -> {
+        partUnlessGiven(111, "user", "data_interest", (request, me, out) -> {
             String user = request.get("user_id", Store.text(me, "user_id"));
             List<JsonObject> interests = new ArrayList<>();
             for (JsonObject chosen : Store.where("user_interests", u -> Store.text(u, "user_id").equals(user))) {
@@ -43,9 +43,13 @@ public class Profiles {
         Server.on(149, Profiles::change);
         Server.handlers.putIfAbsent(61, Profiles::privacy);
         for (String[] list : new String[][]{{"data_age", "ages"}, {"data_gender", "genders"}, {"data_civil", "civil_statuses"}}) {
-            if (Server.parts.containsKey(178) && Server.parts.get(178).containsKey(list[0])) continue;
-            Server.part(178, "data", list[0], (request, me, out) -> out.add(list[0], Store.array(new ArrayList<>(Store.table(list[1]).values()))));
+            partUnlessGiven(178, "data", list[0], (request, me, out) -> out.add(list[0], Store.array(new ArrayList<>(Store.table(list[1]).values()))));
         }
+    }
+
+    /** Registers a part unless another area of the service gives it already (registered later, that one wins too). */
+    private static void partUnlessGiven(int ws, String container, String flag, Server.Part part) {
+        if (!Server.parts.containsKey(ws) || !Server.parts.get(ws).containsKey(flag)) Server.part(ws, container, flag, part);
     }
 
     /** A gallery item as the app reads it, with its likes as the caller sees them. */
