@@ -240,10 +240,15 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return cont.get(position).user_error != null ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (cont.get(viewType).user_error != null) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(2131493118, parent, false);
             return new ErrorViewHolder(view);
         }
