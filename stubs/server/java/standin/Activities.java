@@ -1,8 +1,7 @@
 // Part of the stand-in web service (see Server): the activity feed (ws 79 "activitylist"). My
-// activity: who started following me (type 1) and who liked one of my tocks (type 4, a type the
-// app's rows give no words of their own: they show who and when); my friends' activity: the tocks
-// they published (type 2) and whom they started following (type 5); and the count of the follow
-// requests waiting for my answer. ws 111 data_requests lists those requests.
+// activity: who started following me (type 1); my friends' activity: the tocks they published
+// (type 2) and whom they started following (type 5); and the count of the follow requests waiting
+// for my answer. ws 111 data_requests lists those requests.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -38,14 +37,6 @@ public class Activities {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject f : Store.where("follows", f -> Store.text(f, "user_id").equals(me) && Store.text(f, "status").equals("1"))) {
             items.add(item(me, Store.text(f, "follower_id"), "1", Store.text(f, "date_created")));
-        }
-        for (JsonObject like : Store.table("likes").values()) {
-            JsonObject tock = Store.get("tocks", Store.text(like, "tock_id"));
-            if (tock == null || !Store.text(tock, "tock_user_id").equals(me) || Store.text(like, "user_id").equals(me)
-                    || Store.text(tock, "deleted").equals("1")) continue;
-            JsonObject item = item(me, Store.text(like, "user_id"), "4", Store.text(like, "date_created"));
-            item.getAsJsonObject("relation").addProperty("activity_tock_id", Store.text(tock, "tock_id"));
-            items.add(item);
         }
         return items;
     }

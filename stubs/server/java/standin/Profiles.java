@@ -1,10 +1,8 @@
 // Part of the stand-in web service (see Server): what a profile shows besides the user and the
-// tocks. ws 111 gives a user's gallery (data_gallery) and interests (data_interest); ws 148
+// tocks. ws 111 gives a user's gallery (data_gallery); ws 148
 // uploads a photo or a video (with its thumbnail) to my gallery, ws 149 deletes (action 0) or
 // re-describes (action 1) one of my gallery items, ws 105 data_gallerylike lists who liked one
-// (the likes themselves are ws 80 actions 3 and 4, in Social). The interests, the ws 178 lists the
-// profile's info page names age, gender and civil status from (rows the tests add), and ws 61 (the
-// privacy switches only) are given here only where no other area of the service gives them.
+// (the likes themselves are ws 80 actions 3 and 4, in Social).
 package standin;
 
 import com.google.gson.JsonObject;
@@ -24,15 +22,6 @@ public class Profiles {
             Collections.reverse(items);
             out.add("data_gallery", Store.array(Store.page(items, Integer.parseInt(request.get("page", "1")), PAGE)));
         });
-        partUnlessGiven(111, "user", "data_interest", (request, me, out) -> {
-            String user = request.get("user_id", Store.text(me, "user_id"));
-            List<JsonObject> interests = new ArrayList<>();
-            for (JsonObject chosen : Store.where("user_interests", u -> Store.text(u, "user_id").equals(user))) {
-                JsonObject interest = Store.get("interests", Store.text(chosen, "interest_id"));
-                if (interest != null) interests.add(interest);
-            }
-            out.add("data_interest", Store.array(interests));
-        });
         Server.part(105, "tock", "data_gallerylike", (request, me, out) -> {
             String gallery = request.get("gallery_id", "");
             List<String> likers = new ArrayList<>();
@@ -41,15 +30,6 @@ public class Profiles {
         });
         Server.on(148, Profiles::upload);
         Server.on(149, Profiles::change);
-        Server.handlers.putIfAbsent(61, Profiles::privacy);
-        for (String[] list : new String[][]{{"data_age", "ages"}, {"data_gender", "genders"}, {"data_civil", "civil_statuses"}}) {
-            partUnlessGiven(178, "data", list[0], (request, me, out) -> out.add(list[0], Store.array(new ArrayList<>(Store.table(list[1]).values()))));
-        }
-    }
-
-    /** Registers a part unless another area of the service gives it already (registered later, that one wins too). */
-    private static void partUnlessGiven(int ws, String container, String flag, Server.Part part) {
-        if (!Server.parts.containsKey(ws) || !Server.parts.get(ws).containsKey(flag)) Server.part(ws, container, flag, part);
     }
 
     /** A gallery item as the app reads it, with its likes as the caller sees them. */
@@ -105,21 +85,6 @@ public class Profiles {
         result.addProperty("result", 1);
         JsonObject answer = new JsonObject();
         answer.add("result_gallery", result);
-        return answer;
-    }
-
-    /** ws 61, the privacy switches only: each user_privacity_* field given, as the app's Base64 of "0" or "1". */
-    private static JsonObject privacy(Request request) throws Server.Refusal {
-        JsonObject me = Accounts.me(request);
-        for (String key : new String[]{"user_privacity_name", "user_privacity_followers", "user_privacity_tockprivate",
-                "user_privacity_profile", "user_privacity_location", "user_privacity_ghost"}) {
-            String value = request.decoded(key);
-            if (value != null) me.addProperty(key, value.trim());
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("result", 1);
-        JsonObject answer = new JsonObject();
-        answer.add("data", result);
         return answer;
     }
 }

@@ -1,6 +1,7 @@
 package com.renriza.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,20 +34,23 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void aLikeAndAFollowFromAnotherUserShowInMyActivityFeed() throws Exception {
+    public void aFollowShowsInMyFeedAndTheNewTocksOfThoseIFollowInMyFriendsFeed() throws Exception {
         String[] ana = StandIn.newUser("Ana Activa");
         String[] bea = StandIn.newUser("Bea Atenta");
-        String tock = StandIn.call(5, "uid", ana[0], "token", ana[1], "tock_content_type_id", "1", "tock_type_id", "1",
-                "duration_id", "3", "tock_content", StandIn.encode("Mi tock"))
-                .getAsJsonObject("ws_response").get("tock_id").getAsString();
-        StandIn.call(80, "uid", bea[0], "token", bea[1], "vrs", "2", "tock_id", tock, "action", "1");
+        StandIn.call(5, "uid", ana[0], "token", ana[1], "tock_content_type_id", "1", "tock_type_id", "1",
+                "duration_id", "3", "tock_content", StandIn.encode("Mi tock"));
         StandIn.call(15, "uid", bea[0], "token", bea[1], "vrs", "2", "user_id", ana[0], "type", "1");
-        Screens.logIn(ana);
 
-        ActivitiesActivity feed = Drawn.open(ActivitiesActivity.class).get();
-        StandIn.waitFor(() -> Screens.shows(feed, "te sigue"));
-        List<String> shown = Screens.texts(feed.findViewById(R.id.container));
-        assertEquals(2, shown.stream().filter("Bea Atenta"::equals).count());
+        Screens.logIn(ana);
+        ActivitiesActivity mine = Drawn.open(ActivitiesActivity.class).get();
+        StandIn.waitFor(() -> Screens.shows(mine, "te sigue"));
+        assertTrue(Screens.texts(mine.findViewById(R.id.container)).contains("Bea Atenta"));
+
+        Screens.logIn(bea);
+        ActivitiesActivity friends = Drawn.open(ActivitiesActivity.class).get();
+        friends.findViewById(R.id.other).performClick();
+        StandIn.waitFor(() -> Screens.shows(friends, friends.getString(R.string.tiene_un_nuevo_tock)));
+        assertTrue(Screens.texts(friends.findViewById(R.id.container)).contains("Ana Activa"));
     }
 
     @Test
