@@ -47,27 +47,22 @@ public class FindNearTest {
         StandIn.start();
     }
 
-    static JsonObject row(String... pairs) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i + 1 < pairs.length; i += 2) row.addProperty(pairs[i], pairs[i + 1]);
-        return row;
-    }
 
     /** A user of the service whose last reported position is this one. */
     private static void userAt(String name, double latitude, double longitude) throws Exception {
-        StandIn.add("positions", "position_id", row("user_id", StandIn.newUser(name)[0], "latitude", "" + latitude, "longitude", "" + longitude));
+        StandIn.add("positions", "position_id", StandIn.row("user_id", StandIn.newUser(name)[0], "latitude", "" + latitude, "longitude", "" + longitude));
     }
 
     /** A place of the service, of a branch of that name, at a position. */
     private static void placeAt(String name, double latitude, double longitude) throws Exception {
-        JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", row("companysubsidiary_name", name, "companysubsidiary_image_url", "",
+        JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_name", name, "companysubsidiary_image_url", "",
                 "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "" + latitude, "companysubsidiary_longitude", "" + longitude, "companysubsidiary_company_id", "2"));
-        StandIn.add("places", "place_id", row("place_companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(),
+        StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(),
                 "place_latitude", "" + latitude, "place_longitude", "" + longitude, "place_name_id", "0"));
     }
 
     private static JsonObject zoneAt(String name, double latitude, double longitude) throws Exception {
-        return StandIn.add("companies", "company_id", row("company_name", name, "company_latitude", "" + latitude, "company_longitude", "" + longitude,
+        return StandIn.add("companies", "company_id", StandIn.row("company_name", name, "company_latitude", "" + latitude, "company_longitude", "" + longitude,
                 "rad", "80", "company_about", "", "company_cover_url", "", "company_logo_url", "", "company_picture_color", "2A6F97", "company_tabs", "2"));
     }
 
@@ -128,7 +123,7 @@ public class FindNearTest {
     public void theSearchEngineFindsAUserByNameAndACompanyGroupAsSuch() throws Exception {
         StandIn.newUser("Dora Quintana");
         String[] owner = StandIn.newUser("Grupo Quintana");
-        StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Grupo Quintana", "company_type_id", "3",
+        StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Grupo Quintana", "company_type_id", "3",
                 "company_picture_url", "", "company_cover_url", "", "company_tabs", "1"));
         SearchEngineActivity search = open(home(10.0, 10.0).get(), R.id.button_search, SearchEngineActivity.class);
         ((SearchView) search.findViewById(2131297243)).setQuery("Quintana", true);

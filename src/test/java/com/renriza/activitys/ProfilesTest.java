@@ -24,7 +24,7 @@ import com.renriza.kotlin.fragment.gallery.LikesItemGalleryFragment;
 import com.renriza.kotlin.fragment.gallery.ProfileGalleryFragment;
 import com.renriza.kotlin.gallery.SelectMediaActivity;
 import com.renriza.singletons.DataUser;
-import com.renriza.testing.DeviceMedia;
+import com.renriza.testing.Gallery;
 import com.renriza.testing.Drawn;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
@@ -166,7 +166,7 @@ public class ProfilesTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        DeviceMedia.holding(photo);
+        Gallery.holds(photo);
 
         MainActivity home = Drawn.open(MainActivity.class).get();
         home.findViewById(R.id.container_profile).performClick();

@@ -35,7 +35,7 @@ public final class Gallery extends ContentProvider {
             String name = files[i].getName();
             int type = name.matches(".*\\.(jpg|jpeg|png)") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                     : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-            if (selection != null && !selection.equals(MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + type)) continue;
+            if (selection != null && !selection.replaceAll("\\D", "").equals(String.valueOf(type))) continue;
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
                 switch (projection[c]) {

@@ -96,6 +96,13 @@ public final class StandIn {
         }
     }
 
+    /** A row of service data from its field names and values, in pairs. */
+    public static JsonObject row(String... pairs) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) row.addProperty(pairs[i], pairs[i + 1]);
+        return row;
+    }
+
     /**
      * Adds a row of the service's own data (a company, a place, a prize, a flight...) to one of
      * its tables; the row comes back with its new id under idKey.

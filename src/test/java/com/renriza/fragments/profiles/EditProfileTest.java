@@ -8,15 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +28,7 @@ import com.renriza.activitys.MainEditProfileActivity;
 import com.renriza.activitys.MainProfileActivity;
 import com.renriza.activitys.MenuMyProfileActivity;
 import com.renriza.singletons.DataUser;
+import com.renriza.testing.Gallery;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
 
@@ -210,51 +205,11 @@ public class EditProfileTest {
                 .getAsJsonObject("ws_response").getAsJsonObject("user").getAsJsonArray("data_blocked").size());
     }
 
-    /** The device's gallery (its media store) with one photo. */
-    public static class Gallery extends ContentProvider {
-        static String photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? photo : "1";
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** From the edit screen, clicks a picture to change and picks the gallery's 600×400 photo; returns the crop screen. */
     private static View pickPhoto(MainProfileActivity edit, int picture) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "foto.png");
         ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", file);
-        Gallery.photo = file.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.holds(file);
         edit.findViewById(picture).performClick();
         StandIn.waitFor(() -> edit.findViewById(R.id.list_photo_gallery) != null);
         GridView grid = edit.findViewById(R.id.list_photo_gallery);

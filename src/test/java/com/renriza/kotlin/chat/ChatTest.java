@@ -29,6 +29,7 @@ import com.renriza.R;
 import com.renriza.kotlin.fragment.chat.ChatMessagesFragment;
 import com.renriza.kotlin.fragment.chat.SendMessageWithMediaFragment;
 import com.renriza.kotlin.fragment.chat.options.OptionGifFragment;
+import com.renriza.testing.Gallery;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
 
@@ -133,8 +134,7 @@ public class ChatTest {
         String[][] pair = friends("Ana Ríos", "Bruno Paz");
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "playa.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        Gallery.photo = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.holds(photo);
 
         Screens.logIn(pair[0]);
         ChatConversationActivity conversation = startChatWith("Bruno Paz");
@@ -296,17 +296,6 @@ public class ChatTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** The device's gallery: one photo. */
-    public static class Gallery extends Device {
-        static String photo;
-
-        @Override
-        Object value(String column, String selection) {
-            if (!selection.replaceAll("\\D", "").equals(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))) return null;
-            return column.equals(MediaStore.MediaColumns.DATA) ? photo : column.equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/jpeg" : "1";
         }
     }
 

@@ -34,11 +34,6 @@ public class DiscoverTest {
         StandIn.start();
     }
 
-    private static JsonObject row(String... pairs) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i + 1 < pairs.length; i += 2) row.addProperty(pairs[i], pairs[i + 1]);
-        return row;
-    }
 
     private static String id(JsonObject row, String key) {
         return row.get(key).getAsString();
@@ -84,7 +79,7 @@ public class DiscoverTest {
     public void searchingANameFindsThatUserAndACompanyAndFollowingFromTheResultIsStored() throws Exception {
         String[] person = StandIn.newUser("Elena Bastida");
         String[] owner = StandIn.newUser("Café Bastida");
-        StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Café Bastida", "company_color", "",
+        StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Café Bastida", "company_color", "",
                 "company_type_id", "1", "company_picture_url", "", "company_cover_url", "", "company_tabs", "1"));
         String[] me = StandIn.newUser("Quien Descubre");
         DiscoverActivity discover = discover(me, 20.0, 20.0);
@@ -103,7 +98,7 @@ public class DiscoverTest {
 
     @Test
     public void choosingAnInterestAndTakingItAwayAgainIsStored() throws Exception {
-        String interest = id(StandIn.add("interests", "interest_id", row("interest_name", "Escalada", "interest_color", "E94F37",
+        String interest = id(StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Escalada", "interest_color", "E94F37",
                 "interest_iconography_id", "1", "interest_category_id", "1")), "interest_id");
         String[] me = StandIn.newUser("Quien Elige");
         DiscoverActivity discover = discover(me, 21.0, 21.0);
@@ -132,18 +127,18 @@ public class DiscoverTest {
     @Test
     public void aCategoryChipOfACompanysPlacesTabListsOnlyThatCategorysPlaces() throws Exception {
         String[] owner = StandIn.newUser("Mercado Sol");
-        String company = id(StandIn.add("companies", "company_id", row("company_user_id", owner[0], "company_name", "Mercado Sol", "company_color", "",
+        String company = id(StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Mercado Sol", "company_color", "",
                 "company_latitude", "22.0", "company_longitude", "22.0", "company_tabs", "5")), "company_id");
-        String food = id(StandIn.add("categories", "companycategory_id", row("companycategory_company_id", company, "companycategory_name", "Comida",
+        String food = id(StandIn.add("categories", "companycategory_id", StandIn.row("companycategory_company_id", company, "companycategory_name", "Comida",
                 "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
-        String clothes = id(StandIn.add("categories", "companycategory_id", row("companycategory_company_id", company, "companycategory_name", "Ropa",
+        String clothes = id(StandIn.add("categories", "companycategory_id", StandIn.row("companycategory_company_id", company, "companycategory_name", "Ropa",
                 "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
         String[][] places = {{"Tacos Pepe", food}, {"Moda Ana", clothes}};
         for (String[] place : places) {
-            String branch = id(StandIn.add("companysubsidiaries", "companysubsidiary_id", row("companysubsidiary_name", place[0], "companysubsidiary_image_url", "",
+            String branch = id(StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_name", place[0], "companysubsidiary_image_url", "",
                     "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "22.001", "companysubsidiary_longitude", "22.0",
                     "companysubsidiary_company_id", company)), "companysubsidiary_id");
-            StandIn.add("places", "place_id", row("place_companysubsidiary_id", branch, "place_company_id", company, "place_category_id", place[1],
+            StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", branch, "place_company_id", company, "place_category_id", place[1],
                     "place_category_name", "", "place_latitude", "22.001", "place_longitude", "22.0", "place_name_id", "0"));
         }
         DiscoverActivity discover = discover(StandIn.newUser("Quien Compra"), 22.0, 22.0);

@@ -42,14 +42,9 @@ public class CompanyProfileTest {
         StandIn.start();
     }
 
-    static JsonObject row(String... pairs) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i + 1 < pairs.length; i += 2) row.addProperty(pairs[i], pairs[i + 1]);
-        return row;
-    }
 
     static String add(String table, String idKey, String... pairs) throws Exception {
-        return StandIn.add(table, idKey, row(pairs)).get(idKey).getAsString();
+        return StandIn.add(table, idKey, StandIn.row(pairs)).get(idKey).getAsString();
     }
 
     /** A company of the service with its account; returns {company id, owner user id}. */
