@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
@@ -16,6 +17,7 @@ import com.renriza.R;
 import com.renriza.activitys.MainProfileActivity;
 import com.renriza.kotlin.fragment.discover.InterestFragment;
 import com.renriza.kotlin.fragment.discover.SearchingFragment;
+import com.renriza.testing.Drawn;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
 
@@ -39,14 +41,18 @@ public class DiscoverTest {
         return row.get(key).getAsString();
     }
 
-    /** Discover, opened from the home's bottom bar by a user standing at a position. */
-    private static DiscoverActivity discover(String[] me, double latitude, double longitude) throws Exception {
+    /** What a button of the home's bottom bar starts, for a user standing at a position. */
+    private static Intent fromHome(String[] me, double latitude, double longitude, int button) throws Exception {
         Screens.logIn(me);
         Screens.at(latitude, longitude);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.container_find).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(DiscoverActivity.class, started).setup().get();
+        home.findViewById(button).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Discover, opened from the home's bottom bar by a user standing at a position. */
+    private static DiscoverActivity discover(String[] me, double latitude, double longitude) throws Exception {
+        return Robolectric.buildActivity(DiscoverActivity.class, fromHome(me, latitude, longitude, R.id.container_find)).setup().get();
     }
 
     /** Types a text in Discover's search; the list its results show in. */
@@ -98,13 +104,20 @@ public class DiscoverTest {
 
     @Test
     public void choosingAnInterestAndTakingItAwayAgainIsStored() throws Exception {
-        String interest = id(StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Escalada", "interest_color", "E94F37",
+        String hiking = id(StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Senderismo", "interest_color", "3A7D44",
                 "interest_iconography_id", "1", "interest_category_id", "1")), "interest_id");
+        StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Escalada", "interest_color", "E94F37",
+                "interest_iconography_id", "1", "interest_category_id", "1"));
         String[] me = StandIn.newUser("Quien Elige");
-        DiscoverActivity discover = discover(me, 21.0, 21.0);
-        discover.openView(new InterestFragment());
-        StandIn.waitFor(() -> Screens.shows(discover, "Escalada"));
-        RecyclerView interests = discover.getSupportFragmentManager().findFragmentByTag(InterestFragment.class.getName()).getView().findViewById(R.id.list);
+        // my profile's info tab shows its interests row, and its "+" item, once I have one
+        StandIn.call(199, "uid", me[0], "token", me[1], "vrs", "2", "userinterest_interest_id", hiking, "type", "1");
+        MainProfileActivity profile = Drawn.open(MainProfileActivity.class, fromHome(me, 21.0, 21.0, R.id.container_profile)).get();
+        StandIn.waitFor(() -> Screens.shows(profile, "Quien Elige"));
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(1).select();
+        StandIn.waitFor(() -> Screens.shows(profile, " + "));
+        rowWith(profile.findViewById(R.id.list_), " + ").performClick();
+        StandIn.waitFor(() -> Screens.shows(profile, "Escalada"));
+        RecyclerView interests = profile.getSupportFragmentManager().findFragmentByTag(InterestFragment.class.getName()).getView().findViewById(R.id.list);
 
         rowWith(interests, "Escalada").performClick();
         StandIn.waitFor(() -> {
