@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import com.renriza.activitys.MainEditProfileActivity;
 import com.renriza.activitys.MainProfileActivity;
 import com.renriza.activitys.MenuMyProfileActivity;
 import com.renriza.singletons.DataUser;
+import com.renriza.testing.Drawn;
 import com.renriza.testing.Gallery;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
@@ -108,18 +110,15 @@ public class EditProfileTest {
         ((Spinner) edit.findViewById(R.id.gender_spinner)).setSelection(3);
         edit.findViewById(R.id.edit_profile_change_info).performClick();
         StandIn.waitFor(edit::isFinishing);
-        assertEquals(MainProfileActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        MainProfileActivity mine = Drawn.open(MainProfileActivity.class, shadowOf(edit).getNextStartedActivity()).get();
+        StandIn.waitFor(() -> text(mine, R.id.profile_name).equals("Ana María Pérez"));
+        ((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals("@anita" + me[0], text(mine, R.id.profile_banner_nickname));
 
         JsonObject stored = serviceUser(me);
-        assertEquals("Ana María Pérez", stored.get("user_name_full").getAsString());
         assertEquals(email, stored.get("user_email").getAsString());
-        signedIn(me);
-        MainProfileActivity again = editScreen();
-        assertEquals("Ana María Pérez", text(again, R.id.edit_profile_name));
-        assertEquals("anita" + me[0], text(again, R.id.edit_profile_nickname));
-        assertEquals(email, text(again, R.id.edit_profile_email));
-        assertEquals("5512345678", text(again, R.id.edit_profile_cellphone));
-        assertEquals("Prefiero no decirlo", ((Spinner) again.findViewById(R.id.gender_spinner)).getSelectedItem().toString());
+        assertEquals("5512345678", stored.get("user_phone").getAsString());
+        assertEquals("4", stored.get("user_gender_id").getAsString());
     }
 
     @Test
