@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,7 +40,7 @@ public class Request {
         wsId = ws;
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) form(query);
-        byte[] body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), media);
@@ -57,10 +56,6 @@ public class Request {
     public String get(String key, String fallback) {
         String value = params.get(key);
         return value == null ? fallback : value;
-    }
-
-    public boolean flag(String key) {
-        return "1".equals(params.get(key));
     }
 
     /** A parameter the app sent in its URL-safe Base64 (',' for '/', '.' for '+'), decoded. */
@@ -151,9 +146,5 @@ public class Request {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 }

@@ -102,10 +102,6 @@ public class Server {
         return "http://media.example/media/" + name;
     }
 
-    public static File mediaFile(String name) {
-        return new File(media, name);
-    }
-
     public static void main(String[] args) throws Exception {
         media = new File(System.getProperty("standin.media", System.getProperty("java.io.tmpdir") + "/standin-media"));
         media.mkdirs();
