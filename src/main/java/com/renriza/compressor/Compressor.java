@@ -144,7 +144,8 @@ public class Compressor {
         return result;
     }
 
-    private static int exifRotation(String path) {
+    /** The degrees the image file's EXIF orientation turns it by (0 when it has none). */
+    public static int exifRotation(String path) {
         try {
             int orientation = new ExifInterface(path)
                     .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

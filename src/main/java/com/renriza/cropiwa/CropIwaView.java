@@ -10,7 +10,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewParent;
 
+import com.renriza.compressor.Compressor;
 import com.renriza.cropiwa.config.ConfigChangeListener;
 import com.renriza.cropiwa.config.CropIwaSaveConfig;
 import com.renriza.cropiwa.util.CropIwaUtils;
@@ -206,7 +206,8 @@ public class CropIwaView extends View {
         }
         if (decoded == null) throw new IOException("Cannot decode " + uri);
 
-        int degrees = exifRotation(uri);
+        // Only a file carries EXIF data that can be read here.
+        int degrees = uri.getScheme() == null || "file".equals(uri.getScheme()) ? Compressor.exifRotation(uri.getPath()) : 0;
         if (degrees != 0) {
             Matrix m = new Matrix();
             m.setRotate(degrees);
@@ -215,26 +216,6 @@ public class CropIwaView extends View {
             decoded = turned;
         }
         return decoded;
-    }
-
-    private static int exifRotation(Uri uri) {
-        if (uri.getScheme() != null && !"file".equals(uri.getScheme())) return 0;
-        try {
-            int orientation = new ExifInterface(uri.getPath())
-                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (Throwable e) {
-            return 0;
-        }
     }
 
     public ImageConfig configureImage() {
