@@ -2,6 +2,7 @@ package com.renriza.customviews;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.design.widget.TabLayout;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,15 @@ public final class FontCache {
     }
 
     /**
-     * Gives the text views directly inside the group the asset font.
+     * Gives the text views of the tab's view in the tab layout the asset font.
      */
-    public static void applyToChildren(ViewGroup group, String assetPath) {
+    public static void applyToTab(TabLayout layout, TabLayout.Tab tab, String assetPath) {
+        // The first child holds one view per tab, in tab order.
+        View strip = layout.getChildAt(0);
+        if (!(strip instanceof ViewGroup) || tab.getPosition() < 0) return;
+        View tabView = ((ViewGroup) strip).getChildAt(tab.getPosition());
+        if (!(tabView instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) tabView;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView) {

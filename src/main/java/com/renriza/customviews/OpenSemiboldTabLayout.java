@@ -3,8 +3,6 @@ package com.renriza.customviews;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * A tab layout whose tab titles use the Open Sans semibold font. Each tab gets the font when it is added;
@@ -27,13 +25,6 @@ public class OpenSemiboldTabLayout extends TabLayout {
     @Override
     public void addTab(Tab tab, int position, boolean setSelected) {
         super.addTab(tab, position, setSelected);
-        // The first child holds one view per tab, in tab order.
-        View strip = getChildAt(0);
-        if (strip instanceof ViewGroup && tab.getPosition() >= 0) {
-            View tabView = ((ViewGroup) strip).getChildAt(tab.getPosition());
-            if (tabView instanceof ViewGroup) {
-                FontCache.applyToChildren((ViewGroup) tabView, FontCache.OPEN_SEMIBOLD);
-            }
-        }
+        FontCache.applyToTab(this, tab, FontCache.OPEN_SEMIBOLD);
     }
 }

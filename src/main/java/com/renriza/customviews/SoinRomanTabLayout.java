@@ -3,8 +3,6 @@ package com.renriza.customviews;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * A tab layout whose tab titles use the Soin Sans roman font. Each tab gets the font when it is added;
@@ -27,13 +25,6 @@ public class SoinRomanTabLayout extends TabLayout {
     @Override
     public void addTab(Tab tab, int position, boolean setSelected) {
         super.addTab(tab, position, setSelected);
-        // The first child holds one view per tab, in tab order.
-        View strip = getChildAt(0);
-        if (strip instanceof ViewGroup && tab.getPosition() >= 0) {
-            View tabView = ((ViewGroup) strip).getChildAt(tab.getPosition());
-            if (tabView instanceof ViewGroup) {
-                FontCache.applyToChildren((ViewGroup) tabView, FontCache.SOIN_ROMAN);
-            }
-        }
+        FontCache.applyToTab(this, tab, FontCache.SOIN_ROMAN);
     }
 }
