@@ -208,14 +208,7 @@ public class Companies {
         if (Store.where("companies", c -> Store.text(c, "company_user_id").equals(owner)).isEmpty()) {
             throw new Server.Refusal("No existe esa empresa");
         }
-        Social.remove("favorites", r -> Store.text(r, "user_id").equals(me) && Store.text(r, "foreign_id").equals(owner));
-        if (add) {
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", me);
-            row.addProperty("foreign_id", owner);
-            row.addProperty("date_created", Store.now());
-            Store.insert("favorites", "favorite_id", row);
-        }
+        Social.mark("favorites", "favorite_id", me, owner, add);
         return new JsonObject();
     }
 

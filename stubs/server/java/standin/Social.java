@@ -55,14 +55,7 @@ public class Social {
     private static JsonObject block(Request request) throws Server.Refusal {
         String me = Store.text(Accounts.me(request), "user_id");
         String other = request.get("foreign_id", "");
-        remove("blocks", r -> Store.text(r, "user_id").equals(me) && Store.text(r, "foreign_id").equals(other));
-        if (request.get("type_id", "0").equals("0") && Accounts.user(other) != null) {
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", me);
-            row.addProperty("foreign_id", other);
-            row.addProperty("date_created", Store.now());
-            Store.insert("blocks", "block_id", row);
-        }
+        mark("blocks", "block_id", me, other, request.get("type_id", "0").equals("0") && Accounts.user(other) != null);
         return new JsonObject();
     }
 
@@ -70,13 +63,7 @@ public class Social {
     private static JsonObject notifications(Request request) throws Server.Refusal {
         String me = Store.text(Accounts.me(request), "user_id");
         String other = request.get("user_id", "");
-        remove("alerts", r -> Store.text(r, "user_id").equals(me) && Store.text(r, "foreign_id").equals(other));
-        if (request.get("user_alert", "0").equals("1")) {
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", me);
-            row.addProperty("foreign_id", other);
-            Store.insert("alerts", "alert_id", row);
-        }
+        mark("alerts", "alert_id", me, other, request.get("user_alert", "0").equals("1"));
         return new JsonObject();
     }
 
@@ -101,6 +88,17 @@ public class Social {
 
     static void remove(String table, java.util.function.Predicate<JsonObject> test) {
         Store.table(table).values().removeIf(test);
+    }
+
+    /** Takes me's row towards other out of the table, then puts a new one in when on. */
+    static void mark(String table, String key, String me, String other, boolean on) {
+        remove(table, r -> Store.text(r, "user_id").equals(me) && Store.text(r, "foreign_id").equals(other));
+        if (!on) return;
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", me);
+        row.addProperty("foreign_id", other);
+        row.addProperty("date_created", Store.now());
+        Store.insert(table, key, row);
     }
 
     /** "1" when follower follows user, "2" when the request waits, else "0". */
