@@ -153,9 +153,20 @@ public class FindNearTest {
         StandIn.waitFor(() -> map.getMap() != null && !map.getMap().getMarkers().isEmpty());
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(12.001, 12.0), new LatLng(12.005, 12.0))), positions(map));
 
-        // the carousel is swiped to the nearest zone and "Cambiar zona" confirmed
+        // once the map has stopped fetching zones (each answer gives the carousel a new adapter), the
+        // carousel is swiped to the nearest zone and "Cambiar zona" confirmed
+        RecyclerView carousel = zones.findViewById(R.id.list_bottom);
+        Object[] adapter = {null};
+        long[] since = {0};
+        StandIn.waitFor(() -> {
+            if (carousel.getAdapter() != adapter[0]) {
+                adapter[0] = carousel.getAdapter();
+                since[0] = System.currentTimeMillis();
+            }
+            return carousel.getChildCount() > 0 && System.currentTimeMillis() - since[0] > 3000;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ((RecyclerView) zones.findViewById(R.id.list_bottom)).fling(3000, 0);
+        carousel.fling(3000, 0);
         zones.findViewById(R.id.change_zone).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
