@@ -40,6 +40,7 @@ import com.renriza.kotlin.chat.ChatActivity;
 import com.renriza.kotlin.discover.DiscoverActivity;
 import com.renriza.kotlin.extensions.StringExtensionsKt;
 import com.renriza.model.Company;
+import com.renriza.model.Place;
 import com.renriza.model.Tabs;
 import com.renriza.model.tock.DataTockInteractive;
 import com.renriza.model.tock.DataTockMotivation;
@@ -109,8 +110,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(id).setOnClickListener(this);
         }
 
-        zoneSubsidiaries = new CompanySubsidiaryPrint(this, "data_companysubsidiaries", "user");
-        zonePlaces = new PlacePrint(this, "data_place", "whisperlist");
         viewPager.setAdapter(new HomePagerAdapter());
         tabLayout.setupWithViewPager(viewPager);
 
@@ -140,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isFakeZone && fakezone != null && fakezone != DataLocation.Companion.getInstance().getLastfakezoneLoadInMain()) {
             isFakeZone = false;
             DataLocation.Companion.getInstance().setLastfakezoneLoadInMain(fakezone);
+            DataLocation.Companion.getInstance().setZone(fakezone);
             Location location = new Location("zone");
             location.setLatitude(Double.parseDouble(fakezone.company_latitude));
             location.setLongitude(Double.parseDouble(fakezone.company_longitude));
@@ -236,7 +236,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ? JSONManager.Companion.tocks(result, true, "whisperlist") : null;
             zoneTocks.ListTocks = zoneList == null ? new ArrayList<Tock>() : zoneList;
             zoneTocks.companyId = zone.company_id;
+            // each list pages on its own once its tab is laid out: the branches from page 1, the
+            // places from page 2, as the first page of places comes in this answer
+            zoneSubsidiaries = new CompanySubsidiaryPrint(this, "data_companysubsidiaries", "user");
+            zoneSubsidiaries.Page = 1;
             zoneSubsidiaries.company_id = zone.company_id;
+            zonePlaces = new PlacePrint(this, "data_place", "whisperlist");
+            ArrayList<Place> places = JSONManager.Companion.places(result, "data_place", "whisperlist");
+            if (places != null) zonePlaces.ListPlaces = places;
             zonePlaces.company_id = zone.company_id;
             zonePlaces.Location = DataLocation.Companion.getInstance().getMLastLocation();
             for (String tab : (zone.company_tabs == null ? "2" : zone.company_tabs).split("\\s*,\\s*")) {
@@ -247,8 +254,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         viewPager.getAdapter().notifyDataSetChanged();
         homeTocks.show();
         zoneTocks.show();
-        if (zone != null && tabs.contains("3")) zoneSubsidiaries.ServicePagination();
-        if (zone != null && tabs.contains("4")) zonePlaces.ServicePagination();
 
         loaderPage.setVisibility(View.GONE);
         noData();
