@@ -317,7 +317,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
                             .smartSize(false)
                             .intoImageView(zoneLogo);
                 }
-                places = new FindPlacesPrint(this, "data_close_places", "makerlist");
+                places = new FindPlacesPrint(this, "data_place", "whisperlist");
                 places.init(findViewById(R.id.main_content), false);
                 places.isFind = true;
                 findViewById(R.id.content_p).setVisibility(View.GONE);

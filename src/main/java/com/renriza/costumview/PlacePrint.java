@@ -398,7 +398,7 @@ public class PlacePrint {
     public void  AddPlacesFromService(JsonObject result){
 
         if(JSONManager.Companion.stateResult(result)) {
-            ArrayList<Place> ListAux =  JSONManager.Companion.places(result,( flag_close ? objectContent+"_close" : ( flag_google ? "data_place_google" : objectContent )),objectContentFather);
+            ArrayList<Place> ListAux =  JSONManager.Companion.places(result,( flag_google ? "data_place_google" : ( flag_close ? objectContent+"_close" : objectContent )),objectContentFather);
 
             if(ListAux.size() > 0) {
                 ListPlaces.addAll(ListAux);

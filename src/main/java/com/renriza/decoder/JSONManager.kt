@@ -101,11 +101,12 @@ class JSONManager {
 
         /**
          * Needs ws_result to equal "OK" exactly, case included. An absent or JSON null value gives
-         * false through checkNull's "null".
+         * false through checkNull's "null", and so does the null result of a failed or cancelled
+         * request.
          */
-        fun stateResult(jsonResponse: JsonObject): Boolean {
+        fun stateResult(jsonResponse: JsonObject?): Boolean {
             try {
-                val result = jsonResponse.get("ws_result")
+                val result = jsonResponse?.get("ws_result")
                 return checkNull(result).equals("OK")
             } catch (e: Exception) {
                 Log.d("StateResult", "JSONManagerKt: ${e.message}")
