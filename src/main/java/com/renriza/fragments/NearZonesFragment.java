@@ -111,8 +111,8 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
      */
     boolean ismove = false;
     /**
-     * True from a carousel snap until the next camera idle; while true, camera moves neither clamp
-     * to the 600 m limit nor trigger getZones.
+     * True from a carousel snap, or the map's first placement, until the next camera idle; while
+     * true, camera moves neither clamp to the 600 m limit nor trigger getZones.
      */
     public boolean cancel_getzones = false;
 
@@ -349,6 +349,9 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         this.myLoc = new LatLng(Objects.requireNonNull(DataLocation.Companion.getInstance().getMLastLocation()).getLatitude(), DataLocation.Companion.getInstance().getMLastLocation().getLongitude());
         // The initial view uses bearing 90 and tilt 30; zone previews later switch to bearing 0
         // and tilt 55.
+        // Not a move of the user's: its camera callbacks fetch no zones before loadInfoProfile has
+        // the user that the carousel's first slot shows.
+        this.cancel_getzones = true;
         this.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(this.myLoc).zoom(15.0f).bearing(90.0f).tilt(30.0f).build()));
         googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             public void onCameraMove() {
