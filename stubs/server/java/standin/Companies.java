@@ -7,9 +7,9 @@
 // shape, route_company_id the owner), roads (road_route_id) and stops {stop_road_id,
 // stop_companysubsidiary_id, parada}, in the order they were added). ws 111 gives a company, a
 // branch or a place with its categories, products and photos, services, branches, advisors,
-// routes, roads and stations; ws 10 a zone's places (nearest first), the companies whose branches
-// they are (its child companies) and thematics; ws 6 and 7 add and remove a favourite company;
-// ws 45 stores a zone's accepted terms and checks its access code.
+// routes, roads and stations; ws 10 a zone's places (nearest first) and the near places outside
+// it, the companies whose branches they are (its child companies) and thematics; ws 6 and 7 add
+// and remove a favourite company; ws 45 stores a zone's accepted terms and checks its access code.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -45,8 +45,14 @@ public class Companies {
         Server.on(7, request -> favourite(request, false));
         Server.on(45, Companies::permission);
 
-        Server.part(10, "whisperlist", "data_place", (request, me, out) -> out.add("data_place", places(request)));
-        Server.part(10, "whisperlist", "data_placetockall", (request, me, out) -> out.add("data_placetockall", places(request)));
+        Server.part(10, "whisperlist", "data_place", (request, me, out) -> {
+            String zone = Feed.zoneId(request, out);
+            out.add("data_place", places(request, zone));
+            // and the places near the position outside the zone, which the app lists after the zone's
+            out.add("data_place_close", items(Store.page(Near.nearPlaces(Near.point(request, false), Near.filter(request,
+                    p -> !Store.text(p, "place_company_id").equals(zone))), Near.page(request.get("place_page")), Feed.PAGE)));
+        });
+        Server.part(10, "whisperlist", "data_placetockall", (request, me, out) -> out.add("data_placetockall", places(request, request.get("company_id", "0"))));
         Server.part(10, "whisperlist", "data_bigcompany_children", (request, me, out) -> {
             String like = request.decoded("place_like");
             Set<String> ids = new LinkedHashSet<>();
@@ -240,8 +246,8 @@ public class Companies {
      * companies (place_company_id), of a category (place_category_id) or whose branch's name holds
      * place_like.
      */
-    private static JsonArray places(Request request) {
-        String zone = request.get("company_id", "0"), child = request.get("place_company_id", "");
+    private static JsonArray places(Request request, String zone) {
+        String child = request.get("place_company_id", "");
         return items(Store.page(Near.places(Near.point(request, false), Near.filter(request, p -> Store.text(p, "place_company_id").equals(zone)
                 && (child.isEmpty() || Store.text(branch(Store.text(p, "place_companysubsidiary_id")), "companysubsidiary_company_id").equals(child)))),
                 Near.page(request.get("place_page")), Feed.PAGE));

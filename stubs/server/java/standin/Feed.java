@@ -32,11 +32,7 @@ public class Feed {
             if (question != null && request.get("tock_id", "0").equals("0")) out.add("data_tock_interactive", question);
         });
         Server.part(10, "whisperlist", "data_tock_zone", (request, me, out) -> {
-            String zone = request.get("company_id", "0");
-            if (zone.equals("0") && out.has("company") && !out.get("company").isJsonNull()) {
-                zone = Store.text(out.getAsJsonObject("company"), "company_id");
-            }
-            String zoneId = zone;
+            String zoneId = zoneId(request, out);
             String thematic = request.get("tock_thematic_id");
             out.add("data_tock_zone", items(me, request, t -> visible(me, t) && Store.text(t, "tock_type_id").equals("2")
                     && (Store.text(t, "company_id").equals(zoneId) || thematic != null && zoneId.equals("0")) && (thematic == null || Store.text(t, "tock_thematic_id").equals(thematic))));
@@ -106,6 +102,15 @@ public class Feed {
             Store.insert("views", "view_id", view);
         }
         return new JsonObject();
+    }
+
+    /** The zone a ws 10 call asks about: its company_id, else the zone its position stands in (data_company). */
+    static String zoneId(Request request, JsonObject out) {
+        String zone = request.get("company_id", "0");
+        if (zone.equals("0") && out.has("company") && !out.get("company").isJsonNull()) {
+            zone = Store.text(out.getAsJsonObject("company"), "company_id");
+        }
+        return zone;
     }
 
     /** The zone company the position stands in (within its radius, in metres), nearest first. */
