@@ -3,12 +3,19 @@ package com.renriza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.renriza.adapters.PlacesAdapter;
+
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
+import com.renriza.unity.UnityPlayerActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,5 +80,46 @@ public class HomeFeedTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitFor(() -> MainActivity.errorPage.getVisibility() == View.VISIBLE);
         assertTrue(Screens.shows(home, home.getString(R.string.no_tocks_box)));
+    }
+
+    @Test
+    public void aZonesPlacesTabPagesToItsEndAndAPlaceOpensItsDetailAndItsARView() throws Exception {
+        String zone = StandIn.add("companies", "company_id", StandIn.row("company_name", "Parque Industrial", "company_latitude", "25.67",
+                "company_longitude", "-100.31", "rad", "30000", "company_tabs", "2,3,4", "company_augmented_reallity", "1")).get("company_id").getAsString();
+        for (int i = 1; i <= 12; i++) {
+            JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_company_id", "1",
+                    "companysubsidiary_name", "Nave " + i, "companysubsidiary_image_url", "", "companysubsidiary_image_cover_url", "",
+                    "companysubsidiary_latitude", "25.80", "companysubsidiary_longitude", "-100.31"));
+            StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(), "place_company_id", zone));
+        }
+        Screens.logIn(StandIn.newUser("Iris Mora"));
+        Screens.at(25.67, -100.31);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        StandIn.waitFor(() -> pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3, false);
+        RecyclerView[] list = {null};
+        long[] full = {0};
+        // scrolled to its end until the zone's 12 places are listed and no more pages come
+        StandIn.waitFor(() -> {
+            for (int i = 0; list[0] == null && i < pager.getChildCount(); i++) {
+                RecyclerView each = pager.getChildAt(i).findViewById(R.id.list);
+                if (each != null && each.getAdapter() instanceof PlacesAdapter) list[0] = each;
+            }
+            if (list[0] == null || list[0].getAdapter().getItemCount() == 0) return false;
+            list[0].scrollToPosition(list[0].getAdapter().getItemCount() - 1);
+            if (list[0].getAdapter().getItemCount() >= 12 && full[0] == 0) full[0] = System.currentTimeMillis();
+            return full[0] > 0 && System.currentTimeMillis() - full[0] > 2000;
+        });
+        assertEquals(12, list[0].getAdapter().getItemCount());
+
+        list[0].findViewHolderForAdapterPosition(11).itemView.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailSimpleMdActivity.class.getName(), detail.getComponent().getClassName());
+        DetailSimpleMdActivity place = Robolectric.buildActivity(DetailSimpleMdActivity.class, detail).setup().get();
+        place.findViewById(R.id.go_place).performClick();
+        Intent ar = shadowOf(place).getNextStartedActivity();
+        assertEquals(UnityPlayerActivity.class.getName(), ar.getComponent().getClassName());
+        assertEquals(detail.getStringExtra("lid"), ar.getStringExtra("place_id"));
     }
 }

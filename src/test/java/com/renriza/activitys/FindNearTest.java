@@ -61,9 +61,9 @@ public class FindNearTest {
                 "place_latitude", "" + latitude, "place_longitude", "" + longitude, "place_name_id", "0"));
     }
 
-    private static JsonObject zoneAt(String name, double latitude, double longitude) throws Exception {
+    private static JsonObject zoneAt(String name, double latitude, double longitude, String radius) throws Exception {
         return StandIn.add("companies", "company_id", StandIn.row("company_name", name, "company_latitude", "" + latitude, "company_longitude", "" + longitude,
-                "rad", "80", "company_about", "", "company_cover_url", "", "company_logo_url", "", "company_picture_color", "2A6F97", "company_tabs", "2"));
+                "rad", radius, "company_about", "", "company_cover_url", "", "company_logo_url", "", "company_picture_color", "2A6F97", "company_tabs", "2"));
     }
 
     private static ActivityController<MainActivity> home(double latitude, double longitude) throws Exception {
@@ -139,9 +139,10 @@ public class FindNearTest {
 
     @Test
     public void theZonesMapGetsAMarkerForEachNearZoneAndChangingZoneLoadsItAtHome() throws Exception {
-        JsonObject near = zoneAt("Zona Mercado", 12.001, 12.0);
-        zoneAt("Zona Puerto", 12.005, 12.0);
-        zoneAt("Zona Lejana", 13.0, 12.0);
+        JsonObject near = zoneAt("Zona Mercado", 12.001, 12.0, "80");
+        zoneAt("Zona Puerto", 12.005, 12.0, "80");
+        zoneAt("Zona Lejana", 13.0, 12.0, "80");
+        zoneAt("Zona Centro", 11.994, 12.0, "1000"); // the zone the user stands in
         String[] seller = StandIn.newUser("Vendedora");
         StandIn.call(5, "uid", seller[0], "token", seller[1], "tock_content_type_id", "1", "tock_type_id", "2", "tock_latitude", "12.001",
                 "tock_longitude", "12.0", "duration_id", "3", "tock_zonescompany_id", StandIn.encode(near.get("company_id").getAsString()),
@@ -151,7 +152,7 @@ public class FindNearTest {
         NearZonesFragment fragment = (NearZonesFragment) zones.getSupportFragmentManager().findFragmentById(R.id.a1_near_zones_fragment);
         SupportMapFragment map = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.near_map);
         StandIn.waitFor(() -> map.getMap() != null && !map.getMap().getMarkers().isEmpty());
-        assertEquals(new HashSet<>(Arrays.asList(new LatLng(12.001, 12.0), new LatLng(12.005, 12.0))), positions(map));
+        assertEquals(new HashSet<>(Arrays.asList(new LatLng(12.001, 12.0), new LatLng(12.005, 12.0), new LatLng(11.994, 12.0))), positions(map));
 
         // once the map has stopped fetching zones (each answer gives the carousel a new adapter), the
         // carousel is swiped to the nearest zone and "Cambiar zona" confirmed
