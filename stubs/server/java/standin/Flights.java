@@ -37,7 +37,7 @@ public class Flights {
         List<JsonObject> flights = Store.where("flights", f -> test.test(f)
                 && (company == null || Store.text(f, "company_id").equals(company))
                 && (Store.text(f, "flight").replace(" ", "").toLowerCase().contains(wanted)
-                || Store.text(f, "city").toLowerCase().contains(wanted) || Store.text(f, "airlineName").toLowerCase().contains(wanted)));
+                || Store.text(f, "city").replace(" ", "").toLowerCase().contains(wanted) || Store.text(f, "airlineName").toLowerCase().contains(wanted)));
         if (request.get("page") != null) flights = Store.page(flights, Integer.parseInt(request.get("page")), PAGE);
         return Store.array(flights);
     }
