@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SearchView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.renriza.MainActivity;
 import com.renriza.R;
 import com.renriza.decoder.JSONManagerFlightTracker;
 import com.renriza.singletons.DataLocation;
@@ -59,8 +61,8 @@ public class FlightTrackerTest {
         StandIn.add("airports", "airport_id", row);
     }
 
-    /** A flight of the airport company's board: an arrival from Cancún or a departure to it. */
-    static JsonObject flight(String company, String type, String flight, String gate, String time, String status) throws Exception {
+    /** A flight of the airport company's board: an arrival from Cancún or a departure to it, unless more fields say otherwise. */
+    static JsonObject flight(String company, String type, String flight, String gate, String time, String status, String... more) throws Exception {
         JsonObject row = new JsonObject();
         row.addProperty("company_id", company);
         row.addProperty("type", type);
@@ -78,6 +80,7 @@ public class FlightTrackerTest {
         row.addProperty("currentDate", TOMORROW);
         row.addProperty("currentGateTime", time);
         row.addProperty("remarksCode", status);
+        for (int i = 0; i + 1 < more.length; i += 2) row.addProperty(more[i], more[i + 1]);
         return StandIn.add("flights", "id", row);
     }
 
@@ -102,6 +105,40 @@ public class FlightTrackerTest {
         assertFalse(Screens.shows(search, "VB 100"));
         assertFalse(Screens.shows(search, "AM 499"));
         assertTrue(Screens.shows(search, "Retrasado"));
+    }
+
+    @Test
+    public void anAirportsTockShowsItsBoardFiveFlightsAtATimeAndOpensTheAirport() throws Exception {
+        String[] owner = StandIn.newUser("Aeropuerto CDMX");
+        String airport = StandIn.add("companies", "company_id", StandIn.row("company_name", "Aeropuerto CDMX", "company_user_id", owner[0],
+                "company_latitude", "19.4363", "company_longitude", "-99.0721", "rad", "900", "company_tabs", "2", "company_permission_post", "1",
+                "company_color", "", "company_picture_url", "", "company_logo_url", "", "company_cover_url", "")).get("company_id").getAsString();
+        for (int i = 1; i <= 7; i++) flight(airport, "arrivals", "AM 40" + i, "1" + i, "07:45 PM", "ontime", "city", "Ciudad de México");
+        flight(airport, "departures", "AM 500", "3", "08:10 AM", "delayed");
+        StandIn.add("tocks", "tock_id", StandIn.row("tock_user_id", owner[0], "tock_date_created", "" + System.currentTimeMillis() / 1000,
+                "tock_content", "", "tock_content_url", StandIn.encode("http://cityimages.example/ws/images/city/MEX.jpg"), "tock_content_type_id", "-9",
+                "tock_type_id", "2", "tock_thematic_id", "", "duration_id", "3", "company_id", airport));
+        Screens.logIn(StandIn.newUser("Luis Mar"));
+        Screens.at(19.4363, -99.0721);
+
+        MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.waitFor(() -> feed.findViewById(R.id.my_flights) != null);
+        View card = (View) feed.findViewById(R.id.my_flights).getParent().getParent();
+        StandIn.waitFor(() -> Screens.texts(card).containsAll(List.of("Llegadas", "Salidas", "Mis vuelos", "AM 401", "AM 405")));
+        assertFalse(Screens.texts(card).contains("AM 406"));
+        StandIn.waitFor(() -> Screens.texts(card).contains("AM 406") && Screens.texts(card).contains("AM 407"));
+        assertFalse(Screens.texts(card).contains("AM 401"));
+        card.findViewById(R.id.departures).performClick();
+        StandIn.waitFor(() -> Screens.texts(card).contains("AM 500"));
+
+        ((RecyclerView) card.findViewById(R.id.list)).getChildAt(0).performClick();
+        AirportActivity board = Robolectric.buildActivity(AirportActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        assertEquals(airport, board.company_id);
+        board.findViewById(R.id.search_flight).performClick();
+        SearchInAirportActivity search = Robolectric.buildActivity(SearchInAirportActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        ((SearchView) search.findViewById(R.id.search)).setQuery("Ciudad de", true);
+        StandIn.waitFor(() -> Screens.shows(search, "AM 401"));
+        assertEquals(7, search.List.size());
     }
 
     @Test
