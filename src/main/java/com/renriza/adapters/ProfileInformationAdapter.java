@@ -166,7 +166,7 @@ public class ProfileInformationAdapter extends RecyclerView.Adapter<ProfileInfor
                                 if(gallery.size() < 1) {
                                     contentGallery.setVisibility(View.GONE);
                                 }
-                                if(interests.size() < 1){
+                                if(interests.size() < 1 && !userId.equals(DataUser.Companion.getInstance().getUserId())){
                                     interestLabel.setVisibility(View.GONE);
                                     contentInterest.setVisibility(View.GONE);
                                 }
