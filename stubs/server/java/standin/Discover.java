@@ -82,7 +82,7 @@ public class Discover {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject user : Store.page(users, Near.page(request.get("page")), Feed.PAGE)) {
             JsonObject item = Social.item(Store.text(me, "user_id"), user);
-            if (company(user) != null) item.add("company", company(user));
+            if (company(user) != null) item.add("company", Companies.fill(company(user), Companies.COMPANY));
             items.add(item);
         }
         return Store.array(items);
