@@ -2,19 +2,20 @@ package com.renriza.kotlin.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SearchView;
 
 import com.google.gson.JsonObject;
 import com.renriza.MainActivity;
 import com.renriza.R;
 import com.renriza.activitys.MainProfileActivity;
+import com.renriza.kotlin.activities.finder.SearchActivity;
 import com.renriza.kotlin.fragment.discover.InterestFragment;
 import com.renriza.kotlin.fragment.discover.SearchingFragment;
 import com.renriza.testing.Drawn;
@@ -77,15 +78,19 @@ public class DiscoverTest {
                 .getAsJsonObject("ws_response").getAsJsonObject("user").getAsJsonObject("data_user").getAsJsonObject("relation");
     }
 
-    private static boolean mine(String[] me, String interest) throws Exception {
-        return StandIn.call(52, "uid", me[0], "token", me[1], "data_interest_me", "1").toString().contains(interest);
+    private static boolean mine(String[] me, String interest) {
+        try {
+            return StandIn.call(52, "uid", me[0], "token", me[1], "data_interest_me", "1").toString().contains(interest);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
     public void searchingANameFindsThatUserAndACompanyAndFollowingFromTheResultIsStored() throws Exception {
         String[] person = StandIn.newUser("Elena Bastida");
         String[] owner = StandIn.newUser("Café Bastida");
-        StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Café Bastida", "company_color", "",
+        StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Café Bastida",
                 "company_type_id", "1", "company_picture_url", "", "company_cover_url", "", "company_tabs", "1"));
         String[] me = StandIn.newUser("Quien Descubre");
         DiscoverActivity discover = discover(me, 20.0, 20.0);
@@ -103,66 +108,76 @@ public class DiscoverTest {
     }
 
     @Test
-    public void choosingAnInterestAndTakingItAwayAgainIsStored() throws Exception {
-        String hiking = id(StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Senderismo", "interest_color", "3A7D44",
-                "interest_iconography_id", "1", "interest_category_id", "1")), "interest_id");
+    public void aNewUserChoosesFirstInterestsFromTheProfilesAddItemDiscoverListsThemAndOneIsTakenAway() throws Exception {
+        StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Senderismo", "interest_color", "3A7D44",
+                "interest_iconography_id", "1", "interest_category_id", "1"));
         StandIn.add("interests", "interest_id", StandIn.row("interest_name", "Escalada", "interest_color", "E94F37",
                 "interest_iconography_id", "1", "interest_category_id", "1"));
         String[] me = StandIn.newUser("Quien Elige");
-        // my profile's info tab shows its interests row, and its "+" item, once I have one
-        StandIn.call(199, "uid", me[0], "token", me[1], "vrs", "2", "userinterest_interest_id", hiking, "type", "1");
         MainProfileActivity profile = Drawn.open(MainProfileActivity.class, fromHome(me, 21.0, 21.0, R.id.container_profile)).get();
         StandIn.waitFor(() -> Screens.shows(profile, "Quien Elige"));
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(1).select();
-        StandIn.waitFor(() -> Screens.shows(profile, " + "));
-        rowWith(profile.findViewById(R.id.list_), " + ").performClick();
+        StandIn.waitFor(() -> Screens.shows(profile, "Añadir interés"));
+        rowWith(profile.findViewById(R.id.list_), "Añadir interés").performClick();
         StandIn.waitFor(() -> Screens.shows(profile, "Escalada"));
         RecyclerView interests = profile.getSupportFragmentManager().findFragmentByTag(InterestFragment.class.getName()).getView().findViewById(R.id.list);
 
+        rowWith(interests, "Senderismo").performClick();
+        StandIn.waitFor(() -> mine(me, "Senderismo"));
         rowWith(interests, "Escalada").performClick();
-        StandIn.waitFor(() -> {
-            try {
-                return mine(me, "Escalada");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        StandIn.waitFor(() -> mine(me, "Escalada"));
+        DiscoverActivity discover = discover(me, 21.0, 21.0);
+        StandIn.waitFor(() -> Screens.shows(discover, "Senderismo") && Screens.shows(discover, "Escalada"));
         rowWith(interests, "Escalada").performClick();
-        StandIn.waitFor(() -> {
-            try {
-                return !mine(me, "Escalada");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        StandIn.waitFor(() -> !mine(me, "Escalada"));
     }
 
-    @Test
-    public void aCategoryChipOfACompanysPlacesTabListsOnlyThatCategorysPlaces() throws Exception {
-        String[] owner = StandIn.newUser("Mercado Sol");
-        String company = id(StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Mercado Sol", "company_color", "",
+    /**
+     * A company with two categories of places, each with one place, the second at the branch of another company,
+     * opened from Discover's search: its profile.
+     */
+    private static MainProfileActivity market(String name) throws Exception {
+        String[] owner = StandIn.newUser(name);
+        String company = id(StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", name, "company_color", "",
                 "company_latitude", "22.0", "company_longitude", "22.0", "company_tabs", "5")), "company_id");
         String food = id(StandIn.add("categories", "companycategory_id", StandIn.row("companycategory_company_id", company, "companycategory_name", "Comida",
                 "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
         String clothes = id(StandIn.add("categories", "companycategory_id", StandIn.row("companycategory_company_id", company, "companycategory_name", "Ropa",
                 "companycategory_type_id", "2", "companycategory_color", "")), "companycategory_id");
-        String[][] places = {{"Tacos Pepe", food}, {"Moda Ana", clothes}};
+        String shop = id(StandIn.add("companies", "company_id", StandIn.row("company_user_id", StandIn.newUser("Boutique Ana")[0], "company_name", "Boutique Ana")), "company_id");
+        String[][] places = {{"Tacos Pepe", food, company}, {"Moda Ana", clothes, shop}};
         for (String[] place : places) {
             String branch = id(StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_name", place[0], "companysubsidiary_image_url", "",
                     "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "22.001", "companysubsidiary_longitude", "22.0",
-                    "companysubsidiary_company_id", company)), "companysubsidiary_id");
+                    "companysubsidiary_company_id", place[2])), "companysubsidiary_id");
             StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", branch, "place_company_id", company, "place_category_id", place[1],
                     "place_category_name", "", "place_latitude", "22.001", "place_longitude", "22.0", "place_name_id", "0"));
         }
         DiscoverActivity discover = discover(StandIn.newUser("Quien Compra"), 22.0, 22.0);
-        RecyclerView results = search(discover, "Mercado Sol");
-        StandIn.waitFor(() -> rowWith(results, "Mercado Sol") != null);
-        rowWith(results, "Mercado Sol").performClick();
+        RecyclerView results = search(discover, name);
+        StandIn.waitFor(() -> rowWith(results, name) != null);
+        rowWith(results, name).performClick();
         MainProfileActivity profile = Robolectric.buildActivity(MainProfileActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> Screens.shows(profile, "Tacos Pepe") && Screens.shows(profile, "Moda Ana") && Screens.shows(profile, "Ropa"));
+        return profile;
+    }
 
+    @Test
+    public void aCategoryChipOfACompanysPlacesTabListsOnlyThatCategorysPlaces() throws Exception {
+        MainProfileActivity profile = market("Mercado Sol");
         rowWith(profile.findViewById(R.id.placeCategoriesRecyclerView), "Ropa").performClick();
-        StandIn.waitFor(() -> !Screens.shows(profile, "Tacos Pepe"));
-        assertTrue(Screens.shows(profile, "Moda Ana"));
+        StandIn.waitFor(() -> !Screens.shows(profile, "Tacos Pepe") && Screens.shows(profile, "Moda Ana"));
+    }
+
+    @Test
+    public void thePlaceSearchListsThePlacesItsQueryAndACompanyChipFind() throws Exception {
+        MainProfileActivity profile = market("Mercado Luna");
+        profile.findViewById(R.id.searchButton).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("Moda");
+        StandIn.waitFor(() -> Screens.shows(search, "Moda Ana") && !Screens.shows(search, "Tacos Pepe"));
+
+        rowWith(search.findViewById(R.id.placeCategoriesRecyclerView), "Mercado Luna").performClick();
+        StandIn.waitFor(() -> Screens.shows(search, "Tacos Pepe") && !Screens.shows(search, "Moda Ana"));
     }
 }
