@@ -136,13 +136,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         Company fakezone = DataLocation.Companion.getInstance().getFakezone();
-        if (isFakeZone && fakezone != null && fakezone != DataLocation.Companion.getInstance().getLastfakezoneLoadInMain()) {
+        // a zone chosen on the near-zones map, or none to go back to the user's own
+        if (isFakeZone && fakezone != DataLocation.Companion.getInstance().getLastfakezoneLoadInMain()) {
             isFakeZone = false;
             DataLocation.Companion.getInstance().setLastfakezoneLoadInMain(fakezone);
             DataLocation.Companion.getInstance().setZone(fakezone);
-            Location location = new Location("zone");
-            location.setLatitude(Double.parseDouble(fakezone.company_latitude));
-            location.setLongitude(Double.parseDouble(fakezone.company_longitude));
+            Location location = DataLocation.Companion.getInstance().getMLastLocation();
+            if (fakezone != null) {
+                location = new Location("zone");
+                location.setLatitude(Double.parseDouble(fakezone.company_latitude));
+                location.setLongitude(Double.parseDouble(fakezone.company_longitude));
+            }
             contLoadInfo = 0;
             loadInfo(location, "1", "1", "1");
         } else if (reload) {
