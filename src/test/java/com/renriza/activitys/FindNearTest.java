@@ -138,15 +138,16 @@ public class FindNearTest {
     }
 
     @Test
-    public void theZonesMapGetsAMarkerForEachNearZoneAndChangingZoneLoadsItAtHome() throws Exception {
+    public void theZonesMapGetsAMarkerForEachNearZoneAndChangingZoneAndBackLoadsItAtHome() throws Exception {
         JsonObject near = zoneAt("Zona Mercado", 12.001, 12.0, "80");
         zoneAt("Zona Puerto", 12.005, 12.0, "80");
         zoneAt("Zona Lejana", 13.0, 12.0, "80");
-        zoneAt("Zona Centro", 11.994, 12.0, "1000"); // the zone the user stands in
+        JsonObject own = zoneAt("Zona Centro", 11.994, 12.0, "1000"); // the zone the user stands in
         String[] seller = StandIn.newUser("Vendedora");
-        StandIn.call(5, "uid", seller[0], "token", seller[1], "tock_content_type_id", "1", "tock_type_id", "2", "tock_latitude", "12.001",
-                "tock_longitude", "12.0", "duration_id", "3", "tock_zonescompany_id", StandIn.encode(near.get("company_id").getAsString()),
-                "tock_content", StandIn.encode("Ofertas del mercado"));
+        for (String[] tock : new String[][]{{near.get("company_id").getAsString(), "Ofertas del mercado"}, {own.get("company_id").getAsString(), "Menú del centro"}}) {
+            StandIn.call(5, "uid", seller[0], "token", seller[1], "tock_content_type_id", "1", "tock_type_id", "2", "tock_latitude", "12.001",
+                    "tock_longitude", "12.0", "duration_id", "3", "tock_zonescompany_id", StandIn.encode(tock[0]), "tock_content", StandIn.encode(tock[1]));
+        }
         ActivityController<MainActivity> home = home(12.0, 12.0);
         MainNearZonesActivity zones = open(home.get(), R.id.button_near_zones, MainNearZonesActivity.class);
         NearZonesFragment fragment = (NearZonesFragment) zones.getSupportFragmentManager().findFragmentById(R.id.a1_near_zones_fragment);
@@ -173,6 +174,15 @@ public class FindNearTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(zones.isFinishing());
         home.pause().resume();
-        StandIn.waitFor(() -> Screens.shows(home.get(), "Ofertas del mercado"));
+        StandIn.waitFor(() -> Screens.shows(home.get(), "Ofertas del mercado") && !Screens.shows(home.get(), "Menú del centro"));
+
+        // "Ir a mi zona" brings the home back to the zone the user stands in
+        MainNearZonesActivity again = open(home.get(), R.id.button_near_zones, MainNearZonesActivity.class);
+        StandIn.waitFor(() -> NearZonesFragment.isClick);
+        again.findViewById(R.id.go_to_my_zone).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().resume();
+        StandIn.waitFor(() -> Screens.shows(home.get(), "Menú del centro"));
     }
 }
