@@ -171,8 +171,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
 
                     switch (cont.get(i).relation_aux.is_following) {
                         case "1":
-                            actionImage.setImageResource(R.drawable.ic_follow);
-                            action_text.setText(R.string.follow_back_string);
+                            actionImage.setImageResource(R.drawable.ic_list_profile_accept);
+                            action_text.setText(R.string.unfollow);
                             break;
 
                         case "2":
@@ -181,8 +181,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
                             break;
 
                         default:
-                            actionImage.setImageResource(R.drawable.ic_list_profile_accept);
-                            action_text.setText(R.string.unfollow);
+                            actionImage.setImageResource(R.drawable.ic_follow);
+                            action_text.setText(R.string.follow_back_string);
                             break;
                     }
                     break;
