@@ -94,7 +94,8 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
     SoinMediumTextView tock_content, tock_likes;
     SoinRomanTextView tock_user;
 
-    String url, id, user_id, user_follow, user_name, user_url, tock_text, tock_like, tock_liked;
+    String url, id, user_id, user_name, user_url, tock_text, tock_like, tock_liked;
+    int user_follow;
 
     private Surface mSurface;
     private long startClickTime;
@@ -342,7 +343,7 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
             tock_text = extras.getString("tock_text", null);
             tock_like = extras.getString("tock_like", null);
             tock_liked = extras.getString("tock_liked", null);
-            user_follow = extras.getString("user_follow", "");
+            user_follow = extras.getInt("user_follow");
             this.position = extras.getInt("position");
             //the media can be an mp4 video, an image or a youtube link
             mTextureView = video_media;

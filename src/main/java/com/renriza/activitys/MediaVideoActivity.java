@@ -89,7 +89,7 @@ public class MediaVideoActivity extends YouTubeBaseActivity implements
     String tock_text;
     String tock_like;
     String tock_liked;
-    String user_follow;
+    int user_follow;
     int position;
     private YouTubePlayerView youTubeView;
     @SuppressLint("StaticFieldLeak")
@@ -233,7 +233,7 @@ public class MediaVideoActivity extends YouTubeBaseActivity implements
             tock_text = extras.getString("tock_text", null);
             tock_like = extras.getString("tock_like", null);
             tock_liked = extras.getString("tock_liked", null);
-            user_follow = extras.getString("user_follow", "");
+            user_follow = extras.getInt("user_follow");
             position = extras.getInt("position");
             Ion.with(MyApplication.Companion.getAppContext())
                     .load(user_url)
