@@ -176,7 +176,8 @@ public class Feed {
         String user = Store.text(me, "user_id");
         String id = Store.text(tock, "tock_id");
         JsonObject shown = new JsonObject();
-        shown.addProperty("tock_place_id", "0");
+        shown.addProperty("tock_place_id", Store.text(tock, "tock_place_id").isEmpty() ? "0" : Store.text(tock, "tock_place_id"));
+        shown.add("tock_ra", tock.get("tock_ra"));
         for (String key : new String[]{"tock_id", "tock_user_id", "tock_date_created", "tock_content", "tock_content_type_id",
                 "tock_type_id", "tock_thematic_id", "company_id", "tock_content_url"}) {
             shown.addProperty(key, Store.text(tock, key));
