@@ -28,13 +28,13 @@ public class ActivityFeedTest {
         StandIn.start();
     }
 
-    private static JsonArray followers(String[] user) throws Exception {
-        return StandIn.call(111, "uid", user[0], "token", user[1], "user_id", user[0], "data_followers", "1")
+    private static JsonArray followers(String[] user) {
+        return TockTest.ask(111, "uid", user[0], "token", user[1], "user_id", user[0], "data_followers", "1")
                 .getAsJsonObject("ws_response").getAsJsonObject("user").getAsJsonArray("data_followers");
     }
 
     @Test
-    public void aFollowShowsInMyFeedAndTheNewTocksOfThoseIFollowInMyFriendsFeed() throws Exception {
+    public void aFollowShowsInMyFeedToFollowBackOrUnfollowAndTheNewTocksOfThoseIFollowInMyFriendsFeed() throws Exception {
         String[] ana = StandIn.newUser("Ana Activa");
         String[] bea = StandIn.newUser("Bea Atenta");
         StandIn.call(5, "uid", ana[0], "token", ana[1], "tock_content_type_id", "1", "tock_type_id", "1",
@@ -44,7 +44,14 @@ public class ActivityFeedTest {
         Screens.logIn(ana);
         ActivitiesActivity mine = Drawn.open(ActivitiesActivity.class).get();
         StandIn.waitFor(() -> Screens.shows(mine, "te sigue"));
-        assertTrue(Screens.texts(mine.findViewById(R.id.container)).contains("Bea Atenta"));
+        View follower = TockTest.row(mine, "Bea Atenta");
+        assertTrue(Screens.texts(follower).contains(mine.getString(R.string.follow_back_string)));
+        follower.findViewById(R.id.action_image).performClick();
+        assertTrue(Screens.texts(follower).contains(mine.getString(R.string.unfollow)));
+        StandIn.waitFor(() -> followers(bea).size() == 1);
+        follower.findViewById(R.id.action_image).performClick();
+        assertTrue(Screens.texts(follower).contains(mine.getString(R.string.follow_back_string)));
+        StandIn.waitFor(() -> followers(bea).size() == 0);
 
         Screens.logIn(bea);
         ActivitiesActivity friends = Drawn.open(ActivitiesActivity.class).get();

@@ -26,6 +26,7 @@ import com.renriza.R;
 import com.renriza.costumview.VideoList;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
+import com.renriza.unity.UnityPlayerActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -318,6 +319,27 @@ public class TockTest {
             return Screens.shows(thematic, "Fresas a dos euros");
         });
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTockOfAPlaceInTheZoneOpensItsARViewAndGoesToThePlace() throws Exception {
+        String zone = add("companies", "company_id", "company_name", "Parque del Río", "company_user_id", "0", "company_latitude", "11",
+                "company_longitude", "10", "rad", "800", "company_tabs", "2");
+        String branch = add("companysubsidiaries", "companysubsidiary_id", "companysubsidiary_company_id", zone, "companysubsidiary_name", "Kiosko");
+        String place = add("places", "place_id", "place_companysubsidiary_id", branch, "place_company_id", zone);
+        add("tocks", "tock_id", "tock_user_id", StandIn.newUser("Tere Ruiz")[0], "tock_date_created", "" + System.currentTimeMillis() / 1000,
+                "duration_id", "3", "tock_type_id", "2", "company_id", zone, "tock_content_type_id", "2", "tock_content", StandIn.encode("Busca el tesoro"),
+                "tock_content_url", StandIn.encode("http://media.example/media/tesoro.jpg"), "tock_place_id", place, "tock_ra", "1");
+
+        MainActivity feed = home(StandIn.newUser("Iker Sanz"), 11);
+        View row = row(feed, "Busca el tesoro");
+        row.findViewById(R.id.image_tock).performClick();
+        Intent ar = shadowOf(feed).getNextStartedActivity();
+        assertEquals(UnityPlayerActivity.class.getName(), ar.getComponent().getClassName());
+        assertEquals("2", ar.getStringExtra("serv_type"));
+        row.findViewById(R.id.go_to).performClick();
+        StandIn.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        assertEquals(place, shadowOf(feed).getNextStartedActivity().getStringExtra("place_id"));
     }
 
     @Test
