@@ -174,6 +174,9 @@ public class DiscoverTest {
         MainProfileActivity profile = market("Mercado Luna");
         profile.findViewById(R.id.searchButton).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        // the first list, and the outside places its last row asks for, have come before the query is typed
+        long opened = System.currentTimeMillis();
+        StandIn.waitFor(() -> Screens.shows(search, "Tacos Pepe") && System.currentTimeMillis() - opened > 2000);
         ((EditText) search.findViewById(R.id.searchEditText)).setText("Moda");
         StandIn.waitFor(() -> Screens.shows(search, "Moda Ana") && !Screens.shows(search, "Tacos Pepe"));
 
