@@ -50,7 +50,8 @@ import java.net.URL
 // Adaptador de la conversación del chat
 class ChatConversationAdapter(val User_id: String, val Picture_url: String) : RecyclerView.Adapter<ChatConversationAdapter.ViewHolder>(), SwipeRefreshLayout.OnRefreshListener {
 
-    lateinit var imageProfileMe : String
+    // set by the first page of messages; a message sent before it comes is shown without the picture
+    var imageProfileMe : String = ""
     var swipeRefresh : SwipeRefreshLayout? = null
     var wait = false
     var message_id = "0"
