@@ -149,6 +149,7 @@ public class ChatTest {
         photos.getChildAt(0).performClick();
         StandIn.waitFor(() -> composer(gallery) != null);
         send(composer(gallery), "Mira la playa");
+        StandIn.waitFor(() -> held(pair[0], pair[1]) == 2);
 
         Screens.logIn(pair[1]);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
@@ -160,8 +161,11 @@ public class ChatTest {
         StandIn.waitFor(() -> messages(received).getChildCount() == 2);
         assertTrue(row(messages(received), 0).contains("Mira la playa"));
         assertTrue(row(messages(received), 1).contains("Hola Bruno"));
-        ImageView image = messages(received).getChildAt(0).findViewById(R.id.image_content);
-        StandIn.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+        StandIn.waitFor(() -> {
+            // the row as it is shown now: the conversation's refresh may bind it to another view
+            ImageView image = messages(received).getChildAt(0).findViewById(R.id.image_content);
+            return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64;
+        });
     }
 
     @Test

@@ -180,7 +180,11 @@ public class DiscoverTest {
         ((EditText) search.findViewById(R.id.searchEditText)).setText("Moda");
         StandIn.waitFor(() -> Screens.shows(search, "Moda Ana") && !Screens.shows(search, "Tacos Pepe"));
 
+        // the chip's places replace the list; the outside places near, which a search outside a zone
+        // adds after them, may follow
         rowWith(search.findViewById(R.id.placeCategoriesRecyclerView), "Mercado Luna").performClick();
-        StandIn.waitFor(() -> Screens.shows(search, "Tacos Pepe") && !Screens.shows(search, "Moda Ana"));
+        RecyclerView results = search.findViewById(R.id.searchRecyclerView);
+        StandIn.waitFor(() -> results.findViewHolderForAdapterPosition(0) != null
+                && Screens.texts(results.findViewHolderForAdapterPosition(0).itemView).contains("Tacos Pepe"));
     }
 }
