@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -122,6 +123,8 @@ public class Server {
 
         HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.http", 80)), 50);
         http.createContext("/", Server::exchange);
+        // each exchange on its own thread, as the app's connections come at once (the store is locked per call)
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         String keystore = System.getProperty("standin.keystore");
         if (keystore != null) {
@@ -137,6 +140,7 @@ public class Server {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), Integer.getInteger("standin.https", 443)), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", Server::exchange);
+            https.setExecutor(Executors.newCachedThreadPool());
             https.start();
         }
         System.out.println("stand-in web service ready");

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -126,6 +127,7 @@ public class FlightTrackerTest {
         View card = (View) feed.findViewById(R.id.my_flights).getParent().getParent();
         StandIn.waitFor(() -> Screens.texts(card).containsAll(List.of("Llegadas", "Salidas", "Mis vuelos", "AM 401", "AM 405")));
         assertFalse(Screens.texts(card).contains("AM 406"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         StandIn.waitFor(() -> Screens.texts(card).contains("AM 406") && Screens.texts(card).contains("AM 407"));
         assertFalse(Screens.texts(card).contains("AM 401"));
         card.findViewById(R.id.departures).performClick();
