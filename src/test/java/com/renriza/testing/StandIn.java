@@ -67,9 +67,12 @@ public final class StandIn {
         }
     }
 
-    /** Runs the main looper until the condition holds (the app's network answers come there). */
+    /**
+     * Runs the main looper until the condition holds (the app's network answers come there), for
+     * longer than Ion's 30 s timeout, so that a lost answer's error and the app's retry can come.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
