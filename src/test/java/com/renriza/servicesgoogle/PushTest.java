@@ -78,10 +78,11 @@ public class PushTest {
         InitActivity init = Robolectric.buildActivity(InitActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).create().get();
         ChatConversationActivity conversation = Robolectric.buildActivity(ChatConversationActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
         notifications.cancelAll();
-        StandIn.waitFor(() -> ChatDataInstance.INSTANCE.getChatConversationFragmentVisible() != null);
+        RecyclerView messages = conversation.findViewById(R.id.list);
+        // The conversation's first page has come (its answer replaces the list).
+        StandIn.waitFor(() -> Screens.texts(messages).contains("¿Comemos juntos?"));
 
         deliver(chatMessage(sender, me, "Rosa Molina", "Te espero a las dos"));
-        RecyclerView messages = conversation.findViewById(R.id.list);
         StandIn.waitFor(() -> Screens.texts(messages).contains("Te espero a las dos"));
         assertEquals(0, shadowOf(notifications).size());
     }
