@@ -66,6 +66,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static boolean isVisible = true, isFront = false, reload = false, isNoFirstTime = false, isFakeZone = false,
             onlyText = false, photoTaken = false, videoTaken = false, galeryTaken = false;
     public static int contLoadInfo = 0;
+    // the newest feed request: an older answer that comes after it is dropped
+    private int feedRequest = 0;
     @SuppressLint("StaticFieldLeak")
     public static LinearLayout homeBottomBar;
     @SuppressLint("StaticFieldLeak")
@@ -186,6 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loaderPage.setVisibility(View.VISIBLE);
         errorPage.setVisibility(View.GONE);
         Company zone = DataLocation.Companion.getInstance().getZone();
+        final int request = ++feedRequest;
         Ion.with(this).load("http://feed.example/ws/index.php/service/ws/ws_id/10")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
@@ -200,6 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                if (request != feedRequest) return;
                 isNoFirstTime = true;
                 if (e != null || result == null || !JSONManager.Companion.stateResult(result)) {
                     showError(getString(R.string.check_internet_connection));
