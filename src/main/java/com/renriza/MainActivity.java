@@ -505,10 +505,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case "3":
                     page = inflater.inflate(R.layout.page_companysubsidiaries, container, false);
                     zoneSubsidiaries.init(page);
+                    // an empty list reports no scroll, so it asks for its first page here
+                    if (zoneSubsidiaries.ListCompanySubsidiaries.isEmpty()) zoneSubsidiaries.ServicePagination();
                     break;
                 case "4":
                     page = inflater.inflate(R.layout.page_places, container, false);
                     zonePlaces.init(page);
+                    if (zonePlaces.ListPlaces.isEmpty()) zonePlaces.ServicePagination();
                     break;
                 default:
                     page = inflater.inflate(R.layout.page_tocks, container, false);

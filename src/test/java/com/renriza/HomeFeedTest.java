@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.renriza.activitys.MainProfileActivity;
+import com.renriza.adapters.CompanySubsidiaryAdapter;
 import com.renriza.adapters.PlacesAdapter;
 
 import com.renriza.testing.Screens;
@@ -82,38 +84,52 @@ public class HomeFeedTest {
         assertTrue(Screens.shows(home, home.getString(R.string.no_tocks_box)));
     }
 
+    /** The pager's list whose adapter is of the type, scrolled to its end until it holds count rows and no more come. */
+    private static RecyclerView scrolledToItsEnd(ViewPager pager, Class<?> type, int count) throws Exception {
+        RecyclerView[] list = {null};
+        long[] full = {0};
+        StandIn.waitFor(() -> {
+            for (int i = 0; list[0] == null && i < pager.getChildCount(); i++) {
+                RecyclerView each = pager.getChildAt(i).findViewById(R.id.list);
+                if (each != null && type.isInstance(each.getAdapter())) list[0] = each;
+            }
+            if (list[0] == null || list[0].getAdapter().getItemCount() == 0) return false;
+            list[0].scrollToPosition(list[0].getAdapter().getItemCount() - 1);
+            if (list[0].getAdapter().getItemCount() >= count && full[0] == 0) full[0] = System.currentTimeMillis();
+            return full[0] > 0 && System.currentTimeMillis() - full[0] > 2000;
+        });
+        assertEquals(count, list[0].getAdapter().getItemCount());
+        return list[0];
+    }
+
     @Test
-    public void aZonesPlacesTabPagesToItsEndAndAPlaceOpensItsDetailAndItsARView() throws Exception {
+    public void aZonesBranchesAndPlacesTabsPageToTheirEndAndOpenABranchAPlaceAndItsARView() throws Exception {
         String zone = StandIn.add("companies", "company_id", StandIn.row("company_name", "Parque Industrial", "company_latitude", "25.67",
                 "company_longitude", "-100.31", "rad", "30000", "company_tabs", "2,3,4", "company_augmented_reallity", "1")).get("company_id").getAsString();
+        String last = null;
         for (int i = 1; i <= 12; i++) {
-            JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_company_id", "1",
+            JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_company_id", zone,
                     "companysubsidiary_name", "Nave " + i, "companysubsidiary_image_url", "", "companysubsidiary_image_cover_url", "",
                     "companysubsidiary_latitude", "25.80", "companysubsidiary_longitude", "-100.31"));
-            StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(), "place_company_id", zone));
+            last = branch.get("companysubsidiary_id").getAsString();
+            StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", last, "place_company_id", zone));
         }
         Screens.logIn(StandIn.newUser("Iris Mora"));
         Screens.at(25.67, -100.31);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.viewpager);
         StandIn.waitFor(() -> pager.getAdapter().getCount() == 4);
-        pager.setCurrentItem(3, false);
-        RecyclerView[] list = {null};
-        long[] full = {0};
-        // scrolled to its end until the zone's 12 places are listed and no more pages come
-        StandIn.waitFor(() -> {
-            for (int i = 0; list[0] == null && i < pager.getChildCount(); i++) {
-                RecyclerView each = pager.getChildAt(i).findViewById(R.id.list);
-                if (each != null && each.getAdapter() instanceof PlacesAdapter) list[0] = each;
-            }
-            if (list[0] == null || list[0].getAdapter().getItemCount() == 0) return false;
-            list[0].scrollToPosition(list[0].getAdapter().getItemCount() - 1);
-            if (list[0].getAdapter().getItemCount() >= 12 && full[0] == 0) full[0] = System.currentTimeMillis();
-            return full[0] > 0 && System.currentTimeMillis() - full[0] > 2000;
-        });
-        assertEquals(12, list[0].getAdapter().getItemCount());
 
-        list[0].findViewHolderForAdapterPosition(11).itemView.performClick();
+        pager.setCurrentItem(2, false);
+        RecyclerView branches = scrolledToItsEnd(pager, CompanySubsidiaryAdapter.class, 12);
+        branches.findViewHolderForAdapterPosition(11).itemView.performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(last, profile.getStringExtra("idProfileCompany"));
+
+        pager.setCurrentItem(3, false);
+        RecyclerView places = scrolledToItsEnd(pager, PlacesAdapter.class, 12);
+        places.findViewHolderForAdapterPosition(11).itemView.performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailSimpleMdActivity.class.getName(), detail.getComponent().getClassName());
         DetailSimpleMdActivity place = Robolectric.buildActivity(DetailSimpleMdActivity.class, detail).setup().get();
