@@ -344,7 +344,7 @@ public class Companies {
         return Store.get("companysubsidiaries", id);
     }
 
-    private static String branchOf(String placeId) {
+    static String branchOf(String placeId) {
         JsonObject place = Store.get("places", placeId);
         return place == null ? null : Store.text(place, "place_companysubsidiary_id");
     }

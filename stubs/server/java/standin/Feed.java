@@ -176,7 +176,7 @@ public class Feed {
         return Store.array(page);
     }
 
-    /** A tock as the feed decoder reads it: {tock, other, user, duration, company, thematic}. */
+    /** A tock as the feed decoder reads it: {tock, other, user, duration, company, companysubsidiary (its place's), thematic}. */
     static JsonObject item(JsonObject me, JsonObject tock) {
         String user = Store.text(me, "user_id");
         String id = Store.text(tock, "tock_id");
@@ -207,6 +207,8 @@ public class Feed {
         item.add("duration", duration);
         JsonObject company = Store.get("companies", Store.text(tock, "company_id"));
         item.add("company", company == null ? JsonNull.INSTANCE : company);
+        JsonObject branch = Companies.branch(Companies.branchOf(Store.text(tock, "tock_place_id")));
+        item.add("companysubsidiary", branch == null ? JsonNull.INSTANCE : Companies.fill(branch, Companies.BRANCH));
         JsonObject thematic = Store.get("thematics", Store.text(tock, "tock_thematic_id"));
         item.add("thematic", thematic == null ? JsonNull.INSTANCE : thematic);
         return item;

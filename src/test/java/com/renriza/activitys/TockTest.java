@@ -343,6 +343,24 @@ public class TockTest {
     }
 
     @Test
+    public void aTockOfAPlaceOutsideAnyZoneShowsItsBranchAndGoesToItsPosition() throws Exception {
+        String branch = add("companysubsidiaries", "companysubsidiary_id", "companysubsidiary_name", "Panadería Sol",
+                "companysubsidiary_latitude", "13.01", "companysubsidiary_longitude", "10.02");
+        String place = add("places", "place_id", "place_companysubsidiary_id", branch, "place_company_id", "");
+        add("tocks", "tock_id", "tock_user_id", StandIn.newUser("Rosa Gil")[0], "tock_date_created", "" + System.currentTimeMillis() / 1000,
+                "duration_id", "3", "tock_type_id", "2", "tock_content_type_id", "1", "tock_content", StandIn.encode("Pan recién hecho"),
+                "tock_latitude", "13", "tock_longitude", "10", "tock_place_id", place);
+
+        MainActivity feed = home(StandIn.newUser("Luis Paz"), 13);
+        View row = row(feed, "Pan recién hecho");
+        assertTrue(Screens.texts(row).toString().contains("Panadería Sol"));
+        row.findViewById(R.id.go_to).performClick();
+        Intent directions = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString().contains("daddr=13.01,10.02"));
+    }
+
+    @Test
     public void theInteractiveQuestionsOfTheFeedAreAnsweredOneAfterTheOther() throws Exception {
         String[] me = StandIn.newUser("Elena Vega");
         publish(me, 8, "1", "", "Hola vecinos");
