@@ -698,6 +698,8 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
                                                         company.companycategory_error = "1";
                                                         CompanyServices.ListCategories.add(company);
                                                     }
+                                                    // this answer comes after the profile's: a services tab already laid out shows it now
+                                                    if (CompanyServices.rootView != null) CompanyServices.Update();
                                                 }
                                             }
                                         });

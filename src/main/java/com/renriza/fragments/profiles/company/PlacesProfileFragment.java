@@ -737,6 +737,8 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                                                     companyCategory.companycategory_error = "1";
                                                     CompanyServices.ListCategories.add(companyCategory);
                                                 }
+                                                // this answer comes after the profile's: a services tab already laid out shows it now
+                                                if (CompanyServices.rootView != null) CompanyServices.Update();
                                             }
                                         });
                             }
