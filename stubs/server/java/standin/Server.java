@@ -104,6 +104,9 @@ public class Server {
     }
 
     public static void main(String[] args) throws Exception {
+        // Ion keeps an idle connection for five minutes and sends on it again; a server that closes
+        // it sooner (30 s by default) can close it just as a request comes, and that request is lost
+        System.setProperty("sun.net.httpserver.idleInterval", "600");
         media = new File(System.getProperty("standin.media", System.getProperty("java.io.tmpdir") + "/standin-media"));
         media.mkdirs();
         Accounts.register();
