@@ -158,14 +158,17 @@ public class ChatTest {
 
         inbox(chat).getChildAt(0).performClick();
         ChatConversationActivity received = Robolectric.buildActivity(ChatConversationActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        StandIn.waitFor(() -> messages(received).getChildCount() == 2);
+        StandIn.waitFor(() -> messages(received).getAdapter().getItemCount() == 2 && messages(received).getChildCount() > 0);
         assertTrue(row(messages(received), 0).contains("Mira la playa"));
-        assertTrue(row(messages(received), 1).contains("Hola Bruno"));
         StandIn.waitFor(() -> {
             // the row as it is shown now: the conversation's refresh may bind it to another view
             ImageView image = messages(received).getChildAt(0).findViewById(R.id.image_content);
             return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64;
         });
+        // the photo's row can fill the list alone (with the time over it when the minute turned between the two messages)
+        messages(received).scrollToPosition(1);
+        StandIn.waitFor(() -> messages(received).findViewHolderForAdapterPosition(1) != null);
+        assertTrue(Screens.texts(messages(received).findViewHolderForAdapterPosition(1).itemView).contains("Hola Bruno"));
     }
 
     @Test
