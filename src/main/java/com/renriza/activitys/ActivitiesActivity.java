@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -189,16 +190,19 @@ public class ActivitiesActivity extends Activity implements View.OnClickListener
                                 }
                             }
 
-                            // rootView stays null until that page's view exists. The spinners are
-                            // cleared even when stateResult fails, but only when the request
-                            // itself returned without an exception.
-                            if (ActivityOther.rootView != null){
-                                ActivityOther.swipeRefresh.setRefreshing(false);
-                            }
+                        } else {
+                            Toast.makeText(ActivitiesActivity.this, R.string.error_toast, Toast.LENGTH_SHORT).show();
+                        }
 
-                            if (ActivityMy.rootView != null){
-                                ActivityMy.swipeRefresh.setRefreshing(false);
-                            }
+                        // rootView stays null until that page's view exists. The spinners are
+                        // cleared even when stateResult fails or the request itself returned an
+                        // exception.
+                        if (ActivityOther.rootView != null){
+                            ActivityOther.swipeRefresh.setRefreshing(false);
+                        }
+
+                        if (ActivityMy.rootView != null){
+                            ActivityMy.swipeRefresh.setRefreshing(false);
                         }
 
                     }
