@@ -83,6 +83,8 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e == null) {
                             printPeople(JSONManager.Companion.users(result, "data_close_users", "makerlist"));
+                        } else {
+                            printPeople(new ArrayList<User>());
                         }
                     }
                 });
@@ -348,6 +350,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
 
         lista.setHasFixedSize(false);
         lista.setLayoutManager(horizontalLayoutManagaer);
+        lista.clearOnScrollListeners();
         lista.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -420,6 +423,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
 
         findViewById(R.id.collapsing_toolbar).setMinimumHeight((int) (findViewById(R.id.collapsing_toolbar).getLayoutParams().height / 2.2));
 
+        lista.clearOnScrollListeners();
         lista.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -430,6 +434,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
+        listVerticalInfinite.clear();
         listVerticalInfinite.add(0, new Vertical());
         listVerticalInfinite.add(0, new Vertical());
         listVerticalInfinite.addAll(1, list);
@@ -450,7 +455,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
     public void printCategories(ArrayList<Category> list) {
         horizontalLayoutManagaer = new LinearLayoutManager(FIndListActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
-        int height = (findViewById(R.id.collapsing_toolbar).getHeight() / 2);
+        int height = rv == null ? (findViewById(R.id.collapsing_toolbar).getHeight() / 2) : findViewById(R.id.collapsing_toolbar).getLayoutParams().height;
         findViewById(R.id.collapsing_toolbar).getLayoutParams().height = height;
         findViewById(R.id.collapsing_toolbar).setMinimumHeight(height);
 
@@ -464,6 +469,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
         rv.setHasFixedSize(true);
         rv.setLayoutManager(horizontalLayoutManagaer);
 
+        rv.clearOnScrollListeners();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -476,6 +482,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
 
         });
 
+        listCategoriesView.clear();
         listCategoriesView.add(0, new Category());
         listCategoriesView.add(0, new Category());
         listCategoriesView.add(0, new Category());
@@ -658,6 +665,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
 
             }
 
+            lista.clearOnScrollListeners();
             lista.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
