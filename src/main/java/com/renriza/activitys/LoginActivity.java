@@ -81,6 +81,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         gotoIntroduction();
                     else
                         hideProgress();
+                } else {
+                    hideProgress();
                 }
             }
         });
@@ -112,6 +114,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         gotoIntroduction();
                     else
                         hideProgress();
+                } else {
+                    hideProgress();
                 }
             }
         });
@@ -188,6 +192,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     JSONObject object,
                                     GraphResponse response) {
 
+                                if (object == null) {
+                                    hideProgress();
+                                    return;
+                                }
                                 Alert.INSTANCE.toast(getString(2131755755) + " \n " + object.optString("name"));
                                 device_token_push = DataDevice.Companion.getInstance().getPushToken();
 
