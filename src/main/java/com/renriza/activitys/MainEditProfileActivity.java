@@ -103,6 +103,15 @@ public class MainEditProfileActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+            sChangePasswordFragment = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         switch (fragmentType) {
             case 0:
