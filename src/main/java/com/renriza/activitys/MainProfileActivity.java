@@ -42,7 +42,7 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
     public Stack<Fragment> listFragments = new Stack<>();
     FragmentManager fragmentManager;
     /**
-     * Static, so it points at the bar of the most recently created instance.
+     * Static, so it points at the bar of the most recently resumed instance.
      */
     public static LinearLayout homeBottomBar;
     public List<Gallery> userGallery = new ArrayList<>();
@@ -335,6 +335,7 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        homeBottomBar = findViewById(R.id.home_bottom_bar);
     }
 
     @Override
