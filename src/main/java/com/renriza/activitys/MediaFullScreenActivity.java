@@ -198,10 +198,10 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
 
             mMediaPlayer.setDataSource(proxyUrl);
             mMediaPlayer.setSurface(mSurface);
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(mOnPrepareListener);
             mMediaPlayer.setOnBufferingUpdateListener(mOnBufferringUpdate);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnVideoSizeChangedListener(this);
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -217,6 +217,7 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -227,10 +228,18 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        mMediaPlayer.stop();
+        try {
+            mMediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         mMediaPlayer.release();
         mMediaPlayer = null;
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
@@ -504,6 +513,14 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
     protected void onPause() {
         overridePendingTransition(0, 0);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     public int getStatusBarHeight() {
