@@ -61,11 +61,11 @@ public class MenuProfileActivity extends Activity implements View.OnClickListene
 
         // Relation "1" relabels the block row and sends type_id "1". Relation "5" hides the block
         // row. Any other value keeps the default label and type_id.
-        if(relation.equals("1")){
+        if("1".equals(relation)){
             ((TextView) findViewById(com.renriza.R.id.block_text)).setText(getString(2131755742));
 			type_id = "1";
         }
-		else if(relation.equals("5"))
+		else if("5".equals(relation))
 			findViewById(com.renriza.R.id.block).setVisibility(View.GONE);
 
 		if(user_alert.equals("1")){
