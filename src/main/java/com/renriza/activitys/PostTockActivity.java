@@ -45,6 +45,9 @@ import com.renriza.singletons.DataUser;
 import com.renriza.utils.Alert;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PostTockActivity extends AppCompatActivity implements View.OnClickListener, EditImageFragment.eventparent{
     // Atributos de vistas
@@ -197,6 +200,10 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                         }
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(bund.getString("url")));
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (IOException ignored) {
+                        }
                         imageVideo(urlVideo);
                         this.type = "video";
                     }
@@ -243,9 +250,8 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
         if(cursor == null){
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = (cursor.moveToFirst() && idx >= 0) ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
         }
         return result;
@@ -339,7 +345,8 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                 if ((url.contains("youtu.be/"))||(url.contains("www.youtube.com"))) {
                     this.type = "youtube";
                     findViewById(R.id.post_text_layout).setVisibility(View.VISIBLE);
-                    String videoId = url.replace("https://youtu.be/", "");
+                    Matcher videoMatcher = Pattern.compile("(?:youtu\\.be/|[?&]v=)([\\w-]+)").matcher(url);
+                    String videoId = videoMatcher.find() ? videoMatcher.group(1) : url.replace("https://youtu.be/", "");
                     urlToSend = Uri.parse("https://youtu.be/"+videoId);
                     urlVideo = Uri.parse("https://youtu.be/" + videoId);
 
@@ -352,7 +359,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                                 public void onCompleted(Exception e, JsonObject result) {
                                     if (e == null) {
                                         JsonObject items = result.getAsJsonArray("items").get(0).getAsJsonObject();
-                                        String descrip = items.getAsJsonObject("snippet").get("title").toString();
+                                        String descrip = items.getAsJsonObject("snippet").get("title").getAsString();
                                         Log.d("title", descrip);
                                         youtube = true;
                                         postTockTextAux.setText(descrip);
@@ -394,6 +401,10 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                 Uri.parse(url.toString().replace("file://","")).toString());
         videoView.setVideoURI(Uri.parse(url.toString().replace("file://","")));
         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition() * 1000);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         ViewGroup.LayoutParams vlp = imgContent.getLayoutParams();
         vlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         vlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -489,7 +500,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.button_zone:
                 Alert.INSTANCE.toast(getString(2131755537));
-                if(this.type.equals("photo")) {
+                if(this.type.equals("photo") && fragmentEditImage != null) {
                     fragmentEditImage.showProgress();
                 }
                 handler.post(new Runnable() {
@@ -499,13 +510,13 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                             Intent intent = new Intent(activity, PostOptionsActivity.class);
                                 if (urlImage != null && !urlImage.equals("")) {
                                     Log.d("TOCKT: URLIMAGE", "NEW URL: " + urlImage.getPath());
-                                    intent.putExtra("urlImage", urlImage.getPath());
+                                    intent.putExtra("urlImage", urlImage.toString());
                                 }
                                 if(type.equals("youtube")) {
                                     type = "video";
                                     Log.d("TOCKT: URL ENVIADA",urlToSend.toString());
                                 }
-                                if(type.equals("photo")) {
+                                if(type.equals("photo") && fragmentEditImage != null) {
                                     Uri uri = fragmentEditImage.getUri();
                                     intent.putExtra("urlImage", uri.getPath());
                                     intent.putExtra("url", uri.getPath());
@@ -513,7 +524,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                                     intent.putExtra("url", urlToSend.toString());
                                 }
                                 intent.putExtra("type", type);
-                                intent.putExtra("tock_content",(type.equals("photo") || type.equals("gif")) ? postTockText.getText().toString() : urlToSend.getPath().contains("you") ? postTockUrl.getText().toString() + " - " + postTockTextAux.getText().toString() : postTockTextAux.getText().toString());
+                                intent.putExtra("tock_content",(type.equals("photo") || type.equals("gif")) ? postTockText.getText().toString() : urlToSend.toString().contains("you") ? postTockUrl.getText().toString() + " - " + postTockTextAux.getText().toString() : postTockTextAux.getText().toString());
                                 intent.putExtra("to_publish", "2");
                                 startActivity(intent);
                         } else {
@@ -524,7 +535,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.button_following:
                 Alert.INSTANCE.toast(getString(2131755537));
-                if(this.type.equals("photo")) {
+                if(this.type.equals("photo") && fragmentEditImage != null) {
                     fragmentEditImage.showProgress();
                 }
                 handler.post(new Runnable() {
@@ -541,7 +552,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                                     Log.d("TOCKT: URL ENVIADA",urlToSend.toString());
                                     MainActivity.videoTaken = true;
                                 }
-                                if(type.equals("photo")) {
+                                if(type.equals("photo") && fragmentEditImage != null) {
                                     Uri uri = fragmentEditImage.getUri();
                                     intent.putExtra("urlImage", uri.getPath() );
                                     intent.putExtra("url", uri.getPath());
@@ -549,7 +560,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                                     intent.putExtra("url", urlToSend.toString());
                                 }
                                 intent.putExtra("type", type);
-                                intent.putExtra("tock_content",(type.equals("photo") || type.equals("gif")) ? postTockText.getText().toString() : urlToSend.getPath().contains("you") ? postTockUrl.getText().toString() + " - " + postTockTextAux.getText().toString() : postTockTextAux.getText().toString());
+                                intent.putExtra("tock_content",(type.equals("photo") || type.equals("gif")) ? postTockText.getText().toString() : urlToSend.toString().contains("you") ? postTockUrl.getText().toString() + " - " + postTockTextAux.getText().toString() : postTockTextAux.getText().toString());
                                 intent.putExtra("to_publish", "1");
                                 startActivity(intent);
                         } else {
@@ -560,7 +571,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.button_private:
                 Alert.INSTANCE.toast(getString(2131755537));
-                if(this.type.equals("photo")) {
+                if(this.type.equals("photo") && fragmentEditImage != null) {
                     fragmentEditImage.showProgress();
                 }
                 handler.post(new Runnable() {
@@ -570,9 +581,9 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                             Intent intent = new Intent(activity, PostOptionsActivity.class);
                                 if (urlImage != null && !urlImage.equals("")) {
                                     Log.d("TOCKT: URLIMAGE", "NEW URL: "+urlImage.getPath());
-                                    intent.putExtra("urlImage", urlImage.getPath());
+                                    intent.putExtra("urlImage", urlImage.toString());
                                 }
-                                if(type.equals("photo")) {
+                                if(type.equals("photo") && fragmentEditImage != null) {
                                     Uri uri = fragmentEditImage.getUri();
                                     intent.putExtra("urlImage", uri.getPath());
                                     intent.putExtra("url", uri.getPath());
@@ -580,7 +591,7 @@ public class PostTockActivity extends AppCompatActivity implements View.OnClickL
                                     intent.putExtra("url", urlToSend.toString());
                                 }
                                 intent.putExtra("type", type);
-                                intent.putExtra("tock_content",(type.equals("photo") || type.equals("gif")) ? postTockText.getText().toString() : urlToSend.getPath().contains("you") ? postTockUrl.getText().toString() + " - " + postTockTextAux.getText().toString() : postTockTextAux.getText().toString());
+                                intent.putExtra("tock_content",(type.equals("photo") || type.equals("gif")) ? postTockText.getText().toString() : urlToSend.toString().contains("you") ? postTockUrl.getText().toString() + " - " + postTockTextAux.getText().toString() : postTockTextAux.getText().toString());
                                 intent.putExtra("to_publish", "0");
                                 startActivity(intent);
                         } else {
