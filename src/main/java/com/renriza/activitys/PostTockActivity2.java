@@ -81,6 +81,9 @@ public class PostTockActivity2 extends AppCompatActivity {
     int scrollToFragment = 0;
     public static int positionView;
 
+    private Runnable initialPass;
+    private boolean initialPassDone;
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Writes a fixed key/value into the saved state before the superclass saves it. Nothing
@@ -148,12 +151,14 @@ public class PostTockActivity2 extends AppCompatActivity {
 
         // Runs after 500 ms so the list has laid out. Because clickAltenatives below sets stopnext
         // first, this pass takes the stopnext branch of scrollAlternatives.
-        mRecyclerPostAlternatives.postDelayed(new Runnable() {
+        initialPass = new Runnable() {
             @Override
             public void run() {
+                initialPassDone = true;
                 scrollAlternatives((RecyclerView) findViewById(R.id.post_scroll_layout));
             }
-        }, 500);
+        };
+        mRecyclerPostAlternatives.postDelayed(initialPass, 500);
 
         // Initial selection: alternative 3 without isCross targets item 5, which scrollPosition
         // maps to the photo fragment.
@@ -165,12 +170,17 @@ public class PostTockActivity2 extends AppCompatActivity {
         super.onResume();
         // Cargamos la cámara
         mCameraView.start();
+        if (initialPass != null && !initialPassDone) {
+            mRecyclerPostAlternatives.removeCallbacks(initialPass);
+            mRecyclerPostAlternatives.postDelayed(initialPass, 500);
+        }
     }
 
     @Override
     protected void onPause() {
         // Pausamos la cámara
         mCameraView.stop();
+        mRecyclerPostAlternatives.removeCallbacks(initialPass);
         super.onPause();
     }
 
