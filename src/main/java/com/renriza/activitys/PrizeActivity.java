@@ -26,7 +26,18 @@ public class PrizeActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        OpenView(new PrizeActivityFragment());
+        if (savedInstanceState != null) {
+            int count = savedInstanceState.getInt("fragment_count", 0);
+            for (int i = 0; i < count; i++) {
+                Fragment restored = fragmentManager.getFragment(savedInstanceState, "fragment_" + i);
+                if (restored != null) {
+                    listFragments.push(restored);
+                }
+            }
+        }
+        if (listFragments.isEmpty()) {
+            OpenView(new PrizeActivityFragment());
+        }
 
     }
 
@@ -59,6 +70,15 @@ public class PrizeActivity extends AppCompatActivity {
         listFragments.lastElement().onResume();
         fragmentTransaction.show(listFragments.lastElement());
         fragmentTransaction.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragment_count", listFragments.size());
+        for (int i = 0; i < listFragments.size(); i++) {
+            fragmentManager.putFragment(outState, "fragment_" + i, listFragments.get(i));
+        }
     }
 
     @Override
