@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -96,6 +97,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                         isChatBot = true;
                     Product = JSONManager.Companion.product(result);
                     printInfo();
+                } else {
+                    findViewById(R.id.service_loader_container).setVisibility(View.GONE);
+                    Toast.makeText(ProductActivity.this, R.string.error_toast, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -129,6 +133,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                             try {
                                 ProductActivity.this.palette = palette;
                                 rgb=Objects.requireNonNull(palette.getDominantSwatch()).getRgb();
+                                selector(Math.max(0, horizontalLayoutManagaer.findFirstVisibleItemPosition()));
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
                             }
@@ -204,6 +209,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
             }break;
             case R.id.product_website_container:{
+                if(Product!=null)
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(Product.product_website.contains("http")?Product.product_website:"http://"+Product.product_website)));
             }
