@@ -98,6 +98,8 @@ public class ProductPhotosActivity extends AppCompatActivity implements View.OnC
         final int action = MotionEventCompat.getActionMasked(event);
         if (action ==MotionEvent.ACTION_MOVE)
             mScaleDetector.onTouchEvent(event);
+        else if ((action==MotionEvent.ACTION_UP || action==MotionEvent.ACTION_CANCEL) && state==1)
+            state=2;
         // consume touches while zooming
         return state==1;
     }
