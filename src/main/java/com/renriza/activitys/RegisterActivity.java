@@ -54,7 +54,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                                 initAplication();
                             else
                                 hideProgress();
-                        }
+                        } else
+                            hideProgress();
                     }
                 });
     }
