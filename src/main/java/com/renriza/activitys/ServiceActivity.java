@@ -38,6 +38,14 @@ public class ServiceActivity extends AppCompatActivity {
         ServiceActivity.goToServicesList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fragmentManager == this.getSupportFragmentManager()) {
+            fragmentManager = null;
+        }
+        super.onDestroy();
+    }
+
     private void getBundles() {
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
