@@ -88,14 +88,14 @@ public class ViewAndLikeActivity extends Activity implements View.OnClickListene
                                 if (ViewAndLikeActivity.this.UserLike.rootView != null) ViewAndLikeActivity.this.UserLike.Print();
                         }
                     }
+                }
 
-                    if (ViewAndLikeActivity.this.UserLike.rootView != null) {
-                        ViewAndLikeActivity.this.UserLike.swipeRefresh.setRefreshing(false);
-                    }
+                if (ViewAndLikeActivity.this.UserLike.rootView != null) {
+                    ViewAndLikeActivity.this.UserLike.swipeRefresh.setRefreshing(false);
+                }
 
-                    if (ViewAndLikeActivity.this.UserView.rootView != null) {
-                        ViewAndLikeActivity.this.UserView.swipeRefresh.setRefreshing(false);
-                    }
+                if (ViewAndLikeActivity.this.UserView.rootView != null) {
+                    ViewAndLikeActivity.this.UserView.swipeRefresh.setRefreshing(false);
                 }
 
             }
@@ -163,14 +163,14 @@ public class ViewAndLikeActivity extends Activity implements View.OnClickListene
         this.textView0.setVisibility(View.VISIBLE);
         this.imageView0.setTypeface(this.custom_font);
         this.imageView0.setText("\ue9e5");
-        this.imageView0.setTextColor( 1544789);
+        this.imageView0.setTextColor(0xFF000000 | 1544789);
         this.imageView0.setVisibility(View.VISIBLE);
         Objects.requireNonNull(this.tabLayout.getTabAt(0)).setCustomView(this.tab0);
         this.textView1.setText(this.getString( 2131755252));
         this.textView1.setVisibility(View.VISIBLE);
         this.imageview1.setTypeface(this.custom_font);
         this.imageview1.setText("\ue9e6");
-        this.imageview1.setTextColor(2445393);
+        this.imageview1.setTextColor(0xFF000000 | 2445393);
         this.imageview1.setVisibility(View.VISIBLE);
         Objects.requireNonNull(this.tabLayout.getTabAt(1)).setCustomView(this.tab1);
     }
