@@ -2,6 +2,7 @@ package com.renriza.activitys;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         if (extras != null) {
             String url = extras.getString("url");
             if (Objects.requireNonNull(url).contains(".pdf")) {
-                url = "https://docs.google.com/gview?embedded=true&url=" + url;
+                url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
             }
 
             this.web.getSettings().setJavaScriptEnabled(true);
