@@ -58,9 +58,13 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
         Ion.with(activity).load("http://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "1").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject resp) {
-                if (e == null) {
-                    JSONManager.Companion.stateResult(resp);
+                if (e == null && JSONManager.Companion.stateResult(resp))
+                    return;
+                for (User u : cont) {
+                    if (user_id.equals(u.user_id) && u.relation_aux != null)
+                        u.relation_aux.is_following = "0";
                 }
+                notifyDataSetChanged();
             }
         });
     }
@@ -156,6 +160,10 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
         } else {
             action_container.setVisibility(View.VISIBLE);
             request_action.setVisibility(View.GONE);
+            go_icon.setVisibility(View.VISIBLE);
+            action_text.setVisibility(View.VISIBLE);
+            imageFollowed.setVisibility(View.GONE);
+            actionImage.setVisibility(View.GONE);
             String[] elapsedTime = cont.get(i).relation_aux.getDate();
             if (!elapsedTime[0].equals("")) {
                 timeCreate.setText(elapsedTime[0]);
@@ -316,6 +324,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
         ActivitiesAdapter adapter;
         List<User> cont;
         Typeface custom_font;
+        ViewGroup.LayoutParams params;
 
         ViewHolder(View v, ActivitiesAdapter adapter, List<User> cont) {
             super(v);
@@ -350,13 +359,16 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
             acceptRequest.setTypeface(custom_font);
             rejectRequest.setTypeface(custom_font);
             this.cont = cont;
+            params = v.getLayoutParams();
         }
 
         // Collapses follow activities of users that are not followers
         void hidenItem(int i) {
+            itemView.setVisibility(View.VISIBLE);
+            itemView.setLayoutParams(params);
             if (!adapter.isRequestFollow) {
-                if (cont.get(i).relation_aux.activity_type_id.equals("1")) {
-                    if (!cont.get(i).relation_aux.is_followers.equals("1")) {
+                if (adapter.cont.get(i).relation_aux.activity_type_id.equals("1")) {
+                    if (!adapter.cont.get(i).relation_aux.is_followers.equals("1")) {
                         itemView.setVisibility(View.GONE);
                         itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                     }
