@@ -70,6 +70,9 @@ public class AdapterSelectProduct extends BaseAdapter {
 
                 }else{
                     e.printStackTrace();
+                    context.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                    if(page>1)
+                        page--;
 
                 }
             }
@@ -104,6 +107,7 @@ public class AdapterSelectProduct extends BaseAdapter {
         SoinMediumTextView productName = convertView.findViewById(R.id.name);
         productName.setText(_productName);
 
+        convertView.findViewById(R.id.price).setVisibility(View.VISIBLE);
         if(product.product_price!=null) {
             if (product.product_price.equals("")) {
                 convertView.findViewById(R.id.price).setVisibility(View.GONE);
