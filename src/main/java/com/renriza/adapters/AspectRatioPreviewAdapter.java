@@ -66,6 +66,11 @@ public class AspectRatioPreviewAdapter extends RecyclerView.Adapter<AspectRatioP
             // Remembered so that a later click can clear this view's highlight.
             lastSelectedView = holder.ratioView;
             holder.ratioView.setSelected(true);
+        } else {
+            holder.ratioView.setSelected(false);
+            if (lastSelectedView == holder.ratioView) {
+                lastSelectedView = null;
+            }
         }
     }
 
