@@ -105,8 +105,13 @@ public class CompanyCategoriesAdapter extends RecyclerView.Adapter<CompanyCatego
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return cont.get(position).companycategory_error != null ? 1 : 0;
+    }
+
+    @Override
     public CompanyCategoriesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if(cont.get(i).companycategory_error != null){
+        if(i == 1){
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_company_error, viewGroup, false);
             ErrorViewHolder pvh = new ErrorViewHolder(v, this, activity);
@@ -143,18 +148,21 @@ public class CompanyCategoriesAdapter extends RecyclerView.Adapter<CompanyCatego
 
     private void placeCategory(final ViewHolder holder, final int i) {
         holder.name_category.setText(cont.get(i).companycategory_name);
+        final Object token = new Object();
+        holder.cover_category.setImageDrawable(null);
+        holder.cover_category.setTag(token);
         // The application context is used for the request, so it is not tied to the activity.
         Ion.with(MyApplication.Companion.getAppContext())
                 .load(cont.get(i).companycategory_image_url)
                 .asBitmap()
                 .setCallback(new FutureCallback<Bitmap>() {
-                    // The cover view is captured when the request starts; the bitmap goes to
-                    // whichever row holds this view on completion.
+                    // The cover view is captured when the request starts; the bitmap is only
+                    // applied if the view has not been rebound since.
                     final ImageView cover  = holder.cover_category;
                     @Override
                     public void onCompleted(Exception e, Bitmap bitmap) {
-                        // On a failed load or a null bitmap the cover is left as it was.
-                        if((e == null)&&(bitmap!=null)){
+                        // On a failed load or a null bitmap the cover is left empty.
+                        if((e == null)&&(bitmap!=null)&&(cover.getTag() == token)){
                             // draw the image with rounded corners
                             Bitmap mutableBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig() );
                             Canvas canvas = new Canvas(mutableBitmap);
