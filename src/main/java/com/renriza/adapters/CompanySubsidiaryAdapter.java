@@ -35,10 +35,10 @@ import java.util.List;
 public class CompanySubsidiaryAdapter extends RecyclerView.Adapter<CompanySubsidiaryAdapter.ViewHolder> {
     Activity activity;
     /**
-     * Static, so the static ViewHolder's click handler can read it. Every instance shares it, so
-     * constructing or refreshing any adapter replaces the list that all of them show.
+     * Held per instance. The static ViewHolder's click handler reads it through its adapter, so
+     * constructing or refreshing one adapter does not change the list that another shows.
      */
-    private static List<Companysubsidiary> cont = new ArrayList<>();
+    private List<Companysubsidiary> cont = new ArrayList<>();
     /**
      * Set isList and isHorisontal before any holder is created, because ViewHolder looks up its
      * optional views from them once, in its constructor.
@@ -63,7 +63,7 @@ public class CompanySubsidiaryAdapter extends RecyclerView.Adapter<CompanySubsid
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (cont.get(viewType).companysubsidiary_error != null) {
+        if (viewType == 1) {
             //ERROR
             View v = LayoutInflater.from(parent.getContext()).inflate(2131493118, parent, false);
             return new ErrorViewHolder(v, this);
@@ -83,6 +83,11 @@ public class CompanySubsidiaryAdapter extends RecyclerView.Adapter<CompanySubsid
     @Override
     public int getItemCount() {
         return cont.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return cont.get(position).companysubsidiary_error != null ? 1 : 0;
     }
 
     @Override
@@ -177,8 +182,10 @@ public class CompanySubsidiaryAdapter extends RecyclerView.Adapter<CompanySubsid
                     start.setLongitude(Double.parseDouble(cont.get(position).companysubsidiary_longitude));
                 }
             } else {
-                start.setLatitude(Double.parseDouble(cont.get(position).companysubsidiary_latitude));
-                start.setLongitude(Double.parseDouble(cont.get(position).companysubsidiary_longitude));
+                if (cont.get(position).companysubsidiary_latitude != null)
+                    start.setLatitude(Double.parseDouble(cont.get(position).companysubsidiary_latitude));
+                if (cont.get(position).companysubsidiary_longitude != null)
+                    start.setLongitude(Double.parseDouble(cont.get(position).companysubsidiary_longitude));
             }
             // distanceTo gives meters as a float, and the cast truncates it: 1234.9 shows as "1234
             // mts.". With no last known location the text is cleared, so a recycled row shows no
@@ -303,7 +310,7 @@ public class CompanySubsidiaryAdapter extends RecyclerView.Adapter<CompanySubsid
         public void onClick(View v) {
 
             // Error rows still get the listener, but clicking them opens nothing.
-            if (cont.get(getAdapterPosition()).companysubsidiary_error == null) {
+            if (adapter.cont.get(getAdapterPosition()).companysubsidiary_error == null) {
                 adapter.OpenPlace(getAdapterPosition());
             }
         }
