@@ -203,7 +203,10 @@ public class FidsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            adapter.openDetal(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                adapter.openDetal(position);
+            }
         }
     }
 
