@@ -236,9 +236,11 @@ public void PlaceSquare(ViewHolder vh, int i) {
                     .intoImageView(vh.cover);
             // When there is no category name, the category text is removed (GONE) and its icon is
             // hidden (INVISIBLE).
-            if(cont.get(i).place_category_name != null)
+            if(cont.get(i).place_category_name != null) {
                 vh.category.setText(cont.get(i).place_category_name);
-            else {
+                vh.category.setVisibility(View.VISIBLE);
+                vh.icon_category.setVisibility(View.VISIBLE);
+            } else {
                 vh.category.setVisibility(View.GONE);
                 vh.icon_category.setVisibility(View.INVISIBLE);
             }
@@ -259,7 +261,7 @@ public void PlaceSquare(ViewHolder vh, int i) {
 
             Location loc1 = new Location("places");
             if(cont.get(i).place_latitude != null && cont.get(i).place_longitude !=null){
-                if (cont.get(i).place_longitude.equals("0") && cont.get(i).place_latitude.equals("0")) {
+                if (!(cont.get(i).place_longitude.equals("0") && cont.get(i).place_latitude.equals("0"))) {
                     loc1.setLatitude(Double.parseDouble(cont.get(i).place_latitude));
                     loc1.setLongitude(Double.parseDouble(cont.get(i).place_longitude));
                 }else{
