@@ -56,6 +56,8 @@ public class PostThematicsAdapter extends RecyclerView.Adapter<PostThematicsAdap
             viewHolder.noneView.setVisibility(View.VISIBLE);
             viewHolder.titleThematic.setText(activity.getString(2131755072));
         }else {
+            viewHolder.outsideContent.setVisibility(View.VISIBLE);
+            viewHolder.noneView.setVisibility(View.GONE);
             // The icon text is the string resource named "icono_tockall" followed by the
             // iconography id.
             viewHolder.iconThematic.setText(String.valueOf(FilterImage.getStringResourceByName("icono_tockall" + thematics.get(position).thematic_iconography_id)));
