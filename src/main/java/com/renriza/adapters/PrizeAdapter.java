@@ -105,6 +105,7 @@ public class PrizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void Prize(ViewHolder h, int position) {
         h.progressBar.setProgress(0);
         h.is_not_catch.setVisibility(View.GONE);
+        h.image_prize.clearColorFilter();
         prize pr = cont.get(position);
         if (pr != null) {
             // A non-null prize_id marks a plain prize. Otherwise the entry is read through
