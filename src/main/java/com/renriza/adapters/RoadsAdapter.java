@@ -42,10 +42,15 @@ public class RoadsAdapter extends RecyclerView.Adapter<RoadsAdapter.ViewHolder>{
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return cont.get(position).road_error != null ? 1 : 0;
+    }
+
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v;
 
-        if(cont.get(i).road_error != null){    // be error
+        if(i == 1){    // be error
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_error, viewGroup, false);
 
