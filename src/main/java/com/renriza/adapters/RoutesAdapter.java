@@ -45,11 +45,16 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
         return cont.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return cont.get(position).company_error != null ? 1 : 0;
+    }
+
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v;
-        if(cont.get(i).company_error != null){    // be error
+        if(i == 1){    // be error
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_error, viewGroup, false);
 
