@@ -61,6 +61,8 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.ViewHolder
                     selectCategory(position);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
