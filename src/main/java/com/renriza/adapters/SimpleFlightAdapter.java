@@ -158,9 +158,8 @@ public class SimpleFlightAdapter extends RecyclerView.Adapter<SimpleFlightAdapte
         gate_string = activity.getString(R.string.gate) + cont.get(position).gate;
         holder.gate.setText(gate_string);
 
-        // Binding the fifth row (position 4) schedules the next rotation in 5 s. Only a slice of
-        // five rows reaches this.
-        if ((position + 1) % 5 == 0)
+        // Binding the last row of the slice schedules the next rotation in 5 s.
+        if (position == cont.size() - 1)
         {
             clock = new Handler();
             clock.postDelayed(runnable, 5000);
@@ -216,6 +215,7 @@ public class SimpleFlightAdapter extends RecyclerView.Adapter<SimpleFlightAdapte
         if (!isLoad)
         {
             isLoad = true;
+            final Boolean tab = isArrivals;
             Ion.with(activity)
                     .load("https://skyroute.example/ws/index.php/service/ws/ws_id/111")
                     .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
@@ -229,8 +229,15 @@ public class SimpleFlightAdapter extends RecyclerView.Adapter<SimpleFlightAdapte
                         @Override public void onCompleted(Exception e, JsonObject result)
                         {
                             // Cleared before the error check so a failed request does not block
-                            // later loads. On failure nothing else changes.
+                            // later loads. On failure the next tick requests again.
                             isLoad = false;
+
+                            // The tab changed while this ran and its own load was dropped.
+                            if (tab == null ? isArrivals != null : !tab.equals(isArrivals))
+                            {
+                                loadFlights(company_id);
+                                return;
+                            }
 
                             if (e == null)
                             {
@@ -260,6 +267,11 @@ public class SimpleFlightAdapter extends RecyclerView.Adapter<SimpleFlightAdapte
                                 // first slice.
                                 sub_pag = 1;
                                 show();
+                            }
+                            else
+                            {
+                                clock = new Handler();
+                                clock.postDelayed(runnable, 5000);
                             }
                         }
                     });
