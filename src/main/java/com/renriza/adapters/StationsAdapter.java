@@ -51,13 +51,17 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.ViewHo
         return cont.size();
     }
 
+    @Override public int getItemViewType(int position)
+    {
+        return cont.get(position).company_error != null ? 1 : 0;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
 
-        // getItemViewType is not overridden, so viewType is always 0. Every holder's layout
-        // therefore follows whether the first item carries an error.
-        if (cont.get(viewType).company_error != null)
+        // getItemViewType returns 1 for entries that carry an error, 0 otherwise.
+        if (viewType == 1)
         {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_error, parent, false);
@@ -139,11 +143,16 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.ViewHo
         @Override public void onClick(View v)
         {
 
-            String tag = cont.get(getAdapterPosition()).company_error;
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+            {
+                return;
+            }
+            String tag = cont.get(pos).company_error;
             // Taps on error entries are ignored.
             if (tag == null)
             {
-                adapter.OpenPlace(getAdapterPosition());
+                adapter.OpenPlace(pos);
             }
 
         }
