@@ -55,6 +55,8 @@ public class StationsAdapterWithAutoPagination extends RecyclerView.Adapter<Stat
                         cont.addAll(res);
                         notifyDataSetChanged();
                     }
+                } else if(page_aux > 0){
+                    page = page_aux;//permite reintentar la pagina al llegar al final
                 }
 
             }
