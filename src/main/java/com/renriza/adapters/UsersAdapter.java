@@ -53,6 +53,8 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static LinearLayout buttonLayoutFollow;
 
     private void Follow(String user_id) {
+        final Relation relation = findRelation(user_id);
+        final String previous = relation != null ? relation.is_following : null;
         Ion.with(activity)
                 .load("http://service.example/ws/index.php/service/ws/ws_id/15")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
@@ -66,12 +68,17 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e == null) {
                             JSONManager.Companion.stateResult(result);
+                        } else if (relation != null) {
+                            relation.is_following = previous;
+                            notifyDataSetChanged();
                         }
                     }
                 });
     }
 
     private void RemoveFollow(String user_id) {
+        final Relation relation = findRelation(user_id);
+        final String previous = relation != null ? relation.is_following : null;
         Ion.with(activity)
                 .load("http://service.example/ws/index.php/service/ws/ws_id/15")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
@@ -85,9 +92,21 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e == null) {
                             JSONManager.Companion.stateResult(result);
+                        } else if (relation != null) {
+                            relation.is_following = previous;
+                            notifyDataSetChanged();
                         }
                     }
                 });
+    }
+
+    private Relation findRelation(String user_id) {
+        for (User u : cont) {
+            if (user_id.equals(u.user_id)) {
+                return u.relation_aux;
+            }
+        }
+        return null;
     }
 
     /*Likes de una galería, cargados desde el servicio*/
@@ -129,8 +148,13 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     }
                                     cont.addAll(dataUser);
                                     notifyDataSetChanged();
+                                } else if (page_aux == 0) {
+                                    cont.clear();
+                                    notifyDataSetChanged();
                                 }
                             }
+                        } else {
+                            page = page_aux;
                         }
                         swipeRefresh.setRefreshing(false);
                     }
@@ -191,6 +215,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View contentImageCompany;
         ImageView imageCompany;
         View space_last;
+        LinearLayout buttonLayoutFollow;
 
         ViewHolder(View itemView, UsersAdapter adapter, boolean blockUnFollow) {
             super(itemView);
@@ -228,6 +253,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             switch (v.getId()) {
                 case R.id.action_text:
                 case R.id.action_image:
+                    UsersAdapter.buttonLayoutFollow = buttonLayoutFollow;
                     adapter.Action(this.getAdapterPosition(), v);
                     break;
                 case R.id.image_cover:
@@ -269,6 +295,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             userError((ErrorViewHolder) holder, position);
         } else {
             ViewHolder h = (ViewHolder) holder;
+            buttonLayoutFollow = h.buttonLayoutFollow;
 
             if (!isHorizontal) {
                 if (space_height == 0) {
@@ -390,12 +417,12 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 activity.startActivity(intent);
             } else {
-                cont.get(position).relation_aux.is_following = "0";
                 RemoveFollow(cont.get(position).user_id);
+                cont.get(position).relation_aux.is_following = "0";
             }
         } else {
-            cont.get(position).relation_aux.is_following = cont.get(position).user_privacity_profile.equals("0") ? "1" : "2";
             Follow(cont.get(position).user_id);
+            cont.get(position).relation_aux.is_following = cont.get(position).user_privacity_profile.equals("0") ? "1" : "2";
         }
         PrintState((ImageView) (((View) view.getParent().getParent()).findViewById(R.id.action_image)), (SoinRomanTextView) (((View) view.getParent().getParent()).findViewById(R.id.action_text)), (SoinMediumTextView) (((View) view.getParent().getParent()).findViewById(R.id.follow_text)), cont.get(position).user_id, cont.get(position).relation_aux);
     }
@@ -406,6 +433,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @SuppressLint("SetTextI18n")
     private void PrintState(ImageView actionImage, SoinRomanTextView actionText, SoinMediumTextView followText, String id, Relation aux, boolean isCompany) {
+        actionImage.setVisibility(View.VISIBLE);
         if (id.equals(DataUser.Companion.getInstance().getUserId())) {
             actionImage.setVisibility(View.GONE);
             actionImage.setImageResource(2131231022);
