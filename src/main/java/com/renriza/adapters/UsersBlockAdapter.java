@@ -44,11 +44,16 @@ public class UsersBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return items.get(position).user_error != null ? 1 : 0;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View v;
         // A non-null user_error selects the error layout and ErrorViewHolder. Every other entry
-        // gets the regular row layout and ViewHolder.
-        if (items.get(position).user_error != null) {
+        // gets the regular row layout and ViewHolder. Here position carries the view type.
+        if (position == 1) {
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(2131493118, viewGroup, false);
             return new ErrorViewHolder(v, this);
@@ -122,7 +127,7 @@ public class UsersBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // Unblocks the user on the server and removes it from the list on success
     private void unlockUser(final int position) {
-        User user = items.get(position);
+        final User user = items.get(position);
         // The request identifies the caller with the stored uid and token and names the unblocked
         // user as foreign_id.
         Ion.with(MyApplication.Companion.getAppContext())
@@ -138,9 +143,9 @@ public class UsersBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onCompleted(Exception e, JsonObject result) {
                         // On any request error nothing changes, and the row stays in the list.
                         if (e == null) {
-                            // This removes by the index captured when the unlock button was
+                            // This removes the user captured when the unlock button was
                             // clicked.
-                            UsersBlockAdapter.this.items.remove(position);
+                            UsersBlockAdapter.this.items.remove(user);
                             // A full data-set refresh rebinds every remaining row after the
                             // removal.
                             UsersBlockAdapter.this.notifyDataSetChanged();
@@ -202,7 +207,8 @@ public class UsersBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             // Only the unlock container starts unblocking. A click anywhere else on the row does
             // nothing.
-            if (view.getId() == R.id.unlock_user_container) {
+            if (view.getId() == R.id.unlock_user_container
+                    && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 adapter.unlockUser(getAdapterPosition());
             }
         }
