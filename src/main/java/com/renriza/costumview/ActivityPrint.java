@@ -135,6 +135,10 @@ public class ActivityPrint {
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
+                            if (e != null) {
+                                page_aux = -1;
+                                return;
+                            }
                             AddUsersFromService(result);
                             Page++;
                         }
