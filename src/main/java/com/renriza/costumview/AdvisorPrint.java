@@ -156,6 +156,8 @@ public class AdvisorPrint {
                                 if (e == null) {
                                     AddUsersFromService(result);
                                     Page++;
+                                } else {
+                                    page_aux = -1;
                                 }
                             }
                         });
@@ -175,6 +177,8 @@ public class AdvisorPrint {
                                 if (e == null) {
                                     AddUsersFromService(result);
                                     Page++;
+                                } else {
+                                    page_aux = -1;
                                 }
                             }
                         });
@@ -192,8 +196,12 @@ public class AdvisorPrint {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
 
-                                AddUsersFromService(result);
-                                Page++;
+                                if (e == null) {
+                                    AddUsersFromService(result);
+                                    Page++;
+                                } else {
+                                    page_aux = -1;
+                                }
                             }
                         });
 
@@ -211,8 +219,12 @@ public class AdvisorPrint {
                         .setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
-                                AddUsersFromService(result);
-                                Page++;
+                                if (e == null) {
+                                    AddUsersFromService(result);
+                                    Page++;
+                                } else {
+                                    page_aux = -1;
+                                }
                             }
                         });
 
@@ -234,6 +246,8 @@ public class AdvisorPrint {
                                 if (e == null) {
                                     AddUsersFromService(result);
                                     Page++;
+                                } else {
+                                    page_aux = -1;
                                 }
                             }
                         });
