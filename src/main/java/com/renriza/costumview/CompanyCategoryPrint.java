@@ -116,6 +116,8 @@ public class CompanyCategoryPrint {
                                 if (e == null) {
                                     AddCategoriesFromService(result);
                                     Page++;
+                                } else {
+                                    page_aux = -1;
                                 }
 
                             }
