@@ -162,9 +162,14 @@ public class CompanySubsidiaryPrint {
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
-                            // This runs for every completed response, including empty or failed
-                            // ones, and Page then advances, which opens the guard for the next
-                            // page.
+                            // This runs for every successful response, including empty ones, and
+                            // Page then advances, which opens the guard for the next page. A
+                            // failed request clears page_aux so the same page can be requested
+                            // again.
+                            if (e != null || result == null) {
+                                page_aux = -1;
+                                return;
+                            }
                             AddPlacesFromService(result);
                             Page++;
                         }
