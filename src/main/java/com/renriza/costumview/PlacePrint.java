@@ -230,6 +230,10 @@ public class PlacePrint {
                             .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
+                                    if (e != null) {
+                                        page_aux = -1;
+                                        return;
+                                    }
                                     AddPlacesFromService(result);
                                     Page++;
                                 }
@@ -259,6 +263,10 @@ public class PlacePrint {
                             .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
+                                    if (e != null) {
+                                        page_aux = -1;
+                                        return;
+                                    }
                                     AddPlacesFromService(result);
                                     Page++;
                                 }
@@ -328,6 +336,10 @@ public class PlacePrint {
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
+                                        if (e != null) {
+                                            page_aux = -1;
+                                            return;
+                                        }
                                         AddPlacesFromService(result);
                                         Page++;
                                     }
@@ -359,6 +371,8 @@ public class PlacePrint {
                                         if(JSONManager.Companion.stateResult(result)) {
                                             AddPlacesFromService(result);
                                             Page++;
+                                        } else if (e != null) {
+                                            page_aux = -1;
                                         }
 
                                     }
@@ -380,6 +394,10 @@ public class PlacePrint {
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
+                                        if (e != null) {
+                                            page_aux = -1;
+                                            return;
+                                        }
                                         AddPlacesFromService(result);
                                         Page++;
                                     }
