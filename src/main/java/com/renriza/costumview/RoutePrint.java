@@ -135,6 +135,7 @@ public class RoutePrint {
         if (page_aux != Page && page_aux != -2) {
 
             String url = "http://shop-api.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/company_id/" + company_id + "/data_rails/1";
+            page_aux = Page;
 
 
             Ion.with(act)
@@ -149,6 +150,8 @@ public class RoutePrint {
                                 AddPlacesFromService(json);
 
                                 Page++;
+                            } else {
+                                page_aux = -1;
                             }
 
 
