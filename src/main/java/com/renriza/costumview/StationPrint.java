@@ -129,6 +129,7 @@ public class StationPrint {
     public void ServicePagination() {
 
         if (page_aux != Page && page_aux != -2) {
+            page_aux = Page;
 
 
             String url = "http://shop-api.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/company_id/" + company_id + "/data_rails/1";
@@ -145,6 +146,8 @@ public class StationPrint {
                                 AddPlacesFromService(json);
 
                                 Page++;
+                            } else {
+                                page_aux = -1;
                             }
 
 
