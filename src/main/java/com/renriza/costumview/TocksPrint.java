@@ -133,6 +133,8 @@ public class TocksPrint {
                             } else {
                                 ServicePagination(mTock.tock_id);
                             }
+                        } else {
+                            wait = false;
                         }
                     }
                     if (intemvisible != intemvisible_aux) {
@@ -212,6 +214,7 @@ public class TocksPrint {
             Ion.with(act).load("http://feed.example/ws/index.php/service/ws/ws_id/111").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameters(h).setBodyParameter("vrs", "2").setBodyParameter("data_tock", "1").setBodyParameter("tock_id", idTock).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
+                    wait = false;
                     if (e == null) {
                         if (result != null) {
                             AddTocksFromService(result);
@@ -219,6 +222,8 @@ public class TocksPrint {
                     }
                 }
             });
+        } else {
+            wait = false;
         }
     }
 
@@ -248,6 +253,7 @@ public class TocksPrint {
             Ion.with(act).load("http://feed.example/ws/index.php/service/ws/ws_id/10").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_latitude", "" + latitude).setBodyParameter("user_longitude", "" + longitude).setBodyParameter("data_company", "" + 0).setBodyParameter("data_tock", (type.equals("1") ? "1" : "0")).setBodyParameter("data_tock_zone", (type.equals("2") ? "1" : "0")).setBodyParameter("company_id", (DataLocation.Companion.getInstance().getZone() == null ? "0" : DataLocation.Companion.getInstance().getZone().company_id)).setBodyParameter("data_place", "0").setBodyParameter("company_id", companyId).setBodyParameter("place_page", "0").setBodyParameter("tock_id", idTock).setBodyParameter("tst", com.renriza.kotlin.extensions.StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
+                    wait = false;
                     if (e == null) {
                         if (result != null) {
                             objectContent = companyId == null ? objectContent : "whisperlist";
@@ -256,6 +262,8 @@ public class TocksPrint {
                     }
                 }
             });
+        } else {
+            wait = false;
         }
     }
 
@@ -264,12 +272,15 @@ public class TocksPrint {
             Ion.with(act).load("http://feed.example/ws/index.php/service/ws/ws_id/10").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_latitude", "" + DataLocation.Companion.getInstance().getMLastLocation().getLatitude()).setBodyParameter("user_longitude", "" + DataLocation.Companion.getInstance().getMLastLocation().getLongitude()).setBodyParameter("data_tock_zone", "1").setBodyParameter("tock_thematic_id", thematic_id).setBodyParameter("tock_id", idTock).setBodyParameter("tst", com.renriza.kotlin.extensions.StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
+                    wait = false;
                     if (e == null) {
                         objectContent = companyId == null ? objectContent : "whisperlist";
                         AddTocksFromService(result);
                     }
                 }
             });
+        } else {
+            wait = false;
         }
     }
 
