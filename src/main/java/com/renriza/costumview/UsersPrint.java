@@ -206,6 +206,8 @@ public class UsersPrint {
                         if (e == null) {
                             AddUsersFromService(result);
                             Page++;
+                        } else {
+                            page_aux = -1;
                         }
                     }
                 });
@@ -224,6 +226,8 @@ public class UsersPrint {
                         if (e == null) {
                             AddUsersFromService(result);
                             Page++;
+                        } else {
+                            page_aux = -1;
                         }
                     }
                 });
@@ -241,6 +245,8 @@ public class UsersPrint {
                             if (e == null) {
                                 AddUsersFromService(result);
                                 Page++;
+                            } else {
+                                page_aux = -1;
                             }
                         }
                     });
@@ -265,6 +271,8 @@ public class UsersPrint {
                         if (e == null) {
                             AddUsersFromService(result);
                             Page++;
+                        } else {
+                            page_aux = -1;
                         }
                     }
                 });
