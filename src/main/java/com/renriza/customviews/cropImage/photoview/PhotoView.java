@@ -308,6 +308,9 @@ public class PhotoView extends AppCompatImageView {
         minScale = 1f;
         updateBaseMatrix();
         checkBoundsAndApply();
+        if (imageBoundsListener != null && getWidth() > 0) {
+            updateMinimumForCropArea();
+        }
     }
 
     /** Fits the drawable inside the view, centred. */
