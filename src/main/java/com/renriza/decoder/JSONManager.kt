@@ -195,7 +195,7 @@ class JSONManager {
         fun tockInteractive(jsonResponse: JsonObject, objectContent: String): DataTockInteractive? {
             // An absent data_tock_interactive gives null. The ws_response and objectContent
             // lookups run before any try, so a missing container throws to the caller.
-            if (!jsonResponse.getAsJsonObject("ws_response").getAsJsonObject(objectContent).has("data_tock_interactive")) {
+            if (!jsonResponse.getAsJsonObject("ws_response").getAsJsonObject(objectContent).has("data_tock_interactive") || jsonResponse.getAsJsonObject("ws_response").getAsJsonObject(objectContent).get("data_tock_interactive").isJsonNull) {
                 return null
             }
             val jsonTockInteractive = jsonResponse.getAsJsonObject("ws_response").getAsJsonObject(objectContent).getAsJsonObject("data_tock_interactive")
