@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -154,8 +155,8 @@ public class FlightStatusActivity extends Activity implements  View.OnClickListe
         switch (v.getId()) {
             case R.id.notification:
                 // The server is told "0" to unfollow an already followed flight and "1" to follow.
-                // The value is fixed when the request starts; the callback checks the set again.
-                String type = (JSONManagerFlightTracker.MyFlights.contains(data.flight)) ? "0" : "1";
+                // The value is fixed when the request starts; the callback acts on that same value.
+                final String type = (JSONManagerFlightTracker.MyFlights.contains(data.flight)) ? "0" : "1";
                 Ion.with(this)
                         .load("https://flights.example/ws/index.php/service/ws/ws_id/56")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
@@ -171,7 +172,7 @@ public class FlightStatusActivity extends Activity implements  View.OnClickListe
                                 // The local set, the bell colour and the saved list change only
                                 // after the request succeeds. On failure only a toast is shown.
                                 if(e==null){
-                                    if (JSONManagerFlightTracker.MyFlights.contains(data.flight)){
+                                    if ("0".equals(type)){
                                         notification.setColorFilter(Color.parseColor("#ffffff"));
                                         JSONManagerFlightTracker.MyFlights.remove(data.flight);
                                     }
@@ -215,9 +216,9 @@ public class FlightStatusActivity extends Activity implements  View.OnClickListe
                                         // 12-hour with an AM/PM marker, such as "07:45 PM".
                                         String sDate = data.currentDate+" "+data.currentGateTime;
 
-                                        // Parsing uses the device's default time zone and locale,
-                                        // which also decide the AM/PM text accepted.
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aaa");
+                                        // Parsing uses the device's default time zone and an
+                                        // English locale, which decides the AM/PM text accepted.
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aaa", Locale.US);
                                         Date date = null;
 
                                         try {
