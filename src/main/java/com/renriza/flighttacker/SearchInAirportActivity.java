@@ -85,8 +85,11 @@ public class SearchInAirportActivity extends Activity implements  SearchView.OnQ
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // Each response replaces the list. Items from the false call come before
+                        // Each successful response replaces the list. Items from the false call come before
                         // those from the true call.
+                        if (e != null) {
+                            return;
+                        }
                         List.clear();
                         ArrayList<FidsData> ListA = JSONManagerFlightTracker.Flights(result,false);
                         ArrayList<FidsData> ListD = JSONManagerFlightTracker.Flights(result,true);
