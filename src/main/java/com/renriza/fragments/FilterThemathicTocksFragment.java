@@ -33,6 +33,7 @@ import com.renriza.singletons.DataUser;
 import com.renriza.decoder.Base64ParseToUrl;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Objects;
 
 public class FilterThemathicTocksFragment extends Fragment implements View.OnClickListener {
@@ -59,6 +60,7 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
 
     public void loadInfo(Location data) {
         if(data != null && DataLocation.Companion.getInstance().getFakezone() != null) {
+            data = new Location(data);
             data.setLatitude(Double.parseDouble(DataLocation.Companion.getInstance().getFakezone().company_latitude));
             data.setLongitude(Double.parseDouble(DataLocation.Companion.getInstance().getFakezone().company_longitude));
         }
@@ -96,6 +98,8 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
                                         ZoneTocks.ListTocks = JSONManager.Companion.tocks(result, true,"whisperlist");
                                     else
                                         ZoneTocks.ListTocks = JSONManager.Companion.tocksThematics(result,"user");
+                                    if (ZoneTocks.ListTocks == null)
+                                        ZoneTocks.ListTocks = new ArrayList<>();
                                     ZoneTocks.show_all_type_tock = false;
                                     ZoneTocks.intemvisible_aux = -1;
                                     ZoneTocks.init_data = true;
@@ -206,6 +210,10 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
             lat = DataLocation.Companion.getInstance().getFakezone().company_latitude;
             longit = DataLocation.Companion.getInstance().getFakezone().company_longitude;
         }else {
+            if (DataLocation.Companion.getInstance().getMLastLocation() == null) {
+                ZoneTocks.swipeRefresh.setRefreshing(false);
+                return;
+            }
             lat = DataLocation.Companion.getInstance().getMLastLocation().getLatitude() + "";
             longit = DataLocation.Companion.getInstance().getMLastLocation().getLongitude() + "";
         }
@@ -256,6 +264,8 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
                             },300);
                         } else {
                             e.printStackTrace();
+                            ZoneTocks.swipeRefresh.setRefreshing(false);
+                            text_tock.setText(content);
                         }
                     }
                 });
