@@ -63,7 +63,7 @@ public class GalleryPhotoFragment extends Fragment {
                     MainActivity.galeryTaken = true;
                     Intent nextScreen = new Intent(MyApplication.Companion.getAppContext(), PostTockActivity.class);
                     nextScreen.putExtra("url", images.get(position).toString());
-                    String type = "";
+                    String type = "photo";
                     String cad = images.get(position).toString();
                     if (cad.contains(".jpg") || cad.contains(".jpeg") || cad.contains(".png") || cad.contains(".bmp") || cad.contains(".webp"))
                         type = "photo";
@@ -112,6 +112,7 @@ public class GalleryPhotoFragment extends Fragment {
             String absolutePathOfImage = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
             listOfAllImages.add(Uri.parse(absolutePathOfImage));
         }
+        cursor.close();
         return listOfAllImages;
     }
 }
