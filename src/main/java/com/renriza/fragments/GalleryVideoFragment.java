@@ -41,6 +41,15 @@ public class GalleryVideoFragment extends Fragment {
         return mRootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sActivity == getActivity()) {
+            sActivity = null;
+            galleryGridView = null;
+        }
+    }
+
     public static void init() {
         images = getAllMedia(MyApplication.Companion.getAppContext());
 
@@ -62,7 +71,7 @@ public class GalleryVideoFragment extends Fragment {
                     MainActivity.galeryTaken = true;
                     Intent nextScreen = new Intent(MyApplication.Companion.getAppContext(), PostTockActivity.class);
                     nextScreen.putExtra("url", images.get(position).toString());
-                    String type = "";
+                    String type = "video";
                     String cad = images.get(position).toString();
                     if (cad.contains(".jpg") || cad.contains(".jpeg") || cad.contains(".png") || cad.contains(".bmp") || cad.contains(".webp"))
                         type = "photo";
@@ -107,9 +116,13 @@ public class GalleryVideoFragment extends Fragment {
 
         Cursor cursor = cursorLoader.loadInBackground();
 
-        while (cursor.moveToNext()) {
-            String absolutePathOfImage = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-            listOfAllImages.add(Uri.parse(absolutePathOfImage));
+        try {
+            while (cursor.moveToNext()) {
+                String absolutePathOfImage = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                listOfAllImages.add(Uri.parse(absolutePathOfImage));
+            }
+        } finally {
+            cursor.close();
         }
         return listOfAllImages;
     }
