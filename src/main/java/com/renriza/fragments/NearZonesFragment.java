@@ -134,10 +134,10 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
             this.mMediaPlayer = new MediaPlayer();
             this.mMediaPlayer.setDataSource(this.proxyUrl);
             this.mMediaPlayer.setSurface(surface);
+            this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mMediaPlayer.prepareAsync();
             this.mMediaPlayer.setOnPreparedListener(this.mOnPrepareListener);
             this.mMediaPlayer.setOnBufferingUpdateListener(this.mOnBufferringUpdate);
-            this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
@@ -162,10 +162,14 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
      * new surface instead.
      */
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        this.mMediaPlayer.stop();
+        try {
+            this.mMediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         this.mMediaPlayer.release();
         this.mMediaPlayer = null;
-        return false;
+        return true;
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
@@ -239,10 +243,10 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         // Stored in a field because both the reuse path and onSurfaceTextureAvailable read it.
         this.proxyUrl = MyApplication.Companion.getProxy().getProxyUrl(url);
         if (this.mMediaPlayer != null) {
+            this.mTextureView.setVisibility(View.INVISIBLE);
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        NearZonesFragment.this.mTextureView.setVisibility(View.INVISIBLE);
                         NearZonesFragment.this.mMediaPlayer.stop();
                         NearZonesFragment.this.mMediaPlayer.reset();
                         NearZonesFragment.this.mMediaPlayer.setDataSource(NearZonesFragment.this.proxyUrl);
@@ -411,6 +415,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         img.getLayoutParams().width = 10;
         img.requestLayout();
         Bitmap mark = createDrawableFromView(getActivity(), market);
+        this.mMap.clear();
         for (Company zone : this.dataZones) {
             if (zone != null && zone.company_latitude != null) {
                 this.mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(zone.company_latitude), Double.parseDouble(zone.company_longitude))).icon(BitmapDescriptorFactory.fromBitmap(mark)).flat(true));
