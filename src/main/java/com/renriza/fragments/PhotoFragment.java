@@ -124,9 +124,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener{
                     // The picture bytes are written unchanged. If this throws, no activity is
                     // started.
                     FileOutputStream out = new FileOutputStream(photoFile);
-                    out.write(picture);
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(picture);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     @SuppressWarnings("ConstantConditions") String url = Uri.fromFile(photoFile).toString();
 
