@@ -330,6 +330,7 @@ public class PostPrivateFragment extends Fragment implements View.OnClickListene
         llm = new LinearLayoutManager(getActivity());
         userPrivateList.setLayoutManager(llm);
 
+        userPrivateList.clearOnScrollListeners();
         userPrivateList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
@@ -354,7 +355,7 @@ public class PostPrivateFragment extends Fragment implements View.OnClickListene
 
     /**
      * Fetches page Page and appends it only when the list is already non-empty. loading is set
-     * back to true only on success. After a failure it stays false, and scroll paging stops.
+     * back to true when the request completes, so a failed page is retried on a later scroll.
      */
     private void getUsers() {
 
@@ -374,6 +375,7 @@ public class PostPrivateFragment extends Fragment implements View.OnClickListene
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        loading = true;
                         if(e == null){
                             if(JSONManager.Companion.stateResult(result)){
                                 loading = true;
@@ -383,7 +385,8 @@ public class PostPrivateFragment extends Fragment implements View.OnClickListene
 
                                 DataUser.Companion.getInstance().setUser(JSONManager.Companion.getUser(dataUser));
 
-                                if(DataUser.Companion.getInstance().getUserFollowings().size() > 0){
+                                boolean searching = searchContent.getVisibility() == View.VISIBLE && searchField.getText().length() > 0;
+                                if(DataUser.Companion.getInstance().getUserFollowings().size() > 0 && !searching){
                                     DataUser.Companion.getInstance().getUserFollowings().addAll(Objects.requireNonNull(JSONManager.Companion.users(result, "data_followers")));
                                     userAdapter.Refresh(DataUser.Companion.getInstance().getUserFollowings());
                                 }
