@@ -84,11 +84,11 @@ public class PrizeActivityFragment extends Fragment implements View.OnClickListe
                             // The active tab asks for prize states 1 and 3, sent Base64 encoded.
                             activePrize.List.addAll(new ArrayList(Objects.requireNonNull(JSONManager.Companion.prize(result)).values()));
                             show();
-                            // rootView stays null until the page fragment has called init, so the
-                            // refresh spinner is only touched once the page exists.
-                            if(activePrize.rootView != null)
-                                activePrize.swipeRefresh.setRefreshing(false);
                         }
+                        // rootView stays null until the page fragment has called init, so the
+                        // refresh spinner is only touched once the page exists.
+                        if(activePrize.rootView != null)
+                            activePrize.swipeRefresh.setRefreshing(false);
                     }
                 });
         Ion.with(this)
@@ -108,9 +108,9 @@ public class PrizeActivityFragment extends Fragment implements View.OnClickListe
                             // prize, which yields a map whose values are copied.
                             specialPrize.List.addAll(Objects.requireNonNull(JSONManager.Companion.prizeParent(result)));
                             show();
-                            if(specialPrize.rootView != null)
-                                specialPrize.swipeRefresh.setRefreshing(false);
                         }
+                        if(specialPrize.rootView != null)
+                            specialPrize.swipeRefresh.setRefreshing(false);
                     }
                 });
         Ion.with(this)
@@ -129,9 +129,9 @@ public class PrizeActivityFragment extends Fragment implements View.OnClickListe
                             historyPrize.List.clear();
                             historyPrize.List.addAll(new ArrayList(Objects.requireNonNull(JSONManager.Companion.prize(result)).values()));
                             show();
-                            if(historyPrize.rootView != null)
-                                historyPrize.swipeRefresh.setRefreshing(false);
                         }
+                        if(historyPrize.rootView != null)
+                            historyPrize.swipeRefresh.setRefreshing(false);
                         // The loader is hidden only here, and even on error, so it can disappear
                         // while the other two requests are still pending.
                         loader.setVisibility(View.GONE);
@@ -304,6 +304,7 @@ public class PrizeActivityFragment extends Fragment implements View.OnClickListe
             // Return a PlaceholderFragment (defined as a static inner class below).
             PlaceholderFragment fragment = PlaceholderFragment.newInstance(position + 1);
             fragment.prizeActivityFragment = prizeActivityFragment;
+            fragment.setTargetFragment(prizeActivityFragment, 0);
             return fragment;
         }
 
@@ -339,6 +340,8 @@ public class PrizeActivityFragment extends Fragment implements View.OnClickListe
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_prize_activity_element, container, false);
+            if(prizeActivityFragment == null)
+                prizeActivityFragment = (PrizeActivityFragment) getTargetFragment();
 
             // Sections 1, 2 and 3 bind the inflated view to the active, special and history
             // ShowPrize; any other number leaves the view unbound.
