@@ -206,7 +206,7 @@ public class PrizeSpecialDeltailFragment extends Fragment implements View.OnClic
             case R.id.redeem_prize:
 
                 // Outside a PrizeActivity, a redeem tap does nothing.
-                if(getActivity() instanceof PrizeActivity) {
+                if(getActivity() instanceof PrizeActivity && orderList != null) {
 
                     PrizeRedeemFragment redeem;
 
