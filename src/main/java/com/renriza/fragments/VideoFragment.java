@@ -43,6 +43,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
      */
     int mProgress = 0;
     ProgressBar mProgressBar;
+    Runnable mStopRunnable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,6 +93,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
 
     private void takeVideo(){
         mIsRecording = true;
+        mProgress = 0;
         PostTockActivity2.mCameraView.startRecordingVideo();
         final Handler handler = new Handler();
         mProgressBar.setVisibility(View.VISIBLE);
@@ -131,7 +133,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
             }
         });
         // Hard cap: after 15000 ms the recording is stopped if it is still running.
-        PostTockActivity2.mCameraView.postDelayed(new Runnable() {
+        PostTockActivity2.mCameraView.removeCallbacks(mStopRunnable);
+        mStopRunnable = new Runnable() {
             @Override
             public void run() {
                 mProgressBar.setVisibility(View.GONE);
@@ -141,7 +144,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
                     mIsRecording = false;
                 }
             }
-        }, 15000);
+        };
+        PostTockActivity2.mCameraView.postDelayed(mStopRunnable, 15000);
 
     }
 
