@@ -138,6 +138,9 @@ public class EditNicknameFragment extends Fragment implements View.OnClickListen
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (e == null) {
                             boolean errorOccured = result.get("ws_response").getAsJsonObject().get("data").getAsJsonObject().get("result").getAsString().equals("0");
 
