@@ -165,6 +165,9 @@ public class EditPhoneFragment extends Fragment implements View.OnClickListener 
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (e == null) {
                             boolean errorOccured = result.get("ws_response").getAsJsonObject().get("data").getAsJsonObject().get("result").getAsString().equals("0");
 
