@@ -79,6 +79,17 @@ public class EditProfileCircleImageFragment extends Fragment implements View.OnC
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        imgContent = null;
+        mCropOverlayCircleView = null;
+        sPhotoView = null;
+        profileBlur = null;
+        blurredView = null;
+        sActivity = null;
+    }
+
     public static void showImage(String uri) {
         Ion.with(sActivity)
                 .load(uri)
@@ -89,6 +100,9 @@ public class EditProfileCircleImageFragment extends Fragment implements View.OnC
                 .setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {
+                        if (imgContent == null || sPhotoView == null) {
+                            return;
+                        }
                         if (e == null) {
                             if (result.getHeight() > result.getWidth()) {
                                 ViewGroup.LayoutParams params = imgContent.getLayoutParams();
