@@ -369,6 +369,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     private void saveInfo() {
 
+        if (ageSpinner.getSelectedItemPosition() < 0 || genderSpinner.getSelectedItemPosition() < 0
+                || statusCivilSpinner.getSelectedItemPosition() < 0 || sexualAffinitySpinner.getSelectedItemPosition() < 0) {
+            return;
+        }
+
         String url = "http://service.example/ws/index.php/service/ws/ws_id/61/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/user_id/" + toBase64(DataUser.Companion.getInstance().getUserId()) +
 
                 "/user_name_full/" + toBase64(userName.getText().toString()) + "/user_nickname/" + toBase64(userNickname.getText().toString()) + "/user_website/" + toBase64(userWebSite.getText().toString()) +
@@ -385,7 +390,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
                         if (e == null) {
 
-                            DataUser.Companion.getInstance().getUser().user_name_privacity = userName.getText().toString();
+                            DataUser.Companion.getInstance().getUser().user_name_full = userName.getText().toString();
                             DataUser.Companion.getInstance().getUser().user_nickname = userNickname.getText().toString();
                             DataUser.Companion.getInstance().getUser().user_website = userWebSite.getText().toString();
                             DataUser.Companion.getInstance().getUser().user_about = userBiografy.getText().toString();
@@ -394,6 +399,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                             if (!userEmail.getText().toString().equals("")) {
 
                                 DataUser.Companion.getInstance().getUser().user_email = userEmail.getText().toString();
+                            }
+
+                            if (getActivity() == null) {
+                                return;
                             }
 
                             Intent intent = (new Intent(getContext(), MainProfileActivity.class));
