@@ -47,8 +47,9 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
 
     View view;
     /**
-     * These are static so the static showImage can reach them. Each onCreateView overwrites them,
-     * so they always point at the most recently created instance's views.
+     * These are static so the static showImage can reach them. Each onCreateView overwrites them
+     * and onDestroyView clears its own, so they point at the most recently created instance's
+     * views while that view exists.
      */
     static Activity sActivity;
 
@@ -86,6 +87,19 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (imgContent == view.findViewById(R.id.edit_profile_image_background)) {
+            sActivity = null;
+            imgContent = null;
+            sPhotoView = null;
+            profileBlur = null;
+            mCropOverlayLandscapeView = null;
+            blurredView = null;
+        }
+    }
+
     /**
      * Valid only after onCreateView has filled the static fields. The bitmap is loaded without
      * cache or smart sizing, so it arrives at full size.
@@ -100,6 +114,9 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
                 .setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {
+                        if (sPhotoView == null) {
+                            return;
+                        }
                         if (e == null) {
                             // All three shapes fill the parent. Only a portrait image also
                             // switches the background to CENTER_CROP; the other shapes keep the
@@ -159,8 +176,8 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
     }
 
     /**
-     * Shows the wait overlay first. The overlay is hidden again only in the error branch; on
-     * success the activity steps back instead.
+     * Shows the wait overlay first. The overlay is hidden again when the upload fails or the reply
+     * lacks the cover key; on success the activity steps back instead.
      */
     private void uploadImage() {
         view.findViewById(R.id.overlay_dark_wait_response).setVisibility(View.VISIBLE);
@@ -197,15 +214,18 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
                         Log.d("TOCKT: Result", String.valueOf(result));
                         if(e == null) {
                             // The user model is updated and the activity steps back two only when
-                            // the ws_response text contains the cover key. Otherwise nothing
-                            // changes and the overlay stays up.
+                            // the ws_response text contains the cover key. Otherwise only the
+                            // overlay is hidden.
                             if (result.get("ws_response").getAsJsonObject().toString().contains("result_user_image_cover_url_file")) {
-                                ((MainProfileActivity) getActivity()).profileChanged = true;
+                                MainProfileActivity activity = (MainProfileActivity) getActivity();
+                                if (activity != null) activity.profileChanged = true;
                                 DataUser.Companion.getInstance().getUser().user_image_cover_url
                                         = result.get("ws_response").getAsJsonObject().get("data").getAsJsonObject().get("result_user_image_cover_url_file").getAsString();
 
-                                ((MainProfileActivity) getActivity()).BackSteps(2);
+                                if (activity != null) activity.BackSteps(2);
 
+                            } else {
+                                view.findViewById(R.id.overlay_dark_wait_response).setVisibility(View.GONE);
                             }
                         }else{
                             view.findViewById(R.id.overlay_dark_wait_response).setVisibility(View.GONE);
