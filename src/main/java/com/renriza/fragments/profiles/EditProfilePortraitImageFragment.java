@@ -48,7 +48,7 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
     View view;
     /**
      * These are static so the static showImage can reach them. A newer instance's onCreateView
-     * replaces the earlier instance's views.
+     * replaces the earlier instance's views, and onDestroyView clears its own.
      */
     static Activity sActivity;
 
@@ -85,6 +85,19 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (imgContent == view.findViewById(R.id.edit_profile_image_background)) {
+            sActivity = null;
+            imgContent = null;
+            sPhotoView = null;
+            profileBlur = null;
+            mCropOverlayPortraitView = null;
+            blurredView = null;
+        }
+    }
+
     /**
      * Requires onCreateView to have run first. Caching and smart sizing are off, so the full-size
      * bitmap is delivered.
@@ -99,6 +112,9 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
                 .setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {
+                        if (sPhotoView == null) {
+                            return;
+                        }
                         if (e == null) {
                             // Every shape fills the parent. Only portrait sets CENTER_CROP;
                             // landscape and square keep whatever scale type the layout gave.
@@ -154,8 +170,8 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
     }
 
     /**
-     * Sends two files in one multipart request. The wait overlay is hidden only when the request
-     * itself fails.
+     * Sends two files in one multipart request. The wait overlay is hidden when the request
+     * fails or the response lacks the profile key.
      */
     private void uploadImage() {
         view.findViewById(R.id.overlay_dark_wait_response).setVisibility(View.VISIBLE);
@@ -198,7 +214,7 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
                         if(e == null) {
                             // Both profile URLs are stored and the activity steps back three only
                             // when the response text contains the profile key. Otherwise the
-                            // overlay stays visible.
+                            // overlay is hidden.
                             if (result.get("ws_response").getAsJsonObject().toString().contains("result_profile_image_url_file")) {
                                 DataUser.Companion.getInstance().getUser().user_image_profile_url
                                         = result.get("ws_response").getAsJsonObject().get("data").getAsJsonObject().get("result_profile_image_url_file").getAsString();
@@ -207,8 +223,12 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
                                 DataUser.Companion.getInstance().getUser().user_image_profile_second_url
                                         = result.get("ws_response").getAsJsonObject().get("data").getAsJsonObject().get("result_profile_image_movil_url_file").getAsString();
 
-                                ((MainProfileActivity) getActivity()).BackSteps(3);
+                                if (getActivity() != null) {
+                                    ((MainProfileActivity) getActivity()).BackSteps(3);
+                                }
 
+                            } else {
+                                view.findViewById(R.id.overlay_dark_wait_response).setVisibility(View.GONE);
                             }
                         }else{
                             view.findViewById(R.id.overlay_dark_wait_response).setVisibility(View.GONE);
