@@ -134,7 +134,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
         profileInformation = new ProfileInformation(getActivity(), ((MainProfileActivity) getActivity()).idProfileToRequest);
         UserFollower = new FollowPrint(getActivity(), "data_followers", ((MainProfileActivity) getActivity()).idProfileToRequest);
         UserFollowing = new FollowPrint(getActivity(), "data_following", ((MainProfileActivity) getActivity()).idProfileToRequest);
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         initView(rootView, font);
         return rootView;
     }
@@ -198,7 +198,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                         // The banner's second line changes with the tab: tocks count, @nickname,
                         // following count, then followers count.
                         profileBannerNickname.setText("");
-                        profileBannerNickname.setText(user.user_tock_publication_number + " tocks");
+                        if (user != null) profileBannerNickname.setText(user.user_tock_publication_number + " tocks");
                         // Update() runs only when the page view exists and data has arrived but
                         // not yet been printed. init_data is null before the first response, false
                         // once loaded and true after printing.
@@ -217,7 +217,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                             MainProfileActivity.isVisible = true;
                         }
                         profileBannerNickname.setText("");
-                        profileBannerNickname.setText("@" + user.user_nickname);
+                        if (user != null) profileBannerNickname.setText("@" + user.user_nickname);
                         if (profileInformation.rootView != null) {
                             if (profileInformation.init_data != null) {
                                 if (!profileInformation.init_data) {
@@ -233,7 +233,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                             MainProfileActivity.isVisible = true;
                         }
                         profileBannerNickname.setText("");
-                        profileBannerNickname.setText(user.user_following_number + " Seguidos");
+                        if (user != null) profileBannerNickname.setText(user.user_following_number + " Seguidos");
                         if (UserFollowing.rootView != null) {
                             if (UserFollowing.init_data != null) {
                                 if (!UserFollowing.init_data) {
@@ -249,7 +249,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                             MainProfileActivity.isVisible = true;
                         }
                         profileBannerNickname.setText("");
-                        profileBannerNickname.setText(user.user_followers_number + " Seguidores");
+                        if (user != null) profileBannerNickname.setText(user.user_followers_number + " Seguidores");
                         if (UserFollower.rootView != null) {
                             if (UserFollower.init_data != null) {
                                 if (!UserFollower.init_data) {
@@ -272,6 +272,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
         });
 
         tabLayout.setupWithViewPager(mViewPager);
+        reloadTab = true;
 
 
         //Init info header.
@@ -420,8 +421,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e == null) {
                             Log.e("TOCKT: USER", result.toString());
-                            // The loader is hidden only on success; on failure it stays while the
-                            // request repeats.
+                            // The loader is hidden on success and on failure.
                             profileLoaderContainer.setVisibility(View.GONE);
                             user = JSONManager.Companion.user(result);
 
@@ -532,10 +532,10 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
                                     break;
                             }
                         } else {
-                            // Any failure re-sends the request for the current profile id at once,
-                            // with no delay or attempt limit. The swipe spinners below are stopped
+                            // A failure hides the loader; the profile is requested again on resume
+                            // or on a pull-to-refresh. The swipe spinners below are stopped
                             // on both paths.
-                            getProfile(((MainProfileActivity) Objects.requireNonNull(getActivity())).idProfileToRequest);
+                            profileLoaderContainer.setVisibility(View.GONE);
                         }
                         // A helper's rootView is set only once its page has been inflated, so
                         // pages never created are skipped.
@@ -568,11 +568,13 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
         if (user.user_about != null && user.user_about.equals("")) {
             profileInfo.setVisibility(View.GONE);
         } else {
+            profileInfo.setVisibility(View.VISIBLE);
             profileInfo.setText(user.user_about);
         }
         if (user.getUserWebsite() != null && user.getUserWebsite().equals("")) {
             profileLink.setVisibility(View.GONE);
         } else {
+            profileLink.setVisibility(View.VISIBLE);
             profileLink.setText(Html.fromHtml(user.getUserWebsite()));
         }
 
@@ -594,7 +596,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
         // The split trims whitespace around commas and gives "1","2","3","4". Each entry picks the
         // label for the tab at the same index.
         List<String> myList = Arrays.asList(text_config.split("\\s*,\\s*"));
-        // Custom tab views are attached only on the first printUser call of a fragment instance.
+        // Custom tab views are attached only on the first printUser call after each view creation.
         if (reloadTab) {
             reloadTab = false;
             for (int i = 0; i < myList.size(); i++) {
