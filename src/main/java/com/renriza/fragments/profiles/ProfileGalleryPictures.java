@@ -86,6 +86,7 @@ public class ProfileGalleryPictures extends Fragment implements View.OnClickList
         while (cursor.moveToNext()) {
             list.add(Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))));
         }
+        cursor.close();
         return list;
     }
 
