@@ -124,9 +124,12 @@ public class ProfilePhotoFragment  extends Fragment implements View.OnClickListe
 
                 try {
                     FileOutputStream outputStream = new FileOutputStream(mOutputFile);
-                    outputStream.write(picture);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.write(picture);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     Uri outputUri = Uri.fromFile(mOutputFile);
                     DataLocation.Companion.getInstance().getMOrientationListener().disable();
                     Uri mOutputUri = outputUri;
