@@ -62,6 +62,13 @@ public class UploadImageToProfileFragment extends Fragment implements View.OnCli
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        imgContent = null;
+        sActivity = null;
+    }
+
 
 
 
@@ -74,6 +81,9 @@ public class UploadImageToProfileFragment extends Fragment implements View.OnCli
             @Override
             public void onCompleted(Exception e, Bitmap bitmap) {
 
+                if (imgContent == null || sActivity == null) {
+                    return;
+                }
 
                 if (e == null) {
 
