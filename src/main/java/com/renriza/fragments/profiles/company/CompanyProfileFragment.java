@@ -184,7 +184,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
                     break;
             }
         }
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         ((SectionsPagerAdapter) mSectionsPagerAdapter).parent = this;
 
         initView(mView);
@@ -316,6 +316,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
             }
         });
         tabLayout.setupWithViewPager(mViewPager);
+        reloadTabs = true;
 
         profileAppBar = (AppBarLayout) v.findViewById(R.id.profile_appbar);
         profileCollapsingToolbar = (CollapsingToolbarLayout) v.findViewById(R.id.profile_collapsing_toolbar);
@@ -573,8 +574,18 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
                             InteractiveThematicTock.userFrom = "company";
 
                             if(InteractiveThematicTock.data_thematic.size() > 0){
-                                InteractiveThematicTock.company_id = ((MainProfileActivity) Objects.requireNonNull(getActivity())).idProfileToRequest;
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    InteractiveThematicTock.company_id = ((MainProfileActivity) activity).idProfileToRequest;
+                                }
                                 InteractiveThematicTock.tock_content_type_id = "-13";
+                                // when the profile answer came first, its home list gets the thematic item now
+                                if (activity != null && CompanyTocks != null && CompanyTocks.ListTocks != null && CompanyTocks.ListTocks.size() > 0
+                                        && !"-5".equals(CompanyTocks.ListTocks.get(0).tock_content_type_id)
+                                        && !CompanyTocks.ListTocks.contains(InteractiveThematicTock)) {
+                                    CompanyTocks.ListTocks.add(0, InteractiveThematicTock);
+                                    if (CompanyTocks.rootView != null) CompanyTocks.Update();
+                                }
                             }
                         }
                     }
@@ -890,6 +901,12 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onCompleted(Exception e, JsonObject data) {
+                    if (e != null) {
+                        e.printStackTrace();
+                        relation.is_following = "0";
+                        if (getActivity() != null) printState();
+                        return;
+                    }
                     JSONManager.Companion.stateResult(data);
                 }
             });
@@ -1416,7 +1433,12 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
 
                             @Override
                             public void onCompleted(Exception e, JsonObject data) {
-                                relation.is_locked = "0";
+                                if (e == null) {
+                                    relation.is_locked = "0";
+                                } else {
+                                    e.printStackTrace();
+                                }
+                                if (getActivity() != null) printState();
                             }
                         });
                 } else if (relation.is_following.equals("1")) {
@@ -1482,7 +1504,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
     // Go GS
     public void goToGS (View view) {
 
-        if(Objects.requireNonNull(DataLocation.Companion.getInstance().getZone()) != null ) {
+        if(DataLocation.Companion.getInstance().getZone() != null ) {
             if(DataLocation.Companion.getInstance().getZone().company_augmented_reallity.equals("1") || DataLocation.Companion.getInstance().getZone().company_augmented_reallity.equals("3")) {
                 Intent i = new  Intent(view.getContext(), UnityPlayerActivity.class);
 
