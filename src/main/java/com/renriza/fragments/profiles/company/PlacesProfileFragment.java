@@ -196,7 +196,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
             }
         }
 
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         initView();
 
@@ -366,6 +366,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
         });
 
         tabLayout.setupWithViewPager(mViewPager);
+        reloadTabs = true;
 
         /*Header Collapsing*/
         profileAppBar = (AppBarLayout) view.findViewById(R.id.profile_appbar);
@@ -717,6 +718,10 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                                         .setCallback(new FutureCallback<JsonObject>() {
                                             @Override
                                             public void onCompleted(Exception e, JsonObject result) {
+                                                if (e != null) {
+                                                    e.printStackTrace();
+                                                    return;
+                                                }
                                                 Log.e("data_categories", "tengo servicios");
 
                                                 CompanyServices.ListCategories = JSONManager.Companion.getCompanySubsidiaryCategories(result, "user", "data_categories");
@@ -800,8 +805,8 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
 
                                     if(CompanyStations.ListStations != null && CompanyStations.ListStations.size() > 0) {
 
-                                        for (int i = 0; i < CompanyRoutes.ListRoutes.size(); i++) {
-                                            CompanyRoutes.ListRoutes.get(i).isRoute = true;
+                                        for (int i = 0; i < CompanyStations.ListStations.size(); i++) {
+                                            CompanyStations.ListStations.get(i).isRoute = true;
                                         }
                                     }else{
                                         Company company = new Company();
@@ -865,8 +870,8 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                         if (CompanyServices != null && CompanyServices.rootView != null) {
                             CompanyServices.swipeRefresh.setRefreshing(false);
                         }
-                        if (CompanyRoutes != null && CompanyRoutes.rootView != null) {
-                            CompanyRoutes.swipeRefresh.setRefreshing(false);
+                        if (CompanyStations != null && CompanyStations.rootView != null) {
+                            CompanyStations.swipeRefresh.setRefreshing(false);
                         }
                     }
                 });
@@ -961,7 +966,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                         profileAreaName.setText(places.place_area_name + " " + places.place_name_id);
                     }
                 } else
-                    profileLink.setVisibility(View.GONE);
+                    profileAreaName.setVisibility(View.GONE);
 
                 if (places.place_category_name != null && !places.place_category_name.equals("")) {
                     profileInfo.setText(places.place_category_name);
@@ -972,7 +977,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
                 if (companySubsidiary.companysubsidiary_name != null && !companySubsidiary.companysubsidiary_name.equals("")) {
                     profileAreaName.setText(companySubsidiary.companysubsidiary_name);
                 } else
-                    profileLink.setVisibility(View.GONE);
+                    profileAreaName.setVisibility(View.GONE);
 
                 if (company.company_name_short != null && !company.company_name_short.equals("")) {
                     profileSubsidiaryName.setText(company.company_name_short);
