@@ -27,7 +27,7 @@ import com.renriza.model.Road;
 import com.renriza.singletons.DataUser;
 
 public class RoutesListFragment extends Fragment implements View.OnClickListener{
-    private static SoinRomanTabLayout tabLayout;
+    private SoinRomanTabLayout tabLayout;
     private ViewPager mViewPager;
     private SectionsPagerAdapter mSectionsPagerAdapter;
     RoutesListFragment.RoadsPrint Roads;
@@ -40,9 +40,9 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
     public RoutesListFragment() {
     }
 
-    static View tab0, tab1;
+    View tab0, tab1;
 
-    static SoinRomanTextView textView0, textView1;
+    SoinRomanTextView textView0, textView1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -272,6 +272,21 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
                             isRoadError = true;
                             isActiveRoadError = true;
 
+                            routesLoader.setVisibility(View.GONE);
+                            Roads.init_data = false;
+                            ActiveRoads.init_data = false;
+                            switch (mViewPager.getCurrentItem())
+                            {
+                                case 0:
+                                    Roads.init_data = true;
+                                    Roads.PrintError();
+                                    break;
+                                case 1:
+                                    ActiveRoads.init_data = true;
+                                    ActiveRoads.PrintError();
+                                    break;
+                            }
+
                         }
 
 
@@ -320,6 +335,9 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
 
             View rootView = inflater.inflate(R.layout.fragment_routes_list, container, false);
             int i = getArguments().getInt("section_number");
+            if (frag == null) {
+                frag = (RoutesListFragment) getParentFragment();
+            }
 
             switch (i) {
 
