@@ -187,7 +187,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 
                         } else {
 
-
+                            serviceLoader.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
 
@@ -206,6 +206,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.product_website_container:
 
+                if (TextUtils.isEmpty(uriWebsite)) {
+                    break;
+                }
                 final Uri uri = Uri.parse(uriWebsite);
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
