@@ -133,9 +133,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, PlacesDataList
     override fun onStop() {
         super.onStop()
 
-        // Resets the company to the zone-derived value, so ids from the intent or a chosen
-        // category are lost. companyChildrenId is left as it is.
-        companyIdentifier =  if(DataLocation.instance.zone == null && DataLocation.instance.fakezone == null) "0"
+        // Re-derives the company from the current location only when none is set, so ids from the
+        // intent or a chosen category are kept. companyChildrenId is left as it is.
+        if (companyIdentifier == "0") companyIdentifier =  if(DataLocation.instance.zone == null && DataLocation.instance.fakezone == null) "0"
         else if(DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_id
         else DataLocation.instance.zone!!.company_id
 
