@@ -46,15 +46,15 @@ class BigCompanyChildrenAdapter(val activity: SearchActivity, val searchType: Se
             FetchType.PAGINATE -> page++
             else -> Unit
         }
-        var latitude = DataLocation.instance.mLastLocation!!.latitude.toString()
-        var longitude = DataLocation.instance.mLastLocation!!.longitude.toString()
+        var latitude = DataLocation.instance.mLastLocation?.latitude?.toString()
+        var longitude = DataLocation.instance.mLastLocation?.longitude?.toString()
 
         if (DataLocation.instance.fakezone != null) {
             latitude = DataLocation.instance.fakezone!!.company_latitude
             longitude = DataLocation.instance.fakezone!!.company_longitude
         }
 
-        this.parameters = getZonePlaceParameters(latitude, longitude, companyId)
+        this.parameters = getZonePlaceParameters(latitude!!, longitude!!, companyId)
         var URL = "http://backend.example/ws/index.php/service/ws/ws_id/10/uid/"+
                 DataUser.instance.userId+"/token/"+
                 DataUser.instance.token+"/vrs/"+
