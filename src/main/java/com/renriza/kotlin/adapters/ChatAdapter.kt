@@ -62,15 +62,17 @@ class ChatAdapter(val isDataMessagePersonal: Boolean) : RecyclerView.Adapter<Cha
                 if (messages.size > 0 || pageAux == 0) {
                     pageAux++
                     imageProfileMe = result.getAsJsonObject("ws_response").getAsJsonObject("data").getAsJsonObject("data_profile_me").get("user_image_profile_url").asString
-                    data.clear()
+                    if (page == 1) {
+                        data.clear()
+                    }
                     data.addAll(messages)
                     notifyDataSetChanged()
                 }
                 swipeRefresh?.isRefreshing = false
             } else {
-                swipeRefresh?.isRefreshing = true
-                // Retry the request after a failure
-                loadInfo()
+                swipeRefresh?.isRefreshing = false
+                // Notify the user after a failure
+                Alert.toast(MyApplication.appContext.getString(R.string.msj_warang))
             }
         })
     }
@@ -174,6 +176,8 @@ class ChatAdapter(val isDataMessagePersonal: Boolean) : RecyclerView.Adapter<Cha
                 itemView.findViewById<SoinRomanTextView>(R.id.message_count).visibility = View.GONE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     color = MyApplication.appContext.getResources().getColor(R.color.colorGray4, MyApplication.appContext.getTheme());
+                } else {
+                    color = MyApplication.appContext.getResources().getColor(R.color.colorGray4);
                 }
             }
             itemView.findViewById<SoinRomanTextView>(R.id.time).setTextColor(color);
