@@ -65,11 +65,15 @@ class ChatConversationAdapter(val User_id: String, val Picture_url: String) : Re
         private var gMap: GoogleMap? = null
         private var lat: Double = 0.toDouble()
         private var lon: Double = 0.toDouble()
+        private var mapCreated = false
 
         private fun initializeMapView() {
             if (mapView != null) {
-                mapView?.onCreate(null)
-                mapView?.onResume()
+                if (!mapCreated) {
+                    mapView?.onCreate(null)
+                    mapView?.onResume()
+                    mapCreated = true
+                }
                 mapView?.getMapAsync(this)
             }
         }
@@ -171,7 +175,7 @@ class ChatConversationAdapter(val User_id: String, val Picture_url: String) : Re
                         val lastSlashIndex = type.lastIndexOf("/")
                         val finString = type.length
                         type = type.substring(lastSlashIndex, finString)
-                        pathTmp = "/storage/emulated/0/Android/data/com.renriza/cache/" + type
+                        pathTmp = File(MyApplication.appContext.externalCacheDir, type).path
                     } else {
                         pathTmp = feed.messageUrlContent
                         type = pathTmp
@@ -313,14 +317,16 @@ class ChatConversationAdapter(val User_id: String, val Picture_url: String) : Re
         val nm: NotificationManager = MyApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nm.cancel("30$User_id".toInt())
         wait = true
+        val requestId = message_id
         val _url = "http://chat-service.example/ws/index.php/service/ws/ws_id/98/uid/" + DataUser.getInstance().userId + "/token/" + DataUser.getInstance().token + "/vrs/2/message_id/" + message_id + "/data_message/1/data_profile_me/1/user_id/" + User_id + "/type_pagination/4"
         Ion.with(MyApplication.appContext)
                 .load(_url)
                 .asJsonObject()
                 .setCallback { e, result ->
+                    if (requestId != message_id) return@setCallback
                     if (e != null){
-                        swipeRefresh?.isRefreshing = true
-                        loadInfo()
+                        wait = false
+                        swipeRefresh?.isRefreshing = false
                     } else {
                         wait = false
                         val newData = JSONManager.getConversationMessages(result)!!
