@@ -47,9 +47,17 @@ class ChatUbicationAdapter(private val act: Activity, private val user_id: Strin
     }
 
     fun loadInfo() {
-        // This requires a last known location; when mLastLocation is null this throws before any
-        // request is made.
-        parameters = tockallClosePlaceParameters(DataLocation.getInstance().mLastLocation!!.latitude.toString(), DataLocation.getInstance().mLastLocation!!.longitude.toString())
+        // This requires a last known location; when mLastLocation is null no request is made and
+        // the spinner is cleared.
+        val location = DataLocation.getInstance().mLastLocation
+        if (location == null) {
+            handler.post {
+                if (swipeRefresh != null)
+                    swipeRefresh!!.isRefreshing = false
+            }
+            return
+        }
+        parameters = tockallClosePlaceParameters(location.latitude.toString(), location.longitude.toString())
 
         Ion.with(MyApplication.appContext)
                 .load("https://placesapp.example/ws/index.php/service/ws/ws_id/10")
@@ -71,12 +79,9 @@ class ChatUbicationAdapter(private val act: Activity, private val user_id: Strin
                                 swipeRefresh!!.isRefreshing = false
                         } else {
                             if (swipeRefresh != null)
-                                // The spinner stays on while the identical request is sent again,
-                                // and it is cleared only by a successful response.
-                                swipeRefresh!!.isRefreshing = true
-
-                            // Retry the request after a failure
-                            loadInfo()
+                                // The spinner is cleared on failure; a new swipe sends the request
+                                // again.
+                                swipeRefresh!!.isRefreshing = false
                         }
                     }
                 })
