@@ -35,6 +35,8 @@ class ContactsAdapter(): RecyclerView.Adapter<ContactsAdapter.ViewHolder>() {
 
     private var numbersPhone = ""
 
+    private val queue by lazy { Volley.newRequestQueue(MyApplication.appContext) }
+
     fun searchNumbers(numbers : String){
         numbersPhone = numbers
         loadInfo()
@@ -45,8 +47,7 @@ class ContactsAdapter(): RecyclerView.Adapter<ContactsAdapter.ViewHolder>() {
         // that part of the URL.
         val urlBasket = "https://api.example/ws/index.php/service/ws/ws_id/134/uid/" + DataUser.instance.userId + "/vrs/2/token/" +DataUser.instance.token+ "/data_phone_recommend/1/number_phone/"+numbersPhone
 
-        // A new request queue is created on every call.
-        val queue = Volley.newRequestQueue(MyApplication.appContext)
+        // One request queue is shared by every call.
         val postBasketRequest = StringRequest(Request.Method.POST, urlBasket,
                 Response.Listener { response ->
 
@@ -218,6 +219,11 @@ class ContactsAdapter(): RecyclerView.Adapter<ContactsAdapter.ViewHolder>() {
                         // Exactly one year apart adds 12 months, e.g. January 2025 against
                         // November 2024 gives (1 + 12) - 11 = 2 months.
                         val difMonths = ((currentMonth + 12) - userMonth)
+                        if (difMonths == 1) {
+                            // December has 31 days
+                            val difDays = (currentDay + 31) - userDay
+                            return if (difDays >= 30) "Activo hace un mes" else "Activo hace $difDays días."
+                        }
                         if (difMonths >= 12) {
                             return ("Activo hace un año.");
                         }else {
