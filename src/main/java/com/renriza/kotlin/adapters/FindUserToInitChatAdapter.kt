@@ -45,6 +45,7 @@ class FindUserToInitChatAdapter(private val isRecommendedChat: Boolean = false) 
                 .setBodyParameter(if (isRecommendedChat) "data_message_personal_recommended" else "data_follow_chat", "1")
                 .setBodyParameter("page", page.toString() + "")
                 .setBodyParameter("like", encryptedUseSearch)
+                .group(this)
                 .asJsonObject()
                 .setCallback { e, result ->
                     if (e == null) {
@@ -67,11 +68,15 @@ class FindUserToInitChatAdapter(private val isRecommendedChat: Boolean = false) 
 
                             notifyDataSetChanged()
 
+                        } else if (page_aux == 0) {
+                            // An empty first page means the search has no matches.
+                            data.clear()
+                            notifyDataSetChanged()
                         }
 
                     } else {
-                        // Any request error repeats the same request with the same page.
-                        loadInfo()
+                        // A request error steps page back so the next bind of the last row requests it again.
+                        page = page_aux
                     }
                 }
 
@@ -102,6 +107,7 @@ class FindUserToInitChatAdapter(private val isRecommendedChat: Boolean = false) 
 
         override fun onClick(v: View?) {
             val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             openChat(data[position], v)
         }
 
