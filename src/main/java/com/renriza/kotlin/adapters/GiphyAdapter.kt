@@ -14,6 +14,7 @@ import com.renriza.kotlin.chat.OptionsChatActivity
 import com.renriza.kotlin.fragment.chat.SendMessageWithMediaFragment
 import com.renriza.kotlin.model.Giphy
 import java.net.URLEncoder
+import java.util.concurrent.CancellationException
 
 class GiphyAdapter(val activity: Activity) : RecyclerView.Adapter<GiphyAdapter.ViewHolder>() {
 
@@ -35,6 +36,7 @@ class GiphyAdapter(val activity: Activity) : RecyclerView.Adapter<GiphyAdapter.V
 
         Ion.with(activity!!)
                 .load("https://api.giphy.com/v1/gifs/search?q=$search&api_key=YOUR_GIPHY_API_KEY&limit=10&offset=$offset")
+                .group(this)
                 .asJsonObject()
                 .setCallback { e, result ->
                     if (e == null) {
@@ -55,11 +57,14 @@ class GiphyAdapter(val activity: Activity) : RecyclerView.Adapter<GiphyAdapter.V
 
                             notifyDataSetChanged()
 
+                        } else if (page_aux == 0) {
+                            data.clear()
+                            notifyDataSetChanged()
                         }
 
-                    } else {
-                        // Any request error repeats the same request with the same page.
-                        loadInfo()
+                    } else if (e !is CancellationException) {
+                        // A request error steps page back so the next bind of the last row requests it again.
+                        page = page_aux
                     }
                 }
 
