@@ -43,7 +43,7 @@ class InterestsAdapter(val activity: Activity, val data_interest_me: Boolean, pr
     }
 
     fun changeStateInterest(position: Int) {
-        val state = if ((data[position].interest_me ?: "0") == "0") "1" else "0"
+        val state = if ((data[position].interest_me ?: "1") == "0") "1" else "0"
         Ion.with(MyApplication.appContext)
                 .load("http://service.example/ws/index.php/service/ws/ws_id/199")
                 .setBodyParameters(DataUser.getInstance().paramsServices)
