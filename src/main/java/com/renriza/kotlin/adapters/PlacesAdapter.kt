@@ -158,7 +158,7 @@ class PlacesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                     fetchData(
                         FetchType.RELOAD,
                         companyCategoryIdentifier,
-                        if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_id else DataLocation.instance.zone!!.company_id
+                        if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_id else DataLocation.instance.zone?.company_id ?: companyIdentifier
                     )
                 } else {
                     fetchData(FetchType.RELOAD, companyCategoryIdentifier, companyIdentifier)
@@ -405,7 +405,7 @@ class PlacesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
 
             // A page with fewer than 10 items is taken as the last one.
             if (places.size < 10) setReachedData(true)
-            updateData(places, companyIdentifier = PlacesListFragment.companyIdentifier)
+            updateData(places, companyIdentifier = this.companyIdentifier)
         } else if (DataLocation.instance.zone == null && DataLocation.instance.fakezone == null) {
             setReachedData(true)
             page = 0
@@ -434,7 +434,7 @@ class PlacesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 parentFragment.errorContainer.visibility = View.GONE
 
                 if (places.size < 10) setReachedData(true)
-                updateData(places, companyIdentifier = PlacesListFragment.companyIdentifier)
+                updateData(places, companyIdentifier = this.companyIdentifier)
 
             } else if (companyCategoryIdentifier == "") {
                 // Page 0 here lets the PAGINATE below raise it to 1, so the Google search starts
@@ -483,7 +483,7 @@ class PlacesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 if (places.size < 10) setReachedData(true)
                 // nextPageToken is already updated at this point, and updateData clears the list
                 // only when page is 1 and the token is "0".
-                updateData(places, companyIdentifier = PlacesListFragment.companyIdentifier)
+                updateData(places, companyIdentifier = this.companyIdentifier)
             } else if (places.size <= 0 && placeList.size <= 0) {
                 page = 0
                 placeType = PlaceType.GOOGLE
@@ -739,7 +739,9 @@ class PlacesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             // zone, "0" lets fetchData choose the close or Google search.
             companyIdentifier =
                 if (DataLocation.instance.zone != null) DataLocation.instance.zone!!.company_id else "0"
-            fetchData(FetchType.RELOAD, companyCategoryIdentifier, companyIdentifier)
+            if (DataLocation.instance.mLastLocation != null || DataLocation.instance.zone != null
+                || DataLocation.instance.fakezone != null)
+                fetchData(FetchType.RELOAD, companyCategoryIdentifier, companyIdentifier)
         } else {
             this.refresh()
         }
