@@ -97,11 +97,12 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
     // Rows repeat in blocks of five: a pair of users, a company, then single users.
     // The company row takes the iteration of the user already shown as the pair's second.
     private fun chargeInfo() {
-        if (dataUser.size > 1) {
+        if (dataUser.size > 0) {
             for (i in 0 until dataUser.size) {
                 if (data.size % 5 == 0) {
                     data.add(Relevant(dataUser[i], if (dataUser.size > i + 1) dataUser[i + 1] else null))
                 } else if ((data.size - 1) % 5 == 0) {
+                    if (i == 0) data[data.size - 1] = data[data.size - 1].copy(userAux = dataUser[i])
                     if (dataCompany.size > 0) {
                         data.add(Relevant(dataCompany[0]))
                         dataCompany.removeAt(0)
