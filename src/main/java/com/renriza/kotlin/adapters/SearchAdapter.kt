@@ -68,8 +68,9 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
     }
 
     /**
-     * This flag stays false after each fetch starts or fails, and only manageGooglePlaceSearch
-     * sets it to true. While false, binding the last row can trigger a Google fetch.
+     * This flag is false after a zone or close fetch starts or any fetch fails. It is true while
+     * a Google fetch is in flight and after the last Google page. While false, binding the last
+     * row can trigger a Google fetch.
      */
     private var isReachedData = false
     private lateinit var parameters: HashMap<String, List<String>>
@@ -109,10 +110,9 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
             FetchType.PAGINATE -> page++
             else -> {}
         }
-        // mLastLocation must be non-null even when fakezone is set, because it is read before the
-        // override. A null value throws here.
-        var desiredLatitude = DataLocation.instance.mLastLocation!!.latitude.toString()
-        var desiredLongitude = DataLocation.instance.mLastLocation!!.longitude.toString()
+        // mLastLocation is read only when no fakezone is set. A null value throws here.
+        var desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
+        var desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
         // A fakezone overrides the device position with its company coordinates, which are already
         // strings.
         if (DataLocation.instance.fakezone != null) {
@@ -141,6 +141,7 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
                             // 1 to 0, and the next PAGINATE requests page 1.
                             page--
                             placeList = ArrayList()
+                            notifyDataSetChanged()
                             isReachedData = false
                             activity.findViewById<LinearLayout>(R.id.errorContainer).visibility = View.VISIBLE
                         }
@@ -167,8 +168,8 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
             FetchType.PAGINATE -> page++
             else -> {}
         }
-        var desiredLatitude = DataLocation.instance.mLastLocation!!.latitude.toString()
-        var desiredLongitude = DataLocation.instance.mLastLocation!!.longitude.toString()
+        var desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
+        var desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
         if (DataLocation.instance.fakezone != null) {
             desiredLatitude = DataLocation.instance.fakezone!!.company_latitude
             desiredLongitude = DataLocation.instance.fakezone!!.company_longitude
@@ -190,6 +191,7 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
                         else {
                             page--
                             placeList = ArrayList()
+                            notifyDataSetChanged()
                             isReachedData = false
                             activity.findViewById<LinearLayout>(R.id.errorContainer).visibility = View.VISIBLE
                         }
@@ -204,8 +206,9 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
      */
     private fun fetchGooglePlaceSearch(searchParam: String, fetchType: FetchType) {
         this.searchParam = searchParam
-        var desiredLatitude = DataLocation.instance.mLastLocation!!.latitude.toString()
-        var desiredLongitude = DataLocation.instance.mLastLocation!!.longitude.toString()
+        isReachedData = true
+        var desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
+        var desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
         if (DataLocation.instance.fakezone != null) {
             desiredLatitude = DataLocation.instance.fakezone!!.company_latitude
             desiredLongitude = DataLocation.instance.fakezone!!.company_longitude
@@ -227,6 +230,7 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
                         else {
                             page--
                             placeList = ArrayList()
+                            notifyDataSetChanged()
                             isReachedData = false
                             activity.findViewById<LinearLayout>(R.id.errorContainer).visibility = View.VISIBLE
                         }
@@ -389,6 +393,7 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
         // The token is read only when the raw JSON text contains "next_page_token" anywhere.
         // Otherwise the previous token stays in place, and the !! throws if
         // JSONManager.nextPageToken returns null.
+        val previousToken = googleNextPageToken
         if (jsonObject.toString().contains("next_page_token")) googleNextPageToken = JSONManager.nextPageToken(jsonObject, "whisperlist")!!
         if (whisperResponse.count() > 0) {
             // Google results are appended to the current list, while zone and close results
@@ -402,9 +407,9 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
             activity.findViewById<LinearLayout>(R.id.errorContainer).visibility = View.VISIBLE
         }
         // A page with fewer than 10 results marks the end. For example, 7 results sets
-        // isReachedData to true and stops bind-triggered requests, while exactly 10 keeps it false
-        // so the next bind fetches again.
-        isReachedData = whisperResponse.size < 10
+        // isReachedData to true and stops bind-triggered requests, while exactly 10 with a new token
+        // keeps it false so the next bind fetches again. A page without a new token also marks the end.
+        isReachedData = whisperResponse.size < 10 || googleNextPageToken == previousToken
     }
 
     /**
