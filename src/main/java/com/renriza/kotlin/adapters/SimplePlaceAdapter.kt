@@ -72,7 +72,12 @@ class SimplePlaceAdapter (private val activity: Activity,loadOnInit:Boolean=fals
                             }
                             data.addAll(users_aux)
                             notifyDataSetChanged()
+                        } else if (page_aux == 0) {
+                            data.clear()
+                            notifyDataSetChanged()
                         }
+                    } else if (page_aux > 0) {
+                        page = page_aux
                     }
                 }
 
@@ -107,7 +112,9 @@ class SimplePlaceAdapter (private val activity: Activity,loadOnInit:Boolean=fals
 
 
 
-            if (model.company_aux.company_latitude != null && model.company_aux.company_latitude != "")
+            if (model.company_aux == null)
+                itemView.findViewById<OpenRegularTextView>(R.id.position).text = ""
+            else if (model.company_aux.company_latitude != null && model.company_aux.company_latitude != "")
                 itemView.findViewById<OpenRegularTextView>(R.id.position).text = parseDistance(model.company_aux.company_latitude.toDouble(),model.company_aux.company_longitude.toDouble()) + " - " + model.company_aux.company_address
             else
                 itemView.findViewById<OpenRegularTextView>(R.id.position).text = " " + model.company_aux.company_address
