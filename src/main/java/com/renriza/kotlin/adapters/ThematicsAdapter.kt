@@ -71,7 +71,7 @@ class ThematicsAdapter(val activity: Activity,private var data: List<Thematic>,p
                     // parsed as "#FF5722". MULTIPLY tints the inflated background rather than
                     // replacing it.
                     itemView.findViewById<OpenSemiboldTextView>(R.id.interest_text).background.setColorFilter(Color.parseColor("#" + model?.thematic_color), PorterDuff.Mode.MULTIPLY)
-                } catch (e: NumberFormatException) {
+                } catch (e: IllegalArgumentException) {
                     // Unparseable color: fall back to the default background
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         item_name.setBackground(this@ThematicsAdapter.activity.resources.getDrawable(R.drawable.bg_thematic, MyApplication.appContext.getTheme()))
