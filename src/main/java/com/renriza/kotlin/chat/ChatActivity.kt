@@ -260,6 +260,7 @@ class ChatActivity : Activity(),View.OnClickListener {
             }
 
         }
+        curPhones.close()
         return listPhoneNumbers
     }
 
