@@ -230,6 +230,7 @@ class ChatConversationActivity : Activity(), View.OnClickListener {
 
                     } else {
                         e.stackTrace
+                        Toast.makeText(this@ChatConversationActivity, "No se pudo enviar el mensaje.", Toast.LENGTH_LONG).show()
                     }
                 }
 
