@@ -11,6 +11,7 @@ import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import com.koushikdutta.ion.Ion
 import com.koushikdutta.ion.ProgressCallback
@@ -112,10 +113,10 @@ class ChatViewMediaActivity: Activity(), MediaPlayer.OnVideoSizeChangedListener,
             mMediaPlayer = MediaPlayer()
             mMediaPlayer?.setDataSource(proxyUrl)
             mMediaPlayer?.setSurface(mSurface)
+            mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mMediaPlayer?.prepareAsync()
             mMediaPlayer?.setOnPreparedListener(mOnPrepareListener)
             mMediaPlayer?.setOnBufferingUpdateListener(mOnBufferringUpdate)
-            mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mMediaPlayer?.setOnVideoSizeChangedListener(this)
             // Returning false marks the error as unhandled, so MediaPlayer goes on to call
             // OnCompletionListener. None is set here.
@@ -131,7 +132,10 @@ class ChatViewMediaActivity: Activity(), MediaPlayer.OnVideoSizeChangedListener,
             e.printStackTrace()
 
         } catch (e: IOException) {
-
+            e.printStackTrace()
+            mMediaPlayer?.release()
+            mMediaPlayer = null
+            Toast.makeText(this, "No se pudo reproducir el video.", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -142,10 +146,16 @@ class ChatViewMediaActivity: Activity(), MediaPlayer.OnVideoSizeChangedListener,
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture?): Boolean {
         // Once released, the player cannot be reused, and nulling it turns later calls through ?.
         // into no-ops.
-        mMediaPlayer?.stop()
+        try {
+            mMediaPlayer?.stop()
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        }
         mMediaPlayer?.release()
         mMediaPlayer = null
-        return false
+        mSurface?.release()
+        mSurface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture?) {
