@@ -181,6 +181,18 @@ class DiscoverActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        homeBottomBar = findViewById(R.id.home_bottom_bar)
+    }
+
+    override fun onDestroy() {
+        if (homeBottomBar === findViewById<LinearLayout>(R.id.home_bottom_bar)) {
+            homeBottomBar = null
+        }
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // The root DiscoverFragment is never removed. Back on it lets the system finish the
         // activity.
