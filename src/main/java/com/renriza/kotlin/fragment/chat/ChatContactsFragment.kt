@@ -78,8 +78,8 @@ class ChatContactsFragment: Fragment() {
                 contacts += list[index]+","
         }
 
-        // Only "57" that follows a comma is removed, so the first number keeps it: "571,572"
-        // becomes "571,2". Newlines from Base64.DEFAULT are stripped.
-        return contacts.replace(",57", ",").toBase64.replace("\n", "")
+        // A leading "57" is removed from every number, the first one included: "571,572"
+        // becomes "1,2". Newlines from Base64.DEFAULT are stripped.
+        return contacts.replace(",57", ",").removePrefix("57").toBase64.replace("\n", "")
     }
 }
