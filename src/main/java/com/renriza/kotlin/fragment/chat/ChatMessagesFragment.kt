@@ -54,6 +54,10 @@ class ChatMessagesFragment : Fragment() {
         // fragment built any other way has none and this line throws.
         adapter = ChatAdapter(args.getInt("section_number") == 2)
         recycler!!.adapter = adapter
+        adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = showListIfNotEmpty()
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = showListIfNotEmpty()
+        })
 
         recycler!!.addItemDecoration(DividerItemDecoration(
                 recycler!!.context,
@@ -95,6 +99,13 @@ class ChatMessagesFragment : Fragment() {
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
+        }
+    }
+
+    private fun showListIfNotEmpty() {
+        if ((adapter?.itemCount ?: 0) > 0) {
+            recycler?.visibility = View.VISIBLE
+            errorMessage?.visibility = View.GONE
         }
     }
 
