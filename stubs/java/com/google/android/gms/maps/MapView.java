@@ -45,6 +45,10 @@ public class MapView extends FrameLayout {
         resumed = false;
     }
 
+    public void onDestroy() {
+        map = null;
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
             waiting.add(callback);

@@ -242,10 +242,10 @@ class SendMessageWithMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedL
             mMediaPlayer = MediaPlayer()
             mMediaPlayer?.setDataSource("$urlMedia".replace("file://", ""))
             mMediaPlayer?.setSurface(mSurface)
+            mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mMediaPlayer?.prepareAsync()
             mMediaPlayer?.setOnPreparedListener(mOnPrepareListener)
             mMediaPlayer?.setOnBufferingUpdateListener(mOnBufferringUpdate)
-            mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mMediaPlayer?.setOnVideoSizeChangedListener(this)
             mMediaPlayer?.setOnErrorListener(object : MediaPlayer.OnErrorListener {
                 // Returning false means MediaPlayer reports the error as a completion.
@@ -253,11 +253,21 @@ class SendMessageWithMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedL
             })
         } catch (ex: IllegalArgumentException) {
             ex.printStackTrace()
+            releasePlayer()
         } catch (ex: SecurityException) {
             ex.printStackTrace()
+            releasePlayer()
         } catch (ex: IllegalStateException) {
             ex.printStackTrace()
-        } catch (ex: IOException) {}
+            releasePlayer()
+        } catch (ex: IOException) {
+            releasePlayer()
+        }
+    }
+
+    private fun releasePlayer() {
+        mMediaPlayer?.release()
+        mMediaPlayer = null
     }
 
     override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
@@ -266,10 +276,16 @@ class SendMessageWithMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedL
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture?): Boolean {
         // Stops and frees the player when its surface goes away; a later available surface builds
         // a new one.
-        mMediaPlayer?.stop()
+        try {
+            mMediaPlayer?.stop()
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        }
         mMediaPlayer?.release()
         mMediaPlayer = null
-        return false
+        mSurface?.release()
+        mSurface = null
+        return true
     }
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture?) = Unit
     private val mOnBufferringUpdate = object : MediaPlayer.OnBufferingUpdateListener {
@@ -285,6 +301,10 @@ class SendMessageWithMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedL
     }
 
     override fun onDestroyView() {
+        if (urlGif == null && urlMedia == null && coordinatesPosition != null) {
+            rootView?.findViewById<MapView>(R.id.map)?.onPause()
+            rootView?.findViewById<MapView>(R.id.map)?.onDestroy()
+        }
         super.onDestroyView()
     }
 }
