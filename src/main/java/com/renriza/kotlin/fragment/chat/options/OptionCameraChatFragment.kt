@@ -37,6 +37,8 @@ class OptionCameraChatFragment : Fragment(),View.OnClickListener, View.OnTouchLi
 
     private var isInit:Boolean = true
 
+    private var startHandler: Handler? = null
+
     // A short tap takes a picture; holding the button for 300 ms starts video recording
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
@@ -73,6 +75,16 @@ class OptionCameraChatFragment : Fragment(),View.OnClickListener, View.OnTouchLi
                 // press's count past 0.
                 handler.removeCallbacks(runnable)
                 progress = 0
+                isInit = true
+            }
+
+            3 -> {
+                if (progress>=300) {
+                    rootView?.findViewById<CameraView>(R.id.camera)?.stopRecordingVideo()
+                }
+                handler.removeCallbacks(runnable)
+                progress = 0
+                isInit = true
             }
         }
 
@@ -181,6 +193,7 @@ class OptionCameraChatFragment : Fragment(),View.OnClickListener, View.OnTouchLi
         // The camera starts 200 ms after resuming, while onPause stops it at once. If rootView is
         // null by then, the start is skipped.
         val handler = Handler()
+        startHandler = handler
         handler.postDelayed(object : Runnable{
             override fun run() {
                 rootView?.findViewById<CameraView>(R.id.camera)?.start()
@@ -190,6 +203,7 @@ class OptionCameraChatFragment : Fragment(),View.OnClickListener, View.OnTouchLi
 
     override fun onPause() {
         super.onPause()
+        startHandler?.removeCallbacksAndMessages(null)
         rootView?.findViewById<CameraView>(R.id.camera)?.stop()
     }
 
