@@ -29,6 +29,7 @@ import com.renriza.R;
 import com.renriza.kotlin.fragment.chat.ChatMessagesFragment;
 import com.renriza.kotlin.fragment.chat.SendMessageWithMediaFragment;
 import com.renriza.kotlin.fragment.chat.options.OptionGifFragment;
+import com.renriza.kotlin.fragment.chat.options.OptionMediaFragment;
 import com.renriza.testing.Gallery;
 import com.renriza.testing.Screens;
 import com.renriza.testing.StandIn;
@@ -112,7 +113,8 @@ public class ChatTest {
 
     /** The photos page of the gallery option. */
     private static RecyclerView photos(OptionsChatActivity gallery) {
-        for (Fragment page : gallery.getSupportFragmentManager().getFragments()) {
+        Fragment media = gallery.getSupportFragmentManager().findFragmentByTag(OptionMediaFragment.class.getName());
+        for (Fragment page : media.getChildFragmentManager().getFragments()) {
             if (page.getArguments() != null && page.getArguments().getBoolean("is_photo") && page.getView() != null) {
                 return page.getView().findViewById(R.id.list);
             }

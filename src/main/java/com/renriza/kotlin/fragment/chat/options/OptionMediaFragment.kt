@@ -38,8 +38,8 @@ class OptionMediaFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.option_section_layout, container, false)
-        // The !! throws if the fragment is not attached to an activity.
-        mSectionsPagerAdapter = SectionsPagerAdapter(activity?.supportFragmentManager!!)
+        // The pages are nested in this fragment, so they use its child manager.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
         rootView?.findViewById<OpenSemiboldTabLayout>(R.id.tabs)?.setupWithViewPager(rootView?.findViewById<ViewPager>(R.id.view_pager))
         rootView?.findViewById<ViewPager>(R.id.view_pager)?.adapter = mSectionsPagerAdapter
         rootView?.findViewById<AppCompatImageView>(R.id.back)?.setOnClickListener(this)
