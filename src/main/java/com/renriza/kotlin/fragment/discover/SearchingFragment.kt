@@ -60,9 +60,9 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
     fun search() {
         // A missing pager or an index outside 0..2 does nothing.
         when (rootView?.findViewById<ViewPager>(R.id.view_pager)?.currentItem) {
-            0 -> popularPage.updateText(searchText);
-            1 -> personPage.updateText(searchText);
-            2 -> simplePlacePage.updateText(searchText);
+            0 -> (shownPages[0] as? PopularPageFragment ?: popularPage).updateText(searchText);
+            1 -> (shownPages[1] as? PersonPageFragment ?: personPage).updateText(searchText);
+            2 -> (shownPages[2] as? SimplePlacePageFragment ?: simplePlacePage).updateText(searchText);
         }
     }
 
@@ -75,6 +75,8 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
         private set
     private var searchText: String? = null
     private var mSectionsPagerAdapter: SectionsPagerAdapter? = null
+    // Page fragments the pager actually shows, which may be restored instances.
+    private val shownPages = arrayOfNulls<Fragment>(3)
     /**
      * Created once with this fragment and also returned by the pager adapter, so search() reaches
      * the same instances.
@@ -120,8 +122,8 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
         Handler().postDelayed({
             search()
             rootView?.findViewById<SearchView>(R.id.search_view)?.requestFocus()
-            (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                    .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
+            (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+                    ?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         }, 200);
 
         return rootView
@@ -132,6 +134,14 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
     }
 
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val page = super.instantiateItem(container, position)
+            if (position in 0..2 && page is Fragment) {
+                shownPages[position] = page
+            }
+            return page
+        }
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
