@@ -26,7 +26,7 @@ class PersonPageFragment : Fragment() {
         }
 
         // The adapter exists only after this point, so updateText calls made before onCreateView
-        // are dropped. activity!! requires the fragment to be attached.
+        // only store the pattern. activity!! requires the fragment to be attached.
         userAdapter = UserAdapter(activity!!)
         userAdapter?.s=s
         rootView?.findViewById<RecyclerView>(R.id.list_users)?.apply {
@@ -48,6 +48,7 @@ class PersonPageFragment : Fragment() {
      */
     fun updateText(s:String?){
         // A null pattern is stored as an empty string, then the adapter refreshes with it.
+        this.s=s?:""
         userAdapter?.let {
             userAdapter?.s=s?:""
             userAdapter?.refreshInfo()
