@@ -69,6 +69,7 @@ class PopularPageFragment : Fragment() {
     fun updateText(s: String?) {
         // The pattern is stored as an empty string when null. Before onCreateView there is no
         // adapter and nothing refreshes.
+        this.s = s ?: ""
         userAdapter?.let {
             userAdapter?.s=s?:""
             userAdapter?.refreshInfo()
