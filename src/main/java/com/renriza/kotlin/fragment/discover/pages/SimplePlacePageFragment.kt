@@ -25,8 +25,8 @@ class SimplePlacePageFragment : Fragment() {
             layoutManager = LinearLayoutManager(activity,  LinearLayoutManager.VERTICAL, false)
         }
 
-        // This is the only place the adapter is created, so updateText before onCreateView has no
-        // effect. activity!! requires an attached fragment.
+        // This is the only place the adapter is created, so updateText before onCreateView only
+        // stores the pattern. activity!! requires an attached fragment.
         simplePlaceAdapter = SimplePlaceAdapter(activity!!)
         simplePlaceAdapter?.s=s
         rootView?.findViewById<RecyclerView>(R.id.list_simple_place)?.apply {
@@ -42,6 +42,7 @@ class SimplePlacePageFragment : Fragment() {
      */
     fun updateText(s: String?) {
         // A null pattern becomes an empty string before the adapter reloads.
+        this.s = s ?: ""
         simplePlaceAdapter?.let {
             simplePlaceAdapter?.s = s ?: ""
             simplePlaceAdapter?.refreshInfo()
