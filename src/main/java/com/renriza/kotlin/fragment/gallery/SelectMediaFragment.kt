@@ -121,9 +121,8 @@ class SelectMediaFragment : Fragment(), TabLayout.OnTabSelectedListener,
         rootView = inflater.inflate(R.layout.select_media_fragment, container, false) 
         size = Point()
         (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(size)
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        mSectionsPagerAdapter = SectionsPagerAdapter(activity?.supportFragmentManager!!)
+        // Pages are added through this fragment's child fragment manager.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
         rootView?.findViewById<OpenSemiboldTabLayout?>(R.id.tabs)?.addTab(rootView?.findViewById<OpenSemiboldTabLayout?>(R.id.tabs)?.newTab()?.setText(getString(R.string.photo_video)) as TabLayout.Tab)
         rootView?.findViewById<OpenSemiboldTabLayout?>(R.id.tabs)?.addTab(rootView?.findViewById<OpenSemiboldTabLayout?>(R.id.tabs)?.newTab()?.setText(getString(R.string.video)) as TabLayout.Tab)
         rootView?.findViewById<OpenSemiboldTabLayout?>(R.id.tabs)?.overScrollMode
@@ -192,8 +191,8 @@ class SelectMediaFragment : Fragment(), TabLayout.OnTabSelectedListener,
         val cursor = cursorLoader.loadInBackground()
         // This moves to the first row. Only that row's DATA column is read, and its path is the
         // blur source.
-        cursor?.moveToNext()
-        val absolutePathOfImage = Uri.parse(cursor?.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))).toString()
+        val absolutePathOfImage = if (cursor?.moveToNext() == true)
+            Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))).toString() else ""
         cursor?.close()
         return absolutePathOfImage
     }
