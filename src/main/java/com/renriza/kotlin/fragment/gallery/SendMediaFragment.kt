@@ -141,6 +141,9 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
                                     e.printStackTrace()
                                 }
                             })
+                } else {
+                    rootView?.findViewById<RelativeLayout>(R.id.loader_profile_container)?.visibility = View.GONE
+                    e.printStackTrace()
                 }
             }
         }else{
@@ -180,12 +183,12 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
             mMediaPlayer?.setDataSource(urlMedia.toString().replace("file://", ""))
 
             mMediaPlayer?.setSurface(mSurface)
+            mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mMediaPlayer?.prepareAsync()
 
             mMediaPlayer?.setOnPreparedListener(mOnPrepareListener);
             mMediaPlayer?.setOnBufferingUpdateListener(mOnBufferringUpdate)
 
-            mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mMediaPlayer?.setOnVideoSizeChangedListener(this)
             mMediaPlayer?.setOnErrorListener(MediaPlayer.OnErrorListener { mediaPlayer, i, i1 ->
                 false
@@ -197,6 +200,9 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: IOException) {
+            e.printStackTrace()
+            mMediaPlayer?.release()
+            mMediaPlayer = null
         }
     }
 
@@ -205,10 +211,16 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture?): Boolean {
-        mMediaPlayer?.stop()
+        try {
+            mMediaPlayer?.stop()
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        }
         mMediaPlayer?.release()
         mMediaPlayer = null
-        return false
+        mSurface?.release()
+        mSurface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture?) {
