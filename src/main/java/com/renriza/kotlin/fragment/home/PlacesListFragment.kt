@@ -35,6 +35,7 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
     private lateinit var paginationLoaderContainer: LinearLayout
 
     private var mainZoneIdentifier: String = ""
+    private var currentCompanyIdentifier: String = companyIdentifier
     private var flag: String = ""
     var isFrom: String = ""
 
@@ -50,7 +51,7 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
         errorContainer = view.findViewById<View>(R.id.errorContainer) as LinearLayout
         // Both adapters take companyIdentifier as it is at creation. Later changes reach them only
         // through the fetch and update calls below.
-        companyCategoryAdapter = CompanyCategoryAdapter(this, companyIdentifier)
+        companyCategoryAdapter = CompanyCategoryAdapter(this, currentCompanyIdentifier)
         view.findViewById<RecyclerView>(R.id.placeCategoriesRecyclerView)?.run { this.adapter = companyCategoryAdapter }
 
         val arguments: Bundle? = arguments
@@ -58,7 +59,7 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
             // flag stays "" when the fragment was created without arguments.
             flag = arguments.getString("flag")
         }
-        placeAdapter = PlacesAdapter(this, flag, companyIdentifier)
+        placeAdapter = PlacesAdapter(this, flag, currentCompanyIdentifier)
         val refreshPlaceControl = view.findViewById<SwipeRefreshLayout>(R.id.refreshPlaceControl)
         placeAdapter?.setSwipeRefresh(refreshPlaceControl)
         refreshPlaceControl?.setOnRefreshListener(placeAdapter)
@@ -105,25 +106,28 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
         // The identifier is stored before fetching so that a later search click and
         // updatePlacesData use it.
         Companion.companyIdentifier = companyIdentifier
+        currentCompanyIdentifier = companyIdentifier
         companyCategoryAdapter?.fetchDataWith(companyIdentifier)
     }
 
     override fun fetchPlaceDataWith(companyCategoryIdentifier: String, companyIdentifier: String) {
         super.fetchPlaceDataWith(companyCategoryIdentifier, companyIdentifier)
         Companion.companyIdentifier = companyIdentifier
+        currentCompanyIdentifier = companyIdentifier
         placeAdapter?.fetchData(FetchType.RELOAD, companyCategoryIdentifier, companyIdentifier)
     }
 
     override fun updateCompanyIdentifier(companyIdentifier: String) {
         super.updateCompanyIdentifier(companyIdentifier)
         Companion.companyIdentifier = companyIdentifier
+        currentCompanyIdentifier = companyIdentifier
     }
 
     override fun updatePlacesData(placeList: ArrayList<Place>, updateFrom: String) {
         super.updatePlacesData(placeList, updateFrom)
         // A new list restarts paging, so the page goes back to 1 before the data is replaced.
         placeAdapter?.setPage(1)
-        placeAdapter?.updateData(placeList, updateFrom, companyIdentifier)
+        placeAdapter?.updateData(placeList, updateFrom, currentCompanyIdentifier)
     }
 
     override fun onClick(view: View?) {
@@ -131,7 +135,7 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
         // Only a click on the search button opens SearchActivity. Any other id is ignored.
         view!!.findViewById<Button>(R.id.searchButton).id.takeIf { it == id }?.run {
             val intent = Intent(activity, SearchActivity::class.java)
-            intent.putExtra("companyIdentifier", companyIdentifier)
+            intent.putExtra("companyIdentifier", currentCompanyIdentifier)
             activity?.startActivity(intent)
         }
     }
@@ -155,17 +159,18 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
     }
 
     /**
-     * companyIdentifier lives in the companion, so every instance reads and writes the same value
-     * and the last write wins. It starts as "0" when DataLocation has no zone.
+     * companyIdentifier lives in the companion and holds the last value written by any instance,
+     * while each instance reads its own copy. It starts as "0" when DataLocation has no zone.
      */
     companion object {
         var companyIdentifier: String = if (DataLocation.instance.zone == null) "0" else DataLocation.instance.zone!!.company_id
 
         fun newInstance(companyIdentifier: String): PlacesListFragment {
             val placesListFragment = PlacesListFragment()
-            // The identifier goes into the shared companion field rather than the fragment's
-            // arguments, so this also changes what any other live instance reads.
+            // The identifier goes into the shared companion field and into this instance's own
+            // copy, which other live instances do not read.
             Companion.companyIdentifier = companyIdentifier
+            placesListFragment.currentCompanyIdentifier = companyIdentifier
             return placesListFragment
         }
     }
