@@ -66,9 +66,11 @@ public class Relation {
         Calendar mydate = Calendar.getInstance();
         mydate.setTimeInMillis(Long.parseLong(date_created) * 1000);
         Calendar current = Calendar.getInstance();
+        Calendar yesterday = (Calendar) current.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         String hour = DateFormat.format("h:mm a", (mydate)).toString().toLowerCase();
-        // Only the day of the month is compared here. Month and year are not checked.
-        if (current.get(Calendar.DAY_OF_MONTH) == mydate.get(Calendar.DAY_OF_MONTH)) {
+        // The year and the day of the year are both compared here.
+        if (current.get(Calendar.YEAR) == mydate.get(Calendar.YEAR) && current.get(Calendar.DAY_OF_YEAR) == mydate.get(Calendar.DAY_OF_YEAR)) {
             long min = current.getTime().getTime() / 1000;
             long min_int = min - Long.parseLong(date_created);
             if (min_int < 0) min_int = 0;
@@ -83,7 +85,7 @@ public class Relation {
             // Element 0 is a label on its own line and element 1 is the value, matching the pair
             // shape getDate returns.
             return new String[]{"\n" + MyApplication.Companion.getAppContext().getString(R.string.message_newtock_medio1) + " ", fechaFinal + ""};
-        } else if (current.get(Calendar.DAY_OF_MONTH) - mydate.get(Calendar.DAY_OF_MONTH) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == mydate.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == mydate.get(Calendar.DAY_OF_YEAR)) {
             // Calculate date = yesterday
             return new String[]{"\n" + MyApplication.Companion.getAppContext().getString(R.string.day_yesterday) + " ", "" + hour};
         } else {
