@@ -71,12 +71,18 @@ public class User {
                 // &, a, m, p and ; so escaped ampersands stay inside a match.
                 linkAux = TextUtils.htmlEncode(user_website);
                 ArrayList<String> list = pullLinks(linkAux);
+                int from = 0;
                 for (String item : list
                 ) {
-                    // replace swaps every occurrence of the item text, not only the matched
-                    // position.
-                    linkAux = linkAux
-                            .replace(item, "<a href='" + item + "'" + " style=\"color:#ff009EA7; text-decoration:none;\"" + "> " + item + " </a>");
+                    // Links are wrapped in order, each one only at its own position after the
+                    // previous anchor.
+                    int start = linkAux.indexOf(item, from);
+                    if (start < 0) {
+                        continue;
+                    }
+                    String anchor = "<a href='" + item + "'" + " style=\"color:#ff009EA7; text-decoration:none;\"" + "> " + item + " </a>";
+                    linkAux = linkAux.substring(0, start) + anchor + linkAux.substring(start + item.length());
+                    from = start + anchor.length();
                 }
             }
             return linkAux;
