@@ -81,11 +81,18 @@ public class Tock {
             String links = TextUtils.htmlEncode(new String(Base64.decode(Base64ParseToUrl.DesParseBase64(tock_content.replace(",", "/").replace(".", "+")), 0)));
             String linkAux = links;
             ArrayList<String> list = pullLinks(linkAux);
+            StringBuilder linkBuilder = new StringBuilder();
+            int from = 0;
             for (String item : list
             ) {
-                linkAux = linkAux
-                        .replace(item, "<a href='" + item + "'" + "> " + item + " </a>");
+                int at = linkAux.indexOf(item, from);
+                if (at < 0) continue;
+                linkBuilder.append(linkAux, from, at)
+                        .append("<a href='" + item + "'" + "> " + item + " </a>");
+                from = at + item.length();
             }
+            linkBuilder.append(linkAux.substring(from));
+            linkAux = linkBuilder.toString();
             //check for new line
             linkAux = linkAux.replaceAll(separator(), "<br>");
 
