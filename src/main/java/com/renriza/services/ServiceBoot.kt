@@ -86,7 +86,7 @@ class ServiceBoot : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiCli
         // Clearing the flag lets the next onConnected call register updates again.
         mRequestingLocationUpdates = false
         if(mGoogleApiClient.isConnected) {
-            if (mRequestingLocationUpdates!!)
+            if (!mRequestingLocationUpdates!!)
                 startLocationUpdates()
         }
         // If the process is killed, the last intent is delivered again, so isInitInMain is
@@ -98,6 +98,7 @@ class ServiceBoot : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiCli
         super.onDestroy()
         // Location updates are removed here so the callback does not outlive the service.
         stopLocationUpdates()
+        mGoogleApiClient.disconnect()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             try {
                 stopSelf()
