@@ -133,8 +133,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // get() blocks until the image is loaded. Video and gif URLs skip this and
                     // fall back to text style. For type 3 the URL key must be present, or getValue
                     // throws.
-                    bitmap  = Ion.with(MyApplication.appContext).load(data["data_message_content_url"].toString()).withBitmap().asBitmap().get()
-                    style = NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null);
+                    try {
+                        bitmap  = Ion.with(MyApplication.appContext).load(data["data_message_content_url"].toString()).withBitmap().asBitmap().get()
+                        style = NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null);
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        style = NotificationCompat.BigTextStyle().bigText(data["body"]);
+                    }
                 }else{
                     style = NotificationCompat.BigTextStyle().bigText(data["body"]);
                 }
@@ -169,9 +174,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // Every notification uses request code 0, and FLAG_ONE_SHOT lets the PendingIntent be used
-        // only once.
+        // only once. FLAG_UPDATE_CURRENT replaces the extras of an existing one with the latest.
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // The notification id comes from data_type: "2" gives 20, "3" gives 30, and any other type
         // gets "00" appended, so "1" gives 100 and "4" gives 400. Each type therefore replaces its
