@@ -119,6 +119,7 @@ public class SpeechToText extends RecognitionService
 
         @Override
         public void onError(int error) {
+            m_EngineSR.destroy();
             // Every error code, including unlisted ones, sends the same "ERROR" text on the
             // results channel, so Unity cannot tell causes apart.
             switch (error)
