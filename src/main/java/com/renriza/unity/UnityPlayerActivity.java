@@ -40,6 +40,9 @@ public class UnityPlayerActivity extends Activity implements TextToSpeech.OnInit
         UnityPlayerActivity.this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The engine initializes asynchronously and reports to onInit.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(this, this);
         Bundle ud = getIntent().getExtras();
         PackageManager packageManager = getPackageManager();
@@ -121,6 +124,9 @@ public class UnityPlayerActivity extends Activity implements TextToSpeech.OnInit
 
     @Override protected void onDestroy ()
     {
+        if (act == this && textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         mUnityPlayer.quit();
         super.onDestroy();
     }
