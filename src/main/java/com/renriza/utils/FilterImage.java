@@ -52,7 +52,7 @@ public class FilterImage {
         radius = 25;
       }
       // Output target: the blur reads originalBitmap and writes its result here.
-      Bitmap bitmap = Bitmap.createBitmap(originalBitmap);
+      Bitmap bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
       RenderScript rs = RenderScript.create(context);
       ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -62,6 +62,10 @@ public class FilterImage {
       intrinsicBlur.setInput(inputAlloc);
       intrinsicBlur.forEach(outputAlloc);
       outputAlloc.copyTo(bitmap);
+      inputAlloc.destroy();
+      outputAlloc.destroy();
+      intrinsicBlur.destroy();
+      rs.destroy();
       return bitmap;
     } else {
       return originalBitmap;
@@ -80,12 +84,10 @@ public class FilterImage {
 
   public static File bitmapToFile(Bitmap bitmap) {
     File file = getOutputPictureFile();
-    try {
-      OutputStream fOut = new FileOutputStream(file);
+    try (OutputStream fOut = new FileOutputStream(file)) {
       // JPEG at quality 85. On failure the error is only printed, and the returned file may be
       // missing or partial.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-      fOut.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
