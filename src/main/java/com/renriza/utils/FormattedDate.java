@@ -18,11 +18,13 @@ public class FormattedDate {
     Calendar smsTime = Calendar.getInstance();
     smsTime.setTimeInMillis(timeStamp);
     Calendar now = Calendar.getInstance();
-    if(now.get(Calendar.DATE)==smsTime.get(Calendar.DATE)) {
+    Calendar yesterday = (Calendar) now.clone();
+    yesterday.add(Calendar.DATE, -1);
+    if(now.get(Calendar.YEAR)==smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)==smsTime.get(Calendar.DAY_OF_YEAR)) {
       // "h:mm aa" gives 12-hour time with an AM/PM marker, e.g. "3:07 PM".
       return "" + DateFormat.format("h:mm aa",smsTime);
     }
-    else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1){
+    else if (yesterday.get(Calendar.YEAR)==smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR)==smsTime.get(Calendar.DAY_OF_YEAR)){
       return MyApplication.Companion.getAppContext().getString(com.renriza.R.string.str_starts_menu_yesterday) + " " + DateFormat.format("h:mm aa", smsTime);
     }else if(now.get(Calendar.YEAR)==smsTime.get(Calendar.YEAR)) {
       if (now.get(Calendar.WEEK_OF_YEAR)==smsTime.get(Calendar.WEEK_OF_YEAR)) {
