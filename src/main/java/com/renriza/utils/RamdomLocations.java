@@ -42,10 +42,10 @@ public class RamdomLocations {
       double y = w * Math.sin(t);
 
       // Adjust the x-coordinate for the shrinking of the east-west distances
-      double new_x = x / Math.cos(y0);
+      double new_x = x / Math.cos(Math.toRadians(x0));
 
-      double foundLatitude = new_x + x0;
-      double foundLongitude = y + y0;
+      double foundLatitude = y + x0;
+      double foundLongitude = new_x + y0;
       LatLng randomLatLng = new LatLng(foundLatitude, foundLongitude);
       randomPoints.add(randomLatLng);
       Location l1 = new Location("");
