@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -100,7 +101,9 @@ public class TermsAndConditionsViewHolder extends RecyclerView.ViewHolder implem
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-
+                        if (e != null) {
+                            Log.e("TermsAndConditions", "Accept request failed for company " + company_id, e);
+                        }
                     }
                 });
     }
