@@ -2,6 +2,7 @@ package com.renriza.viewholders;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
@@ -85,7 +86,7 @@ public class TockPermissionsViewHolder extends RecyclerView.ViewHolder implement
                 + "/token/" + DataUser.Companion.getInstance().getToken()
                 + "/vrs/2/company_id/" + company_id
                 + "/type/4"
-                + "/code/" + code;
+                + "/code/" + Uri.encode(code);
 
         Ion.with(MyApplication.Companion.getAppContext())
                 .load(dir)
@@ -93,7 +94,9 @@ public class TockPermissionsViewHolder extends RecyclerView.ViewHolder implement
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        if (JSONManager.Companion.permissionsView(result)) {
+                        if (e != null || result == null) {
+                            Toast.makeText(MyApplication.Companion.getAppContext(), "Error de conexión, inténtelo de nuevo.", Toast.LENGTH_LONG).show();
+                        } else if (JSONManager.Companion.permissionsView(result)) {
                             Toast.makeText(MyApplication.Companion.getAppContext(), "Código correcto. \n Bienvanido a Academia Norte.", Toast.LENGTH_LONG).show();
                         }else{
                             Toast.makeText(MyApplication.Companion.getAppContext(), "Código incorrecto, dirijase a su centro de estudios para validar el código", Toast.LENGTH_LONG).show();
