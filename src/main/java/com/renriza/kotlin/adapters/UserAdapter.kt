@@ -137,6 +137,9 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
                 override fun onCompleted(e: Exception?, result: JsonObject?) {
                     if (e == null) {
                         JSONManager.stateResult(result!!)
+                    } else {
+                        data.firstOrNull { it.user_id == userId }?.relation_aux?.is_following = "0"
+                        notifyDataSetChanged()
                     }
                 }
             })
@@ -154,6 +157,9 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
                 override fun onCompleted(e: Exception?, result: JsonObject?) {
                     if (e == null) {
                         JSONManager.stateResult(result!!)
+                    } else {
+                        data.firstOrNull { it.user_id == userId }?.relation_aux?.is_following = "1"
+                        notifyDataSetChanged()
                     }
                 }
             })
@@ -195,8 +201,13 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
                                 data.addAll(it)
                                 notifyDataSetChanged()
 
+                            } else if (pageAux == 0) {
+                                data.clear()
+                                notifyDataSetChanged()
                             }
                         }
+                    } else if (pageAux > 0) {
+                        page = pageAux
                     }
                 }
             })
