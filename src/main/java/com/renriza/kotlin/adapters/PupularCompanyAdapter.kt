@@ -52,6 +52,8 @@ class PupularCompanyAdapter(private val activity: Activity) : RecyclerView.Adapt
                             data.addAll(users_aux)
                             notifyDataSetChanged()
                         }
+                    } else if (page_aux > 0) {
+                        page = page_aux
                     }
                 }
     }
