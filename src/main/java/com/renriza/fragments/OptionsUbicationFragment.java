@@ -3,6 +3,7 @@ package com.renriza.fragments;
 import android.animation.Animator;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -141,10 +142,9 @@ public class OptionsUbicationFragment extends Fragment implements View.OnClickLi
 
         extras = getActivity().getIntent().getExtras();
 
-        // The map starts at the last known device location. getMLastLocation() must not be null
-        // here.
-        actualAddress(DataLocation.Companion.getInstance().getMLastLocation().getLatitude(),
-                DataLocation.Companion.getInstance().getMLastLocation().getLongitude());
+        // The map starts at the last known device location, when there is one.
+        Location last = DataLocation.Companion.getInstance().getMLastLocation();
+        if (last != null) actualAddress(last.getLatitude(), last.getLongitude());
 
 
         readyMap();
@@ -158,9 +158,9 @@ public class OptionsUbicationFragment extends Fragment implements View.OnClickLi
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.style_json));
-        // latitude and longitude are Double and are unboxed here, so actualAddress must have run
-        // first. Zoom level 16 is fixed.
-        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.latitude, this.longitude), 16));
+        // latitude and longitude are Double and are unboxed here, so only once actualAddress has
+        // run. Zoom level 16 is fixed.
+        if (this.latitude != null) this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.latitude, this.longitude), 16));
         this.googleMap.setOnCameraIdleListener(this);
         // The target is seeded here so that sending works even if the user never moves the map.
         cameraPosition = this.googleMap.getCameraPosition().target;
