@@ -545,6 +545,11 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 MediaMetadataRetriever mMdr = new MediaMetadataRetriever();
                 mMdr.setDataSource(Uri.parse(tock.getTock_url_content().replace("file://", "")).toString());
                 photoResult = mMdr.getFrameAtTime(1000);
+                try {
+                    mMdr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             postViewHolder.progressLoader.setProgress(tock.progress);
