@@ -123,7 +123,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
         profileInformation = new ProfileInformation(getActivity(),((MainProfileActivity)getActivity()).idProfileAux);
         UserFollower = new FollowPrint(getActivity(), "data_followers", ((MainProfileActivity)getActivity()).idProfileAux);
         UserFollowing = new FollowPrint(getActivity(), "data_following", ((MainProfileActivity)getActivity()).idProfileAux);
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mSectionsPagerAdapter.parent = this;
 
         initView(view);
@@ -276,6 +276,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
         });
 
         tabLayout.setupWithViewPager(mViewPager);
+        reloadTab = true;
 
         profileAppBar= view.findViewById(R.id.profile_appbar);
 
@@ -518,7 +519,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
                     }
 
                 }else{
-                    getProfile((((MainProfileActivity)Objects.requireNonNull(getActivity())).idProfileToRequest));
+                    profileLoaderContainer.setVisibility(View.GONE);
                 }
 
                 if(UserTocks.rootView!=null){
@@ -553,6 +554,9 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if(e==null){
                    JSONManager.Companion.stateResult(jsonObject);
+                } else {
+                    relation.is_following = "0";
+                    if (getActivity() != null) printState();
                 }
             }
         });
@@ -572,6 +576,9 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if(e==null){
                     JSONManager.Companion.stateResult(jsonObject);
+                } else {
+                    relation.is_following = "1";
+                    if (getActivity() != null) printState();
                 }
             }
         });
@@ -589,11 +596,13 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
         if(user.user_about!=null && user.user_about.equals("")){
             profileInfo.setVisibility(View.GONE);
         }else{
+            profileInfo.setVisibility(View.VISIBLE);
             profileInfo.setText(user.user_about);
         }
         if(user.getUserWebsite()==null || user.getUserWebsite().equals("")){
             profileLink.setVisibility(View.GONE);
         }else{
+            profileLink.setVisibility(View.VISIBLE);
             profileLink.setText(Html.fromHtml(user.getUserWebsite()));
         }
 
