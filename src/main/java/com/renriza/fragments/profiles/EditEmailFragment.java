@@ -159,6 +159,9 @@ public class EditEmailFragment extends Fragment implements View.OnClickListener 
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (e == null) {
 
                             JsonObject response = result.get("ws_response").getAsJsonObject();
