@@ -90,7 +90,6 @@ public class UserBolckedFragment extends Fragment implements View.OnClickListene
 
                         } else {
                             e.printStackTrace();
-                            getData();
                         }
 
                     }
