@@ -53,12 +53,12 @@ public class FindNearTest {
         StandIn.add("positions", "position_id", StandIn.row("user_id", StandIn.newUser(name)[0], "latitude", "" + latitude, "longitude", "" + longitude));
     }
 
-    /** A place of the service, of a branch of that name, at a position. */
-    private static void placeAt(String name, double latitude, double longitude) throws Exception {
+    /** A place of the service, of a branch of that name, at a position, of a vertical ("" for none). */
+    private static void placeAt(String name, double latitude, double longitude, String vertical) throws Exception {
         JsonObject branch = StandIn.add("companysubsidiaries", "companysubsidiary_id", StandIn.row("companysubsidiary_name", name, "companysubsidiary_image_url", "",
                 "companysubsidiary_image_cover_url", "", "companysubsidiary_latitude", "" + latitude, "companysubsidiary_longitude", "" + longitude, "companysubsidiary_company_id", "2"));
         StandIn.add("places", "place_id", StandIn.row("place_companysubsidiary_id", branch.get("companysubsidiary_id").getAsString(),
-                "place_latitude", "" + latitude, "place_longitude", "" + longitude, "place_name_id", "0"));
+                "place_latitude", "" + latitude, "place_longitude", "" + longitude, "place_name_id", "0", "place_vertical_id", vertical));
     }
 
     private static JsonObject zoneAt(String name, double latitude, double longitude, String radius) throws Exception {
@@ -85,11 +85,11 @@ public class FindNearTest {
     }
 
     /** Chooses what to find in the home's find menu and starts the find list it opens. */
-    private static FIndListActivity find(Activity home, int type) {
+    private static ActivityController<FIndListActivity> find(Activity home, int type) {
         home.findViewById(R.id.button_find_list).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(type));
-        return open(home, FIndListActivity.class);
+        return Robolectric.buildActivity(FIndListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     private static boolean before(Activity screen, String first, String second) {
@@ -102,7 +102,7 @@ public class FindNearTest {
         userAt("Ana Cerca", -34.6050, -58.3830);
         userAt("Beto Junto", -34.6038, -58.3817);
         userAt("Carla Lejos", -31.4201, -64.1888);
-        FIndListActivity find = find(home(-34.6037, -58.3816).get(), 1);
+        FIndListActivity find = find(home(-34.6037, -58.3816).get(), 1).get();
         StandIn.waitFor(() -> Screens.shows(find, "Ana Cerca"));
         assertTrue(before(find, "Beto Junto", "Ana Cerca"));
         assertFalse(Screens.shows(find, "Carla Lejos"));
@@ -110,13 +110,29 @@ public class FindNearTest {
 
     @Test
     public void theFindListOfPlacesShowsThePlacesNearNearestFirstAndNotThoseFarAway() throws Exception {
-        placeAt("Librería Sur", -33.4500, -70.6700);
-        placeAt("Panadería Norte", -33.4490, -70.6690);
-        placeAt("Hotel Lejano", -23.6500, -70.4000);
-        FIndListActivity find = find(home(-33.4489, -70.6693).get(), 2);
+        placeAt("Librería Sur", -33.4500, -70.6700, "");
+        placeAt("Panadería Norte", -33.4490, -70.6690, "");
+        placeAt("Hotel Lejano", -23.6500, -70.4000, "");
+        FIndListActivity find = find(home(-33.4489, -70.6693).get(), 2).get();
         StandIn.waitFor(() -> Screens.shows(find, "Librería Sur"));
         assertTrue(before(find, "Panadería Norte", "Librería Sur"));
         assertFalse(Screens.shows(find, "Hotel Lejano"));
+    }
+
+    @Test
+    public void comingBackToTheFindListOfVerticalsShowsEachVerticalOnce() throws Exception {
+        JsonObject vertical = StandIn.add("verticals", "vertical_id", StandIn.row("vertical_name", "Gastronomía", "vertical_iconography_id", "1"));
+        placeAt("Cevichería Lima", -12.0465, -77.0428, vertical.get("vertical_id").getAsString());
+        ActivityController<FIndListActivity> find = find(home(-12.0464, -77.0428).get(), 3);
+        RecyclerView list = find.get().findViewById(R.id.list_header);
+        StandIn.waitFor(() -> Screens.shows(find.get(), "Gastronomía"));
+        // the list's first snap, half a second on, cancels the screen's requests
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        int rows = first.getItemCount();
+        find.pause().resume();
+        StandIn.waitFor(() -> list.getAdapter() != first);
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     @Test

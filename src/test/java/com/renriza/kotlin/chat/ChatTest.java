@@ -239,6 +239,23 @@ public class ChatTest {
     }
 
     @Test
+    public void theInboxKeepsItsFirstPageWhenItsEndBringsTheNext() throws Exception {
+        String[] me = StandIn.newUser("Pilar Gómez");
+        for (int i = 0; i < 21; i++) {
+            String[] other = StandIn.newUser("Amigo " + i);
+            follow(me, other);
+            follow(other, me);
+            StandIn.call(34, "uid", other[0], "token", other[1], "message_user_id", me[0], "data_message", "1",
+                    "message_content", StandIn.encode("Hola " + i));
+        }
+        Screens.logIn(me);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        StandIn.waitFor(() -> inbox(chat).getAdapter().getItemCount() >= 20);
+        inbox(chat).scrollToPosition(19);
+        StandIn.waitFor(() -> inbox(chat).getAdapter().getItemCount() == 21);
+    }
+
+    @Test
     public void anEmptyTextIsNotSentAndATextToSomeoneWhoDoesNotFollowBackIsRefused() throws Exception {
         String[] me = StandIn.newUser("Laura Ibáñez"), other = StandIn.newUser("Mario Ortiz");
         follow(me, other);

@@ -2,9 +2,11 @@ package com.renriza.kotlin.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Discover: search and follow, interests, a found company's places by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,16 @@ public class DiscoverTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void leavingTheSearchAtOnceKeepsDiscoverShowing() throws Exception {
+        DiscoverActivity discover = discover(StandIn.newUser("Quien Vuelve"), 20.0, 20.0);
+        discover.findViewById(R.id.search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        discover.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(discover.findViewById(R.id.search).isShown());
     }
 
     @Test
