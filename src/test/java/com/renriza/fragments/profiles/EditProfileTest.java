@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 import com.renriza.MainActivity;
 import com.renriza.R;
 import com.renriza.activitys.EditDataActivity;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +122,30 @@ public class EditProfileTest {
         assertEquals(email, stored.get("user_email").getAsString());
         assertEquals("5512345678", stored.get("user_phone").getAsString());
         assertEquals("4", stored.get("user_gender_id").getAsString());
+    }
+
+    @Test
+    public void savingBeforeMyProfilesOptionsArriveWaitsForThem() throws Exception {
+        String[] me = StandIn.newUser("Iris Mora");
+        signedIn(me);
+        CountDownLatch held = new CountDownLatch(1);
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        MainProfileActivity edit;
+        try {
+            edit = fromMenu(R.id.edit_profile, MainProfileActivity.class);
+            edit.findViewById(R.id.edit_profile_change_info).performClick();
+        } finally {
+            held.countDown();
+        }
+        assertFalse(edit.isFinishing());
+        StandIn.waitFor(() -> ((Spinner) edit.findViewById(R.id.gender_spinner)).getAdapter() != null);
+        edit.findViewById(R.id.edit_profile_change_info).performClick();
+        StandIn.waitFor(edit::isFinishing);
     }
 
     @Test
