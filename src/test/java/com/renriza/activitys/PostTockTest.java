@@ -254,6 +254,19 @@ public class PostTockTest {
     }
 
     @Test
+    public void aYouTubeLinkSharedFromItsPageGoesOnAsItsShortLink() throws Exception {
+        StandIn.add("videos", "video_id", StandIn.row("youtube_id", "q7W8e9R0t1Y", "title", "Gol de media cancha"));
+        Screens.logIn(StandIn.newUser("Beto Luna"));
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), PostTockActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=q7W8e9R0t1Y");
+        PostTockActivity preview = Robolectric.buildActivity(PostTockActivity.class, share).setup().get();
+        StandIn.waitFor(() -> Screens.shows(preview, "Gol de media cancha"));
+        preview.findViewById(R.id.button_following).performClick();
+        StandIn.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals("https://youtu.be/q7W8e9R0t1Y", shadowOf(preview).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void aTockWithNoTextOrNoMediaGoesNoFurther() throws Exception {
         PostTockActivity2 composer = composer(StandIn.newUser("Nadie Escribe"));
         click(composer.findViewById(R.id.post_scroll_layout), "TEXTO");

@@ -167,6 +167,9 @@ public class PrizesTest {
         tap(prizes, prizes.getString(R.string.title_activity_prize_tab_section_special));
         StandIn.waitFor(() -> Screens.shows(prizes, "Colección de sellos"));
         tap(prizes, "Colección de sellos");
+        // a redeem tap before the slots have loaded does nothing
+        prizes.getSupportFragmentManager().executePendingTransactions();
+        prizes.findViewById(R.id.redeem_prize).performClick();
         // the collected slot and the missing one
         StandIn.waitFor(() -> Screens.shows(prizes, "Sello uno") && Screens.shows(prizes, prizes.getString(R.string.mission) + "2"));
         prizes.findViewById(R.id.redeem_prize).performClick();

@@ -130,6 +130,8 @@ public class FlightTrackerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         StandIn.waitFor(() -> Screens.texts(card).contains("AM 406") && Screens.texts(card).contains("AM 407"));
         assertFalse(Screens.texts(card).contains("AM 401"));
+        // after the short last slice the board comes round to its first five
+        StandIn.waitFor(() -> Screens.texts(card).contains("AM 401"));
         card.findViewById(R.id.departures).performClick();
         StandIn.waitFor(() -> Screens.texts(card).contains("AM 500"));
 
@@ -165,9 +167,15 @@ public class FlightTrackerTest {
         assertTrue(Screens.shows(status, "CUN → MEX"));
         assertTrue(Screens.shows(status, "A tiempo"));
 
-        status.findViewById(R.id.notification).performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) status.getSystemService(Context.ALARM_SERVICE));
-        StandIn.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "MX")); // a device in Spanish
+        try {
+            status.findViewById(R.id.notification).performClick();
+            StandIn.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals(new SimpleDateFormat("MM/dd/yyyy hh:mm aaa").parse(TOMORROW + " 07:45 PM").getTime() - 5 * 60 * 1000,
                 alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(1, myFlights(me, airport));
