@@ -190,8 +190,8 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
     long filter = 0;
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int epta,
-                                          int trikata) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
+                                          int height) {
         mSurface = new Surface(surface);
         try {
             mMediaPlayer = new MediaPlayer();
@@ -223,7 +223,7 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface,
-                                            int epta, int trikata) {
+                                            int width, int height) {
     }
 
     @Override
