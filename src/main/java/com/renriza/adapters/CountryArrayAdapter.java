@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class CountryArrayAdapter extends ArrayAdapter<Country> {
 
-    private ArrayList<Country> deer;
+    private ArrayList<Country> countries;
     private Activity context;
 
     public CountryArrayAdapter(Activity context, int textViewResourceId, ArrayList<Country> objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
-        this.deer = objects;
+        this.countries = objects;
     }
 
     @SuppressLint("SetTextI18n")
@@ -43,7 +43,7 @@ public class CountryArrayAdapter extends ArrayAdapter<Country> {
             row = convertView;
         }
 
-        Country itemData = deer.get(position);
+        Country itemData = countries.get(position);
 
         SoinMediumTextView name = row.findViewById(R.id.country_name);
         name.setText(itemData.name);
