@@ -145,12 +145,12 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
             });
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (SecurityException e2) {
-            e2.printStackTrace();
-        } catch (IllegalStateException e3) {
-            e3.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
