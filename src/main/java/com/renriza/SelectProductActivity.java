@@ -42,11 +42,11 @@ public class SelectProductActivity extends Activity implements View.OnClickListe
 
 
         Typeface fonts = Typeface.createFromAsset(getApplicationContext().getAssets(), "icomoon.ttf");
-        TextView ab_title = (TextView) findViewById(R.id.text_back);
-        ab_title.setTypeface(fonts);
+        TextView backIcon = (TextView) findViewById(R.id.text_back);
+        backIcon.setTypeface(fonts);
         // Glyph from the icomoon font used as the back icon. It only renders correctly with that
         // typeface set above.
-        ab_title.setText("\ue9f7");
+        backIcon.setText("\ue9f7");
 
         Bundle extras = getIntent().getExtras();
 

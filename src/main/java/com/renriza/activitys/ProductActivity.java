@@ -49,13 +49,13 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_product);
 
         Typeface mTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "icomoon.ttf");
-        TextView ChatField = (TextView) findViewById(R.id.image_back);
-        ChatField.setTypeface(mTypeface);
-        ChatField.setText("\ue9f7");
+        TextView backIcon = (TextView) findViewById(R.id.image_back);
+        backIcon.setTypeface(mTypeface);
+        backIcon.setText("\ue9f7");
 
-        TextView like_point = (TextView) findViewById(R.id.image_chat);
-        like_point.setTypeface(mTypeface);
-        like_point.setText("\ue902");
+        TextView chatIcon = (TextView) findViewById(R.id.image_chat);
+        chatIcon.setTypeface(mTypeface);
+        chatIcon.setText("\ue902");
 
         TextView full_image = (TextView) findViewById(R.id.image_full);
         full_image.setTypeface(mTypeface);

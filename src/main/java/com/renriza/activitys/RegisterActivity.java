@@ -104,9 +104,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_register);
 
         Typeface mTypeface = Typeface.createFromAsset(MyApplication.Companion.getAppContext().getAssets(), "icomoon.ttf");
-        TextView ChatField = (TextView) findViewById(R.id.facebook_icon);
-        ChatField.setTypeface(mTypeface);
-        ChatField.setText("\uea1c");
+        TextView facebookIcon = (TextView) findViewById(R.id.facebook_icon);
+        facebookIcon.setTypeface(mTypeface);
+        facebookIcon.setText("\uea1c");
 
         findViewById(R.id.login_layout).getLayoutParams().height = DeviceSize.size(this)[0]/2;
         findViewById(R.id.register_button).setOnClickListener(this);

@@ -152,9 +152,9 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
         ZoneTocks = new HomeTocksPrint(getActivity(),"2");
         View mRootView =  inflater.inflate(R.layout.activity_filter_tock, container, false);
         Typeface typeface = Typeface.createFromAsset(MyApplication.Companion.getAppContext().getAssets(), "icomoon.ttf");
-        TextView face = mRootView.findViewById(R.id.back);
-        face.setTypeface(typeface);
-        face.setText("\uE9F7");
+        TextView backIcon = mRootView.findViewById(R.id.back);
+        backIcon.setTypeface(typeface);
+        backIcon.setText("\uE9F7");
         ZoneTocks.init(mRootView);
         img_user = mRootView.findViewById(R.id.img_user);
         printImage();

@@ -34,9 +34,9 @@ public class PrizeRedeemFragment extends Fragment implements View.OnClickListene
         View root = inflater.inflate(R.layout.fragment_prize_redeem, container, false);
         Typeface iconFont = Typeface.createFromAsset(MyApplication.Companion.getAppContext().getAssets(), "icomoon.ttf");
         // Despite its name, this view is the chat button; it gets the icon font and a glyph.
-        TextView back_icon = (TextView)root.findViewById(R.id.chat);
-        back_icon.setTypeface(iconFont);
-        back_icon.setText("\uE902");
+        TextView chatIcon = (TextView)root.findViewById(R.id.chat);
+        chatIcon.setTypeface(iconFont);
+        chatIcon.setText("\uE902");
         root.findViewById(R.id.back_icon).setOnClickListener(this);
         root.findViewById(R.id.chat).setOnClickListener(this);
         // A null prize_id marks a prize-parent entry, whose title, description, address and phone
