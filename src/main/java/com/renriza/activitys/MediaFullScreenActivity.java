@@ -33,7 +33,6 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.renriza.MyApplication;
 import com.renriza.R;
 import com.renriza.adapters.TocksAdapter;
@@ -356,10 +355,10 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
             this.position = extras.getInt("position");
             //the media can be an mp4 video, an image or a youtube link
             mTextureView = video_media;
-            ((Builders.Any.BF) Ion.with(MyApplication.Companion.getAppContext())
+            Ion.with(MyApplication.Companion.getAppContext())
                     .load(user_url)
                     .withBitmap()
-                    .smartSize(true))
+                    .smartSize(true)
                     .intoImageView(user_image);
 
 
@@ -374,10 +373,10 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
             tock_likes.setText(tock_like);
 
             if (url.contains(".mp4")) {
-                ((Builders.Any.BF) Ion.with(MyApplication.Companion.getAppContext())
+                Ion.with(MyApplication.Companion.getAppContext())
                         .load(url.replace(".mp4", ".jpg"))
                         .withBitmap()
-                        .smartSize(true))
+                        .smartSize(true)
                         .intoImageView(image_media);
 
                 proxyUrl = MyApplication.Companion.getProxy().getProxyUrl(url);
@@ -388,10 +387,10 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
             } else {
 
                 if (url.contains("tockall")) {
-                    ((Builders.Any.BF) Ion.with(MyApplication.Companion.getAppContext())
+                    Ion.with(MyApplication.Companion.getAppContext())
                             .load(url)
                             .withBitmap()
-                            .smartSize(true))
+                            .smartSize(true)
                             .intoImageView(image_media);
                 } else {
                     if (url.contains("youtu")) {
@@ -400,10 +399,10 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
                             idVideo = res_Video[res_Video.length - 1];
                         }
                     } else {
-                        ((Builders.Any.BF) Ion.with(MyApplication.Companion.getAppContext())
+                        Ion.with(MyApplication.Companion.getAppContext())
                                 .load(url)
                                 .withBitmap()
-                                .smartSize(true))
+                                .smartSize(true)
                                 .intoImageView(image_media);
                     }
                 }

@@ -42,7 +42,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.renriza.MainActivity;
 import com.renriza.MyApplication;
 import com.renriza.R;
@@ -1639,12 +1638,12 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final Tock tock = posts.get(position);
 
         if (!tock.tock_user_id.equals(DataUser.Companion.getInstance().getUserId())) {
-            ((Builders.Any.U) ((Builders.Any.U) Ion.with(MyApplication.Companion.getAppContext())
+            Ion.with(MyApplication.Companion.getAppContext())
                     .load("https://backend.example/ws/index.php/service/ws/ws_id/80")
-                    .setBodyParameters(DataUser.Companion.getInstance().getParamsServices()))
+                    .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                     .setBodyParameter("vrs", "2")
                     .setBodyParameter("tock_id", tock.tock_id)
-                    .setBodyParameter("action", tock.other.is_like.equals("1") ? "0" : "1")).asJsonObject()
+                    .setBodyParameter("action", tock.other.is_like.equals("1") ? "0" : "1").asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) { }
@@ -1697,12 +1696,12 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Tock tock = posts.get(position);
 
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) Ion.with(MyApplication.Companion.getAppContext())
+        Ion.with(MyApplication.Companion.getAppContext())
                 .load("https://backend.example/ws/index.php/service/ws/ws_id/201")
-                .setBodyParameter("uid", DataUser.Companion.getInstance().getUserId()))
-                .setBodyParameter("token", DataUser.Companion.getInstance().getToken()))
-                .setBodyParameter("vrs", "2"))
-                .setBodyParameter("type_id", "2"))
+                .setBodyParameter("uid", DataUser.Companion.getInstance().getUserId())
+                .setBodyParameter("token", DataUser.Companion.getInstance().getToken())
+                .setBodyParameter("vrs", "2")
+                .setBodyParameter("type_id", "2")
                 .setBodyParameter("awards_id", tock.tock_id).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -47,7 +47,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.renriza.MainActivity;
 import com.renriza.MyApplication;
 import com.renriza.R;
@@ -181,11 +180,11 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
      * any failure the host activity is finished.
      */
     public void getZones(double lat, double lon) {
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with((Fragment) this)
-                .load("https://zones.example/ws/index.php/service/ws/ws_id/10"))
+        Ion.with(this)
+                .load("https://zones.example/ws/index.php/service/ws/ws_id/10")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2")
-                .setBodyParameter("data_bigcompany", "1").setBodyParameter("user_latitude", lat + ""))
-                .setBodyParameter("user_longitude", lon + "")).setBodyParameter("user_radio", "1.2")).asJsonObject()
+                .setBodyParameter("data_bigcompany", "1").setBodyParameter("user_latitude", lat + "")
+                .setBodyParameter("user_longitude", lon + "").setBodyParameter("user_radio", "1.2").asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
             public void onCompleted(Exception e, JsonObject result) {
                 if (e == null) {
@@ -209,13 +208,13 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
      */
     public void loadInfoProfile() {
         if (this.user == null) {
-            ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(Objects.requireNonNull(getActivity()))
-                    .load("https://zones.example/ws/index.php/service/ws/ws_id/111"))
+            Ion.with(Objects.requireNonNull(getActivity()))
+                    .load("https://zones.example/ws/index.php/service/ws/ws_id/111")
                     .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                     .setBodyParameter("vrs", "2")
                     .setBodyParameter("user_id", DataUser.Companion.getInstance().getUserId())
-                    .setBodyParameter("data_user", "1")).setBodyParameter("data_location_last", "1"))
-                    .setBodyParameter("tst", StringExtensionsKt.getActualTime(""))).asJsonObject()
+                    .setBodyParameter("data_user", "1").setBodyParameter("data_location_last", "1")
+                    .setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                 public void onCompleted(Exception e, JsonObject result) {
                     // A failed or rejected profile request does nothing, so the loader stays
@@ -230,7 +229,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
             });
             return;
         }
-        ((Builders.Any.B) Ion.with(Objects.requireNonNull(getActivity())).load(this.user.user_image_profile_url)).intoImageView(this.imageMerker);
+        Ion.with(Objects.requireNonNull(getActivity())).load(this.user.user_image_profile_url).intoImageView(this.imageMerker);
     }
 
     /**
@@ -373,7 +372,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
                         Alert.INSTANCE.snackBar("¡Ups!, " + NearZonesFragment.this.getString(R.string.errorlocationout), Objects.requireNonNull(NearZonesFragment.this.getView()));
                     }
                     if (NearZonesFragment.this.user != null) {
-                        ((Builders.Any.B) Ion.with(Objects.requireNonNull(NearZonesFragment.this.getActivity())).load(NearZonesFragment.this.user.user_image_profile_url)).intoImageView(NearZonesFragment.this.imageMerker);
+                        Ion.with(Objects.requireNonNull(NearZonesFragment.this.getActivity())).load(NearZonesFragment.this.user.user_image_profile_url).intoImageView(NearZonesFragment.this.imageMerker);
                     }
                 }
             }
@@ -438,7 +437,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
             this.title_zone.setText(R.string.commercial_area_new);
             this.logo.setVisibility(View.GONE);
             if (this.user.user_image_profile_url != null) {
-                ((Builders.Any.B) Ion.with(Objects.requireNonNull(getActivity())).load(this.user.user_image_profile_url)).intoImageView(this.imageMerker);
+                Ion.with(Objects.requireNonNull(getActivity())).load(this.user.user_image_profile_url).intoImageView(this.imageMerker);
             }
             LatLng ul = new LatLng(this.user_lat, this.user_lon);
             this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(ul).zoom(15.0f).bearing(0.0f).tilt(55.0f).build()));
@@ -448,8 +447,8 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         }
         this.title_zone.setText(getString(R.string.txt_copy_mention_create_zone_welcome_commercial));
         this.logo.setVisibility(View.VISIBLE);
-        ((Builders.Any.BF) ((Builders.Any.B) Ion.with(Objects.requireNonNull(getActivity())).load(((Company) this.dataZones.get(position)).company_logo_url)).withBitmap().smartSize(false)).intoImageView(this.imageMerker);
-        ((Builders.Any.BF) ((Builders.Any.B) Ion.with(getActivity()).load(((Company) this.dataZones.get(position)).company_logo_url)).withBitmap().smartSize(false)).intoImageView(this.logo);
+        Ion.with(Objects.requireNonNull(getActivity())).load(((Company) this.dataZones.get(position)).company_logo_url).withBitmap().smartSize(false).intoImageView(this.imageMerker);
+        Ion.with(getActivity()).load(((Company) this.dataZones.get(position)).company_logo_url).withBitmap().smartSize(false).intoImageView(this.logo);
         GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) this.image_background.getBackground()).findDrawableByLayerId(R.id.shape);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("#");

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import com.google.gson.JsonObject
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.ion.Ion
-import com.koushikdutta.ion.builder.Builders
 import com.renriza.MyApplication
 import com.renriza.R
 import com.renriza.decoder.JSONManager
@@ -75,8 +74,8 @@ class CompanyCategoryAdapter : RecyclerView.Adapter<CompanyCategoryAdapter.ViewH
                 "/token/" + DataUser.instance!!.token + "/vrs/2/user_latitude/" + user_latitude +
                 "/user_longitude/" + user_longitude + "/company_id/" + companyIdentifier + "/data_category/1"
 
-        (Ion.with(MyApplication.appContext)
-            .load(Url) as Builders.Any.B)
+        Ion.with(MyApplication.appContext)
+            .load(Url)
             .asJsonObject()
             .setCallback(object : FutureCallback<JsonObject> {
                 override fun onCompleted(e: Exception?, result: JsonObject?) {

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.koushikdutta.ion.Ion
-import com.koushikdutta.ion.builder.Builders
 import com.renriza.MyApplication
 import com.renriza.R
 import com.renriza.activitys.MainProfileActivity
@@ -52,7 +51,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
                 "/user_latitude/${DataLocation.getInstance().mLastLocation!!.latitude}" +
                 "/user_longitude/${DataLocation.getInstance().mLastLocation!!.longitude}" +
                 "/page/$page"
-        (Ion.with(MyApplication.appContext).load(url) as Builders.Any.B).asJsonObject().setCallback { e, result ->
+        Ion.with(MyApplication.appContext).load(url).asJsonObject().setCallback { e, result ->
             if (e == null) {
                 val users = JSONManager.users(result, if (isNearUser) "data_search_closer_person" else "data_search_recommend_person", "udata")
                 users!!.let { usersAux ->
@@ -79,7 +78,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
                 "/user_latitude/${DataLocation.getInstance().mLastLocation!!.latitude}" +
                 "/user_longitude/${DataLocation.getInstance().mLastLocation!!.longitude}" +
                 "/page/$pageCompany"
-        (Ion.with(MyApplication.appContext).load(url) as Builders.Any.B).asJsonObject().setCallback { e, result ->
+        Ion.with(MyApplication.appContext).load(url).asJsonObject().setCallback { e, result ->
             if (e == null) {
                 val users = JSONManager.users(result, if (isNearUser) "data_search_closer_bigcompany" else "data_search_recommend_bigcompany", "udata")
                 users!!.let { usersAux ->
@@ -161,7 +160,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
                 if (model.user != null) {
                     itemView.findViewById<RelativeLayout>(R.id.layout_user).visibility = View.VISIBLE
                     itemView.findViewById<RelativeLayout>(R.id.layout_user).setOnClickListener(this)
-                    (Ion.with(MyApplication.appContext).load(model.user.user_image_profile_url) as Builders.Any.B).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_user))
+                    Ion.with(MyApplication.appContext).load(model.user.user_image_profile_url).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_user))
                     itemView.findViewById<SoinMediumTextView>(R.id.name_user).text = model.user.user_name_privacity
                     if (model.user.relation_aux.distance != null) itemView.findViewById<SoinMediumTextView>(R.id.distance_user).text = parseDistance(model.user.relation_aux.distance)
                     itemView.findViewById<View>(R.id.is_online).visibility = if (model.user.isOnline()) View.VISIBLE else View.INVISIBLE
@@ -169,7 +168,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
                 if (model.userAux != null) {
                     itemView.findViewById<RelativeLayout>(R.id.layout_user_aux).setOnClickListener(this)
                     itemView.findViewById<RelativeLayout>(R.id.layout_user_aux).visibility = View.VISIBLE
-                    (Ion.with(MyApplication.appContext).load(model.userAux.user_image_profile_url) as Builders.Any.B).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_user_aux))
+                    Ion.with(MyApplication.appContext).load(model.userAux.user_image_profile_url).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_user_aux))
                     itemView.findViewById<SoinMediumTextView>(R.id.name_user_aux).text = model.userAux.user_name_privacity
                     if (model.userAux.relation_aux.distance != null) itemView.findViewById<SoinMediumTextView>(R.id.distance_user_aux).text = parseDistance(model.userAux.relation_aux.distance)
                     itemView.findViewById<View>(R.id.is_online_aux).visibility = if (model.userAux.isOnline()) View.VISIBLE else View.INVISIBLE
@@ -180,8 +179,8 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
                     itemView.findViewById<RelativeLayout>(R.id.layout_company).visibility = View.VISIBLE
                     itemView.findViewById<RelativeLayout>(R.id.layout_company).setOnClickListener(this)
                     if (model.user.company_aux != null) {
-                        (Ion.with(MyApplication.appContext).load(model.user.company_aux.company_cover_url) as Builders.Any.B).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_cover_company))
-                        (Ion.with(MyApplication.appContext).load(model.user.company_aux.company_picture_url) as Builders.Any.B).withBitmap().intoImageView(itemView.findViewById(R.id.image_company))
+                        Ion.with(MyApplication.appContext).load(model.user.company_aux.company_cover_url).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_cover_company))
+                        Ion.with(MyApplication.appContext).load(model.user.company_aux.company_picture_url).withBitmap().intoImageView(itemView.findViewById(R.id.image_company))
                         itemView.findViewById<SoinMediumTextView>(R.id.description_company).text = if (model.user.company_aux.company_type_id.toInt() == 3) MyApplication.appContext.getString(R.string.description_company_2_tickers) else MyApplication.appContext.getString(R.string.description_company_1_ticker)
                         itemView.findViewById<SoinMediumTextView>(R.id.name_company).text = model.user.company_aux.company_name
                     }
@@ -192,7 +191,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
                 if (model.user != null) {
                     itemView.findViewById<RelativeLayout>(R.id.layout_user).visibility = View.VISIBLE
                     itemView.findViewById<RelativeLayout>(R.id.layout_user).setOnClickListener(this)
-                    (Ion.with(MyApplication.appContext).load(model.user.user_image_profile_url) as Builders.Any.B).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_user))
+                    Ion.with(MyApplication.appContext).load(model.user.user_image_profile_url).withBitmap().smartSize(false).intoImageView(itemView.findViewById(R.id.image_user))
                     itemView.findViewById<SoinMediumTextView>(R.id.name_user).text = model.user.user_name_privacity
                     if (model.user.relation_aux.distance != null) itemView.findViewById<SoinMediumTextView>(R.id.distance_user).text = parseDistance(model.user.relation_aux.distance)
                     itemView.findViewById<View>(R.id.is_online).visibility = if (model.user.isOnline()) View.VISIBLE else View.INVISIBLE
