@@ -447,23 +447,23 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         }
         this.title_zone.setText(getString(R.string.txt_copy_mention_create_zone_welcome_commercial));
         this.logo.setVisibility(View.VISIBLE);
-        Ion.with(Objects.requireNonNull(getActivity())).load(((Company) this.dataZones.get(position)).company_logo_url).withBitmap().smartSize(false).intoImageView(this.imageMerker);
-        Ion.with(getActivity()).load(((Company) this.dataZones.get(position)).company_logo_url).withBitmap().smartSize(false).intoImageView(this.logo);
+        Ion.with(Objects.requireNonNull(getActivity())).load(this.dataZones.get(position).company_logo_url).withBitmap().smartSize(false).intoImageView(this.imageMerker);
+        Ion.with(getActivity()).load(this.dataZones.get(position).company_logo_url).withBitmap().smartSize(false).intoImageView(this.logo);
         GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) this.image_background.getBackground()).findDrawableByLayerId(R.id.shape);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("#");
         // A missing colour falls back to black. The stored value must be 6 or 8 hex digits without
         // '#', otherwise parseColor throws IllegalArgumentException.
-        stringBuilder.append(((Company) this.dataZones.get(position)).company_picture_color != null ? ((Company) this.dataZones.get(position)).company_picture_color : "000000");
+        stringBuilder.append(this.dataZones.get(position).company_picture_color != null ? this.dataZones.get(position).company_picture_color : "000000");
         drawable.setColor(Color.parseColor(stringBuilder.toString()));
-        LatLng location = new LatLng(Double.parseDouble(((Company) this.dataZones.get(position)).company_latitude), Double.parseDouble(((Company) this.dataZones.get(position)).company_longitude));
+        LatLng location = new LatLng(Double.parseDouble(this.dataZones.get(position).company_latitude), Double.parseDouble(this.dataZones.get(position).company_longitude));
         this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(location).zoom(15.0f).bearing(0.0f).tilt(55.0f).build()));
-        if (((Company) this.dataZones.get(position)).company_video_url != null) {
-            loadVideo(((Company) this.dataZones.get(position)).company_video_url);
+        if (this.dataZones.get(position).company_video_url != null) {
+            loadVideo(this.dataZones.get(position).company_video_url);
         }
         // Pending choice committed by the confirmation dialog; null means confirming changes the
         // zone to null.
-        this.fakezoneTemporal = (Company) this.dataZones.get(position);
+        this.fakezoneTemporal = this.dataZones.get(position);
         // Selecting the zone the user is already in needs no change
         if (DataLocation.Companion.getInstance().getZone() != null && DataLocation.Companion.getInstance().getZone().company_id.equals(this.fakezoneTemporal.company_id)) {
             this.fakezoneTemporal = null;
