@@ -253,7 +253,7 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_full_screen_media);
-        container_media = (View) findViewById(R.id.container_media);
+        container_media = findViewById(R.id.container_media);
         container_media.setOnTouchListener(this);
         final Bundle extras = getIntent().getExtras();
         mScaleDetector = new ScaleGestureDetector(this, new ScaleListener());

@@ -65,7 +65,7 @@ public class NearZonesAdapter extends RecyclerView.Adapter<NearZonesAdapter.View
             itemView.setOnClickListener(this);
             image = (RoundedImageView)v.findViewById(R.id.image);
             image_cover = (ImageView)v.findViewById(R.id.image_cover);
-            image_background = (View)v.findViewById(R.id.image_background);
+            image_background = v.findViewById(R.id.image_background);
             name = (TextView) v.findViewById(R.id.user_name);
             description = (TextView)v.findViewById(R.id.description);
             leftSpace = (Space)v.findViewById(R.id.left_space);

@@ -90,7 +90,7 @@ public class PostThematicsAdapter extends RecyclerView.Adapter<PostThematicsAdap
             outsideContent = (RelativeLayout) itemView.findViewById(com.renriza.R.id.thematic_circle_out);
             insideContent = (RelativeLayout) itemView.findViewById(com.renriza.R.id.thematic_circle_in);
             titleThematic = (SoinRomanTextView) itemView.findViewById(com.renriza.R.id.thematic_title);
-            noneView = (View) itemView.findViewById(com.renriza.R.id.none);
+            noneView = itemView.findViewById(com.renriza.R.id.none);
         }
 
         @Override

@@ -174,7 +174,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
             super(itemView);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
             name = (SoinRomanTextView) itemView.findViewById(R.id.station_name);
             stationSelector = (ImageView) itemView.findViewById(R.id.station_selector);
             stationContainer = (LinearLayout) itemView.findViewById(R.id.station_name_container);

@@ -156,7 +156,7 @@ public class StationsAdapterWithAutoPagination extends RecyclerView.Adapter<Stat
             name = (SoinMediumTextView) itemView.findViewById(com.renriza.R.id.name);
             category = (SoinMediumTextView) itemView.findViewById(com.renriza.R.id.category);
             icon = (ImageView) itemView.findViewById(com.renriza.R.id.transport_icon);
-            space_last = (View) itemView.findViewById(com.renriza.R.id.space_last);
+            space_last = itemView.findViewById(com.renriza.R.id.space_last);
 
 
         }
