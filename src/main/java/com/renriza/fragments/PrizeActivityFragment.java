@@ -212,7 +212,7 @@ public class PrizeActivityFragment extends Fragment implements View.OnClickListe
             ImageView icon = (ImageView) tab.findViewById(R.id.tab_icon);
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(getPageIcon(i));
-            title.setText((String)getPageTitle(i));
+            title.setText(getPageTitle(i));
             // Minimum tab width is screen width / 2.2; on a 1080 px wide screen that is 490 px, so
             // a little over two tabs fit at once.
             tab.setMinimumWidth((int) ((double)P.x / (double) 2.2f));
