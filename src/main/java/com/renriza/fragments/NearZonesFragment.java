@@ -269,9 +269,8 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         root.findViewById(R.id.go_back).setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is MotionEvent.ACTION_DOWN, so the screen closes on touch-down rather than on
-                // release.
-                if (event.getAction() == 0) {
+                // The screen closes on touch-down rather than on release.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Objects.requireNonNull(NearZonesFragment.this.getActivity()).finish();
                     NearZonesFragment.this.getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -288,15 +287,14 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         this.image_background = root.findViewById(R.id.image_background);
         this.title_zone = (TextView) root.findViewById(R.id.title_zone);
         this.loader = root.findViewById(R.id.loader);
-        // Orientation 0 is HORIZONTAL.
-        this.horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), 0, false);
+        this.horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.horizontalLayoutManagaer.setSmoothScrollbarEnabled(false);
         Display display = Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay();
         this.size = new Point();
         display.getSize(this.size);
         this.rv = (RecyclerView) root.findViewById(R.id.list_bottom);
-        // 1 is RecyclerView.TOUCH_SLOP_PAGING, the larger slop used for paged lists.
-        this.rv.setScrollingTouchSlop(1);
+        // The larger slop used for paged lists.
+        this.rv.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
         this.rv.setHasFixedSize(true);
         this.rv.setLayoutManager(this.horizontalLayoutManagaer);
         this.rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -406,7 +404,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
      * latitude are skipped; a latitude or longitude that is not numeric makes parseDouble throw.
      */
     public void print() {
-        View market = ((LayoutInflater) Objects.requireNonNull(Objects.requireNonNull(getActivity()).getSystemService("layout_inflater"))).inflate(R.layout.market_point, null);
+        View market = ((LayoutInflater) Objects.requireNonNull(Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.market_point, null);
         ImageView img = (ImageView) market.findViewById(R.id.img_id);
         img.setImageResource(R.drawable.merker);
         // Shrinks the marker image to 10 by 10 pixels before it is rendered into a bitmap.
@@ -495,7 +493,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.buildDrawingCache();
@@ -519,7 +517,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
                 if (isClick) {
                     AlertDialog.Builder builder;
                     // The Material alert theme exists only from API 21 on.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
                     } else {
                         builder = new AlertDialog.Builder(getActivity());
