@@ -50,7 +50,7 @@ public class ProfileGalleryPictures extends Fragment implements View.OnClickList
             GridViewAdapter adapter = new GridViewAdapter(sActivity, R.layout.activity_post_item, images, sActivity);
             galleryGridView.setAdapter(adapter);
             galleryGridView.setNumColumns(3);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 galleryGridView.setNestedScrollingEnabled(true);
             }
             // implement setOnItemClickListener event on GridView
