@@ -28,7 +28,7 @@ public class SearchEngineActivity extends Activity implements SearchView.OnQuery
     }
 
     public void search() {
-        String url = Base64ParseToUrl.ParseBase64(Base64.encodeToString(searchText.getBytes(), 0).replaceAll("\n", ""));
+        String url = Base64ParseToUrl.ParseBase64(Base64.encodeToString(searchText.getBytes(), Base64.DEFAULT).replaceAll("\n", ""));
         Ion.with(this).load("http://backend.example/ws/index.php/service/ws/ws_id/52").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("docs", "1").setBodyParameter("data_search", "1").setBodyParameter("page", "1").setBodyParameter("like", "" + url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             public void onCompleted(Exception e, JsonObject json) {
                 if (e == null) {

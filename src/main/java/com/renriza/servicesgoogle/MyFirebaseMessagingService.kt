@@ -60,10 +60,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (data["data_message_creator_id"] == ChatDataInstance.chatConversationFragmentVisible!!.adapter!!.User_id) {
                 val vibrator = this!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 vibrator.vibrate(50)
-                // getValue throws if "body" is absent. Flag 0 is Base64.DEFAULT, which wraps the
-                // encoded text in lines.
+                // getValue throws if "body" is absent. Base64.DEFAULT wraps the encoded text in
+                // lines.
                 val byteArray = data.getValue("body").toByteArray()
-                val contentString = Base64ParseToUrl.ParseBase64(Base64.encodeToString(byteArray, 0))
+                val contentString = Base64ParseToUrl.ParseBase64(Base64.encodeToString(byteArray, Base64.DEFAULT))
 
                 var mapConversation: HashMap<String, List<String>> = HashMap()
 
@@ -75,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     "2" -> {
                         val byteArray = data.getValue("data_message_content_url").toByteArray()
-                        val documenturl = Base64ParseToUrl.ParseBase64(Base64.encodeToString(byteArray, 0))
+                        val documenturl = Base64ParseToUrl.ParseBase64(Base64.encodeToString(byteArray, Base64.DEFAULT))
                         mapConversation["data_message"] = Arrays.asList<String>("2")
                         mapConversation["message_creator_id"] = Arrays.asList<String>(data["data_message_creator_id"])
                         mapConversation["message_content"] = Arrays.asList<String>(contentString)
@@ -83,7 +83,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     "3" -> {
                         val byteArray = data.getValue("data_message_content_url").toByteArray()
-                        val documenturl = Base64ParseToUrl.ParseBase64(Base64.encodeToString(byteArray, 0))
+                        val documenturl = Base64ParseToUrl.ParseBase64(Base64.encodeToString(byteArray, Base64.DEFAULT))
                         mapConversation["data_message"] = Arrays.asList<String>("3")
                         mapConversation["message_creator_id"] = Arrays.asList<String>(data["data_message_creator_id"])
                         mapConversation["message_content"] = Arrays.asList<String>(contentString)

@@ -237,7 +237,7 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
     }
 
     /**
-     * Base64 without line breaks (flag 2 is NO_WRAP), with '/' mapped to ',' and '+' to '.' so the
+     * Base64 without line breaks (NO_WRAP), with '/' mapped to ',' and '+' to '.' so the
      * value fits in one URL path segment. For example, "12345" becomes "MTIzNDU=", and '=' padding
      * is kept.
      */
@@ -251,7 +251,7 @@ public class EditProfileLandscapeImageFragment extends Fragment implements View.
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(ba,2).replace("/", ",").replace("+", ".");
+        return Base64.encodeToString(ba, Base64.NO_WRAP).replace("/", ",").replace("+", ".");
     }
 
     /**

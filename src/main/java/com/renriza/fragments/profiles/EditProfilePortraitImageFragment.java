@@ -240,7 +240,7 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
     }
 
     /**
-     * NO_WRAP Base64 (flag 2) with '/' mapped to ',' and '+' to '.', so the result can sit in a
+     * NO_WRAP Base64 with '/' mapped to ',' and '+' to '.', so the result can sit in a
      * URL path segment. For example, "1" becomes "MQ==".
      */
     private String toBase64(String data){
@@ -251,7 +251,7 @@ public class EditProfilePortraitImageFragment extends Fragment implements View.O
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(ba,2).replace("/", ",").replace("+", ".");
+        return Base64.encodeToString(ba, Base64.NO_WRAP).replace("/", ",").replace("+", ".");
     }
 
     private File getOutputPictureFile() {

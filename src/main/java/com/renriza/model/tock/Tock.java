@@ -76,9 +76,9 @@ public class Tock {
     public String getTock_content() {
         try {
             // ',' and '.' in the stored text are turned back into '/' and '+' before Base64
-            // decoding with flags 0. Invalid Base64 throws IllegalArgumentException, caught below
-            // as "". A null tock_content throws NullPointerException, which is not caught.
-            String links = TextUtils.htmlEncode(new String(Base64.decode(Base64ParseToUrl.DesParseBase64(tock_content.replace(",", "/").replace(".", "+")), 0)));
+            // decoding. Invalid Base64 throws IllegalArgumentException, caught below as "". A
+            // null tock_content throws NullPointerException, which is not caught.
+            String links = TextUtils.htmlEncode(new String(Base64.decode(Base64ParseToUrl.DesParseBase64(tock_content.replace(",", "/").replace(".", "+")), Base64.DEFAULT)));
             String linkAux = links;
             ArrayList<String> list = pullLinks(linkAux);
             StringBuilder linkBuilder = new StringBuilder();
@@ -120,7 +120,7 @@ public class Tock {
      * No catch here, so null or invalid Base64 input throws to the caller.
      */
     public String getTock_url_content() {
-        return new String(Base64.decode(Base64ParseToUrl.DesParseBase64(tock_content_url), 0));
+        return new String(Base64.decode(Base64ParseToUrl.DesParseBase64(tock_content_url), Base64.DEFAULT));
     }
 
     /**
