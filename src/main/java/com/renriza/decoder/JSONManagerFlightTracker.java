@@ -1,5 +1,6 @@
 package com.renriza.decoder;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class JSONManagerFlightTracker {
     public static final Set<String> MyFlights = loadMyFlights();
 
     private static SharedPreferences preferences() {
-        return MyApplication.Companion.getAppContext().getSharedPreferences(PREFERENCES, 0);
+        return MyApplication.Companion.getAppContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     private static Set<String> loadMyFlights() {

@@ -50,7 +50,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         Log.d("NEW_TOKEN", token);
-        getSharedPreferences(MyApplication.DATA_DEVICE, 0).edit().putString("push_token", token).apply()
+        getSharedPreferences(MyApplication.DATA_DEVICE, Context.MODE_PRIVATE).edit().putString("push_token", token).apply()
     }
 
     private fun sendNotification(data: Map<String, String>) {

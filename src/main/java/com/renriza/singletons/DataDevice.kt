@@ -1,11 +1,12 @@
 package com.renriza.singletons
 
+import android.content.Context
 import android.provider.Settings
 
 import com.renriza.MyApplication
 
 class DataDevice private constructor() {
-    val pushToken: String? get() = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_DEVICE, 0).getString("push_token", "")
+    val pushToken: String? get() = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_DEVICE, Context.MODE_PRIVATE).getString("push_token", "")
 
     val uniqueID: String
         get() {

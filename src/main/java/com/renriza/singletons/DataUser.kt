@@ -1,5 +1,7 @@
 package com.renriza.singletons
 
+import android.content.Context
+
 import com.renriza.MyApplication
 import com.renriza.model.User
 
@@ -26,7 +28,7 @@ class DataUser private constructor() {
     }
 
     fun loadInfo() {
-        val sharedPreferences = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_USER, 0)
+        val sharedPreferences = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_USER, Context.MODE_PRIVATE)
         try {
             userId = sharedPreferences.getString(MyApplication.DATA_USER_ID, "-1")
             token = sharedPreferences.getString(MyApplication.DATA_USER_TOKEN, "")
@@ -60,7 +62,7 @@ class DataUser private constructor() {
         this.userId = userId
         this.token = token
         this.userCompanyId = user_company_id
-        val editor = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_USER, 0).edit()
+        val editor = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_USER, Context.MODE_PRIVATE).edit()
         editor.putString(MyApplication.DATA_USER_ID, userId)
         editor.putString(MyApplication.DATA_USER_TOKEN, token)
         editor.putString("userinputs", userInputs)
@@ -70,7 +72,7 @@ class DataUser private constructor() {
         this.loadParamsService()
     }
     fun deleteStorage() {
-        val editor = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_USER, 0).edit()
+        val editor = MyApplication.appContext.getSharedPreferences(MyApplication.DATA_USER, Context.MODE_PRIVATE).edit()
         editor.putString(MyApplication.DATA_USER_ID, "-1")
         editor.putString(MyApplication.DATA_USER_TOKEN, "")
         editor.putString("userinputs", "1")
