@@ -30,7 +30,7 @@ class BigCompanyChildrenAdapter(val activity: SearchActivity, val searchType: Se
     private var companyIdentifier = ""
     private var isReachedData = false
     init {
-        activity.showLoaderView(0, FetchType.RELOAD)
+        activity.showLoaderView(View.VISIBLE, FetchType.RELOAD)
         if (!companyIdentifier.isBlank() && companyIdentifier != "0") {
             this.companyIdentifier = companyIdentifier
             fetchZonePlaceSearch(searchParam, FetchType.RELOAD, companyIdentifier)

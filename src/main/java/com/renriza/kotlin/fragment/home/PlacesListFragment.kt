@@ -141,18 +141,18 @@ class PlacesListFragment : Fragment(), View.OnClickListener, PlacesDataListener 
     }
 
     /**
-     * i is a View visibility value. RELOAD uses the full loader and PAGINATE the bottom one, and
-     * the other one is hidden. Any other FetchType leaves both as they are.
+     * visibility is a View visibility value. RELOAD uses the full loader and PAGINATE the bottom
+     * one, and the other one is hidden. Any other FetchType leaves both as they are.
      */
-    fun showLoaderView(i: Int, fetchType: FetchType) {
+    fun showLoaderView(visibility: Int, fetchType: FetchType) {
         when (fetchType) {
             FetchType.RELOAD -> {
-                this.loaderContainer.visibility = i
+                this.loaderContainer.visibility = visibility
                 this.paginationLoaderContainer.visibility = View.GONE
             }
             FetchType.PAGINATE -> {
                 this.loaderContainer.visibility = View.GONE
-                this.paginationLoaderContainer.visibility = i
+                this.paginationLoaderContainer.visibility = visibility
             }
             else -> {}
         }
