@@ -270,9 +270,9 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         tabLayout.setupWithViewPager(mViewPager);

@@ -129,20 +129,20 @@ public class GallerySlideShowFragment extends Fragment implements View.OnClickLi
         pictureUser.setText(getString(R.string.activity_profile_your_stock) + ((MainProfileActivity) getActivity()).nameProfileToRequest);
         slideShow.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                picturesNumber.setText(((arg0 + 1) + getString(R.string.of_without_spaces) + userGalleryTemporal.size()));
-                view.findViewById(R.id.profile_gallery_like_icon_container).setVisibility(arg0 == 0 ? View.GONE : View.VISIBLE);
-                pictureDescription.setText(userGalleryTemporal.get(arg0).gallery_description);
+            public void onPageSelected(int position) {
+                picturesNumber.setText(((position + 1) + getString(R.string.of_without_spaces) + userGalleryTemporal.size()));
+                view.findViewById(R.id.profile_gallery_like_icon_container).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+                pictureDescription.setText(userGalleryTemporal.get(position).gallery_description);
                 pictureDescription.setVisibility(pictureDescription.getText().equals("") ? View.GONE : View.VISIBLE);
-                picutreLikeCount.setText(userGalleryTemporal.get(arg0).gallery_like_count);
+                picutreLikeCount.setText(userGalleryTemporal.get(position).gallery_like_count);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         slideShow.setCurrentItem(((MainProfileActivity) getActivity()).currentItem + 1);

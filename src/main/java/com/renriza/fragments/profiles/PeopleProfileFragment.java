@@ -262,7 +262,7 @@ public class PeopleProfileFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrolled(int position, float millions, int pixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -53,8 +53,8 @@ public class PostImageFragment extends Fragment implements View.OnClickListener 
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                switch (arg0) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         titleText.setText(getString(R.string.profile_stockal_title_post));
                         view.findViewById(R.id.gallery_selector).setVisibility(View.VISIBLE);
@@ -77,11 +77,11 @@ public class PostImageFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(1);

@@ -241,15 +241,15 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay().getSize(new Point());
 
                 tabs = Arrays.asList(((MainProfileActivity) getActivity()).companyTabs.split("\\s*,\\s*"));
-                switch (tabs.get(i).replace(",","")) {
+                switch (tabs.get(position).replace(",","")) {
                     case "1": // Home
                         if (!MainProfileActivity.isVisible) {
                             MainProfileActivity.homeBottomBar.animate().translationY(0).alpha(1).setDuration(500);
@@ -312,7 +312,7 @@ public class CompanyProfileFragment extends Fragment implements View.OnClickList
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setupWithViewPager(mViewPager);

@@ -97,7 +97,7 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -138,7 +138,7 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

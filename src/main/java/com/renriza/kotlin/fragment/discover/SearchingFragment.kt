@@ -43,17 +43,17 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
         return false
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     /**
      * Hidden pages aren't updated, so switching tabs sends the current text to the newly shown
      * page.
      */
-    override fun onPageSelected(p0: Int) {
+    override fun onPageSelected(position: Int) {
         search();
     }
 
