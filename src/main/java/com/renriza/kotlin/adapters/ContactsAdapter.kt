@@ -106,11 +106,11 @@ class ContactsAdapter(): RecyclerView.Adapter<ContactsAdapter.ViewHolder>() {
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // adapterPosition indexes the same list that was bound.
             val user : User = data.get(adapterPosition)
 
-            openChat(user, p0)
+            openChat(user, view)
         }
 
         fun bindFeedModel(model: User) {

@@ -87,7 +87,7 @@ class GSFavoritesAdapter (private val activity: Activity) : RecyclerView.Adapter
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
-        override fun onClick(p0: View) {
+        override fun onClick(view: View) {
             // Uses the holder's position at click time, not the index it was bound with.
             openProfile(data[adapterPosition])
         }

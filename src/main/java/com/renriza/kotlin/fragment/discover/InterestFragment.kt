@@ -25,9 +25,9 @@ class InterestFragment : Fragment(), View.OnClickListener {
     companion object {
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Only the back image navigates. A null view or any other id does nothing.
-        if (p0?.id == R.id.image_back)
+        if (view?.id == R.id.image_back)
             this.activity!!.onBackPressed()
         if (activity is DiscoverActivity)
         ;

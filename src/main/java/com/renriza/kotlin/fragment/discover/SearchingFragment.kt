@@ -26,8 +26,8 @@ import com.renriza.kotlin.fragment.discover.pages.SimplePlacePageFragment
  * Search screen with three tabs. The query text goes only to the visible tab's page.
  */
 class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClickListener, SearchView.OnQueryTextListener {
-    override fun onQueryTextChange(p0: String?): Boolean {
-        searchText = p0
+    override fun onQueryTextChange(newText: String?): Boolean {
+        searchText = newText
         // Cancels Ion requests grouped under this fragment before searching again with the new
         // text.
         Ion.getDefault(activity).cancelAll(this)
@@ -36,8 +36,8 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
         return false
     }
 
-    override fun onQueryTextSubmit(p0: String?): Boolean {
-        searchText = p0
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        searchText = query
         Ion.getDefault(activity).cancelAll(this)
         search();
         return false
@@ -66,7 +66,7 @@ class SearchingFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnCli
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         rootView?.findViewById<SearchView>(R.id.search_view)?.clearFocus();
         activity?.onBackPressed();
     }
