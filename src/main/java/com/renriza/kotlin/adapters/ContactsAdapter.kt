@@ -85,7 +85,7 @@ class ContactsAdapter(): RecyclerView.Adapter<ContactsAdapter.ViewHolder>() {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.user_service_chat_obj, parent, false))
     }
 

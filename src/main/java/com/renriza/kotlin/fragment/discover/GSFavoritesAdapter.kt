@@ -72,13 +72,13 @@ class GSFavoritesAdapter (private val activity: Activity) : RecyclerView.Adapter
                 })
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, i: Int): ViewHolder {
-        val view = LayoutInflater.from(p0.getContext()).inflate(2131493067, p0, false);
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.getContext()).inflate(2131493067, parent, false);
         return ViewHolder(view);
     }
 
-    override fun onBindViewHolder(p0: ViewHolder, i: Int) {
-        p0.bindFeedModel(data[i] as User, i);
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bindFeedModel(data[position] as User, position);
     }
 
     override fun getItemCount(): Int {
