@@ -61,9 +61,9 @@ class ChatViewMediaActivity: Activity(), MediaPlayer.OnVideoSizeChangedListener,
 
         if(!isVideo) {
             Ion.with(this).load(url).noCache()
-                    .progress(ProgressCallback() { i: Long, i1: Long ->
+                    .progress(ProgressCallback() { downloaded: Long, total: Long ->
 
-                        val progress = ((i * 100) / i1).toInt()
+                        val progress = ((downloaded * 100) / total).toInt()
                         // Multiplying before dividing keeps the integer percent, e.g. 250 of 1000
                         // bytes gives 25 rather than 0.
                         findViewById<ProgressBar>(R.id.progress)?.setProgress(progress)

@@ -50,8 +50,8 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
         rootView?.findViewById<AppCompatImageView>(R.id.send_message)?.setOnClickListener(this)
         rootView?.findViewById<AppCompatImageView>(R.id.back)?.setOnClickListener(this)
         if(urlGif != null){
-            Ion.with(activity).load(urlGif).noCache().progress { l, l2 ->
-                rootView?.findViewById<ProgressBar>(R.id.progress)?.progress = (l * 100 / l2).toInt()
+            Ion.with(activity).load(urlGif).noCache().progress { downloaded, total ->
+                rootView?.findViewById<ProgressBar>(R.id.progress)?.progress = (downloaded * 100 / total).toInt()
             }.intoImageView(rootView?.findViewById<AppCompatImageView>(R.id.image))
         }else if(urlMedia != null){
             Ion.with(activity).load(urlMedia.toString()).noCache().intoImageView(rootView?.findViewById<AppCompatImageView>(R.id.image))
