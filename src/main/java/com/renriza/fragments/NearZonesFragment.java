@@ -92,7 +92,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
     private MediaPlayer mMediaPlayer = null;
     private MediaPlayer.OnBufferingUpdateListener mOnBufferringUpdate = new EmptyBufferingUpdateListener();
     private MediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChanged = new MediaPlayer.OnVideoSizeChangedListener() {
-        public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         }
     };
     private MediaPlayer.OnPreparedListener mOnPrepareListener = new MediaPlayer.OnPreparedListener() {
@@ -127,7 +127,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
      * Creates the player only once the texture can be drawn on; proxyUrl must already be set by
      * loadVideo. Any exception is only printed, which can leave a player with no prepared source.
      */
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int arg1, int arg2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Surface surface = new Surface(surfaceTexture);
         try {
             this.mMediaPlayer = new MediaPlayer();
@@ -153,7 +153,7 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         }
     }
 
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     /**

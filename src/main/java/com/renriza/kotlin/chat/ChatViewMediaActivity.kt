@@ -106,7 +106,7 @@ class ChatViewMediaActivity: Activity(), MediaPlayer.OnVideoSizeChangedListener,
     }
 
     @SuppressLint("Recycle")
-    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture?, i: Int, i1: Int) {
+    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
         // The Surface wraps the texture so MediaPlayer can render frames into the TextureView.
         mSurface = Surface(surfaceTexture)
         try {
@@ -139,7 +139,7 @@ class ChatViewMediaActivity: Activity(), MediaPlayer.OnVideoSizeChangedListener,
         }
     }
 
-    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture?, i: Int, i1: Int) {
+    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
 
     }
 

@@ -190,7 +190,7 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
             mMediaPlayer?.setOnBufferingUpdateListener(mOnBufferringUpdate)
 
             mMediaPlayer?.setOnVideoSizeChangedListener(this)
-            mMediaPlayer?.setOnErrorListener(MediaPlayer.OnErrorListener { mediaPlayer, i, i1 ->
+            mMediaPlayer?.setOnErrorListener(MediaPlayer.OnErrorListener { mediaPlayer, what, extra ->
                 false
             })
         } catch (e: IllegalArgumentException) {
