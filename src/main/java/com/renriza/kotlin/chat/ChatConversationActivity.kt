@@ -436,19 +436,19 @@ class ChatConversationActivity : Activity(), View.OnClickListener {
 
                 tabs_content.animate().apply {
                     this.alpha(1f).setDuration(400).setListener(object : Animator.AnimatorListener{
-                        override fun onAnimationRepeat(p0: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator?) {
 
                         }
 
-                        override fun onAnimationEnd(p0: Animator?) {
+                        override fun onAnimationEnd(animation: Animator?) {
 
                         }
 
-                        override fun onAnimationCancel(p0: Animator?) {
+                        override fun onAnimationCancel(animation: Animator?) {
 
                         }
 
-                        override fun onAnimationStart(p0: Animator?) {
+                        override fun onAnimationStart(animation: Animator?) {
                             tabs_content.visibility= View.VISIBLE
                         }
 
@@ -551,19 +551,19 @@ class ChatConversationActivity : Activity(), View.OnClickListener {
             R.id.options_message -> {
 
                 options.animate().alpha(1f).setDuration(150).setListener(object : Animator.AnimatorListener{
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
 
                     }
 
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
 
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
 
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                         options.visibility= View.VISIBLE
                     }
 
@@ -586,19 +586,19 @@ class ChatConversationActivity : Activity(), View.OnClickListener {
                 // Made VISIBLE at the start so the fade-out can be seen, then GONE when it ends or
                 // is cancelled.
                 options.animate().alpha(0f).setDuration(150).setListener(object : Animator.AnimatorListener{
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
 
                     }
 
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         options.visibility= View.GONE
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
                         options.visibility= View.GONE
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                         options.visibility= View.VISIBLE
                     }
 
