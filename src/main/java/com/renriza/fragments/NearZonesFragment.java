@@ -448,12 +448,9 @@ public class NearZonesFragment extends Fragment implements TextureView.SurfaceTe
         Ion.with(Objects.requireNonNull(getActivity())).load(this.dataZones.get(position).company_logo_url).withBitmap().smartSize(false).intoImageView(this.imageMerker);
         Ion.with(getActivity()).load(this.dataZones.get(position).company_logo_url).withBitmap().smartSize(false).intoImageView(this.logo);
         GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) this.image_background.getBackground()).findDrawableByLayerId(R.id.shape);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("#");
         // A missing colour falls back to black. The stored value must be 6 or 8 hex digits without
         // '#', otherwise parseColor throws IllegalArgumentException.
-        stringBuilder.append(this.dataZones.get(position).company_picture_color != null ? this.dataZones.get(position).company_picture_color : "000000");
-        drawable.setColor(Color.parseColor(stringBuilder.toString()));
+        drawable.setColor(Color.parseColor("#" + (this.dataZones.get(position).company_picture_color != null ? this.dataZones.get(position).company_picture_color : "000000")));
         LatLng location = new LatLng(Double.parseDouble(this.dataZones.get(position).company_latitude), Double.parseDouble(this.dataZones.get(position).company_longitude));
         this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(location).zoom(15.0f).bearing(0.0f).tilt(55.0f).build()));
         if (this.dataZones.get(position).company_video_url != null) {
