@@ -58,7 +58,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         if(ChatDataInstance.chatConversationFragmentVisible !=null && data.containsKey("data_message_creator_id")){
             if (data["data_message_creator_id"] == ChatDataInstance.chatConversationFragmentVisible!!.adapter!!.User_id) {
-                val vibrator = this!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 vibrator.vibrate(50)
                 // getValue throws if "body" is absent. Base64.DEFAULT wraps the encoded text in
                 // lines.
@@ -112,7 +112,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
         }else if (ChatDataInstance.chatActivityVisible !=null){
-            val vibrator2 = this!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            val vibrator2 = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             vibrator2.vibrate(50)
             val position = ChatDataInstance.chatActivityVisible!!.mViewPager!!.currentItem
 
@@ -204,7 +204,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .build()
 
-        val vibrator = this!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This vibrates for 150 ms at amplitude 10 on a 1–255 scale.
             vibrator.vibrate(VibrationEffect.createOneShot(150, 10))

@@ -63,8 +63,8 @@ class ChatConversationAdapter(val User_id: String, val Picture_url: String) : Re
 
         private var mapView: MapView? = itemView.findViewById(R.id.map_view)
         private var gMap: GoogleMap? = null
-        private var lat: Double = 0.toDouble()
-        private var lon: Double = 0.toDouble()
+        private var lat: Double = 0.0
+        private var lon: Double = 0.0
         private var mapCreated = false
 
         private fun initializeMapView() {

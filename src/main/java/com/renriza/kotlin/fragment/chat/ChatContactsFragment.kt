@@ -46,7 +46,7 @@ class ChatContactsFragment: Fragment() {
                 // A negative dy means scrolling up, which shows the bar. The isVisibleHomeBar flag
                 // stops the animation from restarting on every scroll event.
                 if (dy < 0 && !ChatActivity.isVisibleHomeBar) {
-                    ChatActivity.homeBottomBar.animate().translationY(0.toFloat()).alpha(1f).duration = 500
+                    ChatActivity.homeBottomBar.animate().translationY(0f).alpha(1f).duration = 500
                     ChatActivity.isVisibleHomeBar = true
                 }
 
