@@ -224,6 +224,21 @@ public class CompanyProfileTest {
     }
 
     @Test
+    public void aStationsProfileListsTheRoutesThatStopThere() throws Exception {
+        String[] company = company("Metro Sur", "6");
+        String route = add("routes", "company_id", "route_company_id", company[0], "company_name", "Línea 3");
+        String road = add("roads", "road_id", "road_route_id", route, "road_name", "Sur - Centro", "road_color", "0088FF",
+                "road_available", "1", "road_horario", "5:00 - 23:00");
+        String station = add("companysubsidiaries", "companysubsidiary_id", "companysubsidiary_company_id", company[0], "companysubsidiary_name", "Estación Sur");
+        add("stops", "stop_id", "stop_road_id", road, "stop_companysubsidiary_id", station);
+        PlacesProfileFragment.CompanyRoutes = null; // as in a process that has opened no branch with a routes tab
+        // as a company's branch list opens one of its branches
+        MainProfileActivity profile = profile(StandIn.newUser("Olga Ruiz"), 19.43, -99.13, "profileType", 3, "idProfileCompany", station,
+                "idPlace", station, "companySubsidiaryTabs", "8", "placeImage360", "", "placeId", "");
+        StandIn.waitFor(() -> Screens.shows(profile, "Línea 3"));
+    }
+
+    @Test
     public void theActionButtonUnfollowsAndUnblocksTheCompanysAccount() throws Exception {
         String[] me = StandIn.newUser("Iván Mora");
         String[] company = company("Gimnasio Fuerza", "2");
