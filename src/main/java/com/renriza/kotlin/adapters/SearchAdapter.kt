@@ -110,15 +110,10 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
             FetchType.PAGINATE -> page++
             else -> {}
         }
-        // mLastLocation is read only when no fakezone is set. A null value throws here.
-        var desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
-        var desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
-        // A fakezone overrides the device position with its company coordinates, which are already
-        // strings.
-        if (DataLocation.instance.fakezone != null) {
-            desiredLatitude = DataLocation.instance.fakezone!!.company_latitude
-            desiredLongitude = DataLocation.instance.fakezone!!.company_longitude
-        }
+        // A fakezone gives its company coordinates, which are already strings; only without one is
+        // the device position read, and a null one throws here.
+        val desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
+        val desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
         parameters = getZonePlaceParameters(desiredLatitude, desiredLongitude, companyIdentifier, if (companyChildrenIdentifier == "") "" else companyChildrenIdentifier)
         Ion.with(MyApplication.appContext)
                 .load("https://api.placefinder.example/ws/index.php/service/ws/ws_id/10")
@@ -168,12 +163,8 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
             FetchType.PAGINATE -> page++
             else -> {}
         }
-        var desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
-        var desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
-        if (DataLocation.instance.fakezone != null) {
-            desiredLatitude = DataLocation.instance.fakezone!!.company_latitude
-            desiredLongitude = DataLocation.instance.fakezone!!.company_longitude
-        }
+        val desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
+        val desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
         parameters = getClosePlaceParameters(desiredLatitude, desiredLongitude)
         Ion.with(MyApplication.appContext)
                 .load("https://api.placefinder.example/ws/index.php/service/ws/ws_id/10")
@@ -207,12 +198,8 @@ class SearchAdapter(val activity: SearchActivity, val searchType: SearchType, pr
     private fun fetchGooglePlaceSearch(searchParam: String, fetchType: FetchType) {
         this.searchParam = searchParam
         isReachedData = true
-        var desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
-        var desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
-        if (DataLocation.instance.fakezone != null) {
-            desiredLatitude = DataLocation.instance.fakezone!!.company_latitude
-            desiredLongitude = DataLocation.instance.fakezone!!.company_longitude
-        }
+        val desiredLatitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_latitude else DataLocation.instance.mLastLocation!!.latitude.toString()
+        val desiredLongitude = if (DataLocation.instance.fakezone != null) DataLocation.instance.fakezone!!.company_longitude else DataLocation.instance.mLastLocation!!.longitude.toString()
         parameters = getGooglePlaceParameters(desiredLatitude, desiredLongitude)
         Ion.with(MyApplication.appContext)
                 .load("https://api.placefinder.example/ws/index.php/service/ws/ws_id/10")
