@@ -232,32 +232,6 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
                                 isActiveRoadError = true;
                             }
 
-                            switch (mViewPager.getCurrentItem())
-                            {
-
-                                case 0:
-                                    Roads.init_data = true;
-                                    if(isRoadError){
-                                        Roads.PrintError();
-                                    }
-                                    else{
-                                        Roads.Print();
-                                    }
-
-                                    break;
-
-                                case 1:
-                                    ActiveRoads.init_data = true;
-                                    if(isActiveRoadError){
-                                        ActiveRoads.PrintError();
-                                    }
-                                    else{
-                                        ActiveRoads.Print();
-                                    }
-                                    break;
-                            }
-
-
                         }
                         else{
                             Roads.ListRoads.clear();
@@ -275,18 +249,31 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
                             routesLoader.setVisibility(View.GONE);
                             Roads.init_data = false;
                             ActiveRoads.init_data = false;
-                            switch (mViewPager.getCurrentItem())
-                            {
-                                case 0:
-                                    Roads.init_data = true;
-                                    Roads.PrintError();
-                                    break;
-                                case 1:
-                                    ActiveRoads.init_data = true;
-                                    ActiveRoads.PrintError();
-                                    break;
-                            }
+                        }
 
+                        switch (mViewPager.getCurrentItem())
+                        {
+
+                            case 0:
+                                Roads.init_data = true;
+                                if(isRoadError){
+                                    Roads.PrintError();
+                                }
+                                else{
+                                    Roads.Print();
+                                }
+
+                                break;
+
+                            case 1:
+                                ActiveRoads.init_data = true;
+                                if(isActiveRoadError){
+                                    ActiveRoads.PrintError();
+                                }
+                                else{
+                                    ActiveRoads.Print();
+                                }
+                                break;
                         }
 
 
