@@ -102,10 +102,10 @@ public class LazySlideShowAdapter extends PagerAdapter {
 
             } else {
 
-                // Every "https" becomes "http" here. The loader hides only when the load succeeds.
+                // The loader hides only when the load succeeds.
                 // smartSize(false) turns off Ion's sizing of the bitmap to the view.
                 Ion.with(context)
-                        .load(data.get(position).gallery_media_url.replace("https", "http"))
+                        .load(data.get(position).gallery_media_url)
                         .withBitmap()
                         .smartSize(false)
                         .intoImageView(imageView)
