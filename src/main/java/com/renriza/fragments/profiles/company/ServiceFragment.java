@@ -106,7 +106,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         serviceName.setText("");
         serviceDescription.setText("");
 
-        String url = "http://backend.example/ws/index.php/service/ws/ws_id/111/uid/" +
+        String url = "https://backend.example/ws/index.php/service/ws/ws_id/111/uid/" +
                 DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() +
                 "/vrs/2/service_id/" + id + "/data_service/1";
 
