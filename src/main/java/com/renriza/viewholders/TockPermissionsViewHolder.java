@@ -81,7 +81,7 @@ public class TockPermissionsViewHolder extends RecyclerView.ViewHolder implement
 
 
     public static void send(final String company_id) {
-        String dir = "http://backend.example/ws/index.php/service/ws/ws_id/45/uid/"
+        String dir = "https://backend.example/ws/index.php/service/ws/ws_id/45/uid/"
                 + DataUser.Companion.getInstance().getUserId()
                 + "/token/" + DataUser.Companion.getInstance().getToken()
                 + "/vrs/2/company_id/" + company_id
