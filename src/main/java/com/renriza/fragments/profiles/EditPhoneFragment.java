@@ -151,7 +151,7 @@ public class EditPhoneFragment extends Fragment implements View.OnClickListener 
     }
 
     private void saveInfo() {
-        String URL = "http://api.example/ws/index.php/service/ws" +
+        String URL = "https://api.example/ws/index.php/service/ws" +
                 "/ws_id/61" +
                 "/uid/" + DataUser.Companion.getInstance().getUserId() +
                 "/token/" + DataUser.Companion.getInstance().getToken() +
