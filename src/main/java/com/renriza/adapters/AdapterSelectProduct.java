@@ -43,11 +43,11 @@ public class AdapterSelectProduct extends BaseAdapter {
     public void setupgrid(){
         String urltraffic;
         if(!user_id.equals("")){
-            urltraffic = "http://service.example/ws/index.php/service/ws/ws_id/111/data_products/"+1+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/user_id/"+user_id+"/category_id/"+catid;
+            urltraffic = "https://service.example/ws/index.php/service/ws/ws_id/111/data_products/"+1+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/user_id/"+user_id+"/category_id/"+catid;
         }else if(fromCompany){
-            urltraffic = "http://service.example/ws/index.php/service/ws/ws_id/111/data_products/"+1+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/company_id/"+companysubsidiary_id+"/category_id/"+catid;
+            urltraffic = "https://service.example/ws/index.php/service/ws/ws_id/111/data_products/"+1+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/company_id/"+companysubsidiary_id+"/category_id/"+catid;
         }else{
-            urltraffic = "http://service.example/ws/index.php/service/ws/ws_id/111/data_products/"+1+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/companysubsidiary_id/"+companysubsidiary_id+"/category_id/"+catid;
+            urltraffic = "https://service.example/ws/index.php/service/ws/ws_id/111/data_products/"+1+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/companysubsidiary_id/"+companysubsidiary_id+"/category_id/"+catid;
         }
         Ion.with(context)
                 .load(urltraffic)
