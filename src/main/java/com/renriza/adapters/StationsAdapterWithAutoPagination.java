@@ -36,7 +36,7 @@ public class StationsAdapterWithAutoPagination extends RecyclerView.Adapter<Stat
         loadinfo();
     }
     public void loadinfo(){
-        String url = "http://stations.example/ws/index.php/service/ws/ws_id/111"+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+
+        String url = "https://stations.example/ws/index.php/service/ws/ws_id/111"+"/uid/"+ DataUser.Companion.getInstance().getUserId()+"/token/"+
                 DataUser.Companion.getInstance().getToken()+"/vrs/2"+"/company_id/"+ RoutesActivity.routeId+"/data_station/1";
 
         if(RoutesActivity.companySubsidiaryId!=null && !RoutesActivity.companySubsidiaryId.equals("")){
