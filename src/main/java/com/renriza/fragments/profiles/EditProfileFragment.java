@@ -214,7 +214,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         userImage.setBackground(null);
 
         Ion.with(MyApplication.Companion.getAppContext())
-                .load("http://service.example/ws/index.php/service/ws/ws_id/178")
+                .load("https://service.example/ws/index.php/service/ws/ws_id/178")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("data_age", "1")
@@ -374,7 +374,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        String url = "http://service.example/ws/index.php/service/ws/ws_id/61/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/user_id/" + toBase64(DataUser.Companion.getInstance().getUserId()) +
+        String url = "https://service.example/ws/index.php/service/ws/ws_id/61/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/user_id/" + toBase64(DataUser.Companion.getInstance().getUserId()) +
 
                 "/user_name_full/" + toBase64(userName.getText().toString()) + "/user_nickname/" + toBase64(userNickname.getText().toString()) + "/user_website/" + toBase64(userWebSite.getText().toString()) +
                 "/user_about/" + toBase64(userBiografy.getText().toString()) + "/user_gender_id/" + toBase64(genderList.get(genderSpinner.getSelectedItemPosition()).gender_id) +
