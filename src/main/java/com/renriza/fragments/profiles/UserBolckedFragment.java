@@ -51,7 +51,7 @@ public class UserBolckedFragment extends Fragment implements View.OnClickListene
 
 
     private void getData() {
-        String url = "http://service.example/ws/index.php/service/ws/ws_id/111";
+        String url = "https://service.example/ws/index.php/service/ws/ws_id/111";
 
 
         Ion.with(getContext())
