@@ -53,7 +53,7 @@ class ChatAdapter(val isDataMessagePersonal: Boolean) : RecyclerView.Adapter<Cha
 
 
     fun loadInfo() {
-        val URL: String = "http://chatservice.example/ws/index.php/service/ws/ws_id/30/uid/" + DataUser.instance.userId + "/token/" + DataUser.instance.token + "/vrs/2" + "/page/" + page + "/data_profile_me/1" + "/" +
+        val URL: String = "https://chatservice.example/ws/index.php/service/ws/ws_id/30/uid/" + DataUser.instance.userId + "/token/" + DataUser.instance.token + "/vrs/2" + "/page/" + page + "/data_profile_me/1" + "/" +
                 if (isDataMessagePersonal) "data_message_personal/1" else "data_message_business/1";
         Ion.with(MyApplication.appContext).load(URL).asJsonObject().setCallback(FutureCallback<JsonObject> { e, result ->
             if (e == null) {
@@ -79,7 +79,7 @@ class ChatAdapter(val isDataMessagePersonal: Boolean) : RecyclerView.Adapter<Cha
 
     fun deleteConversation(foreing_id: String) {
 
-        val URL: String = "http://chatservice.example/ws/index.php/service/ws/ws_id/109/uid/" + DataUser.instance.userId + "/token/" + DataUser.instance.token + "/vrs/2" +
+        val URL: String = "https://chatservice.example/ws/index.php/service/ws/ws_id/109/uid/" + DataUser.instance.userId + "/token/" + DataUser.instance.token + "/vrs/2" +
                 "/user_id/" + DataUser.instance.userId + "/foreign_id/" + foreing_id;
         Ion.with(MyApplication.appContext).load(URL).asJsonObject()
         .setCallback(FutureCallback<JsonObject> { e, _ ->
