@@ -127,7 +127,7 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
     private fun follow(userId: String) {
         Ion.with(activity)
-            .load("http://backend.example/ws/index.php/service/ws/ws_id/15")
+            .load("https://backend.example/ws/index.php/service/ws/ws_id/15")
             .setBodyParameters(DataUser.getInstance().paramsServices)
             .setBodyParameter("vrs", "2")
             .setBodyParameter("user_id", userId)
@@ -147,7 +147,7 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
     private fun removeFollow(userId: String) {
         Ion.with(activity)
-            .load("http://backend.example/ws/index.php/service/ws/ws_id/15")
+            .load("https://backend.example/ws/index.php/service/ws/ws_id/15")
             .setBodyParameters(DataUser.getInstance().paramsServices)
             .setBodyParameter("vrs", "2")
             .setBodyParameter("user_id", userId)
@@ -183,7 +183,7 @@ class UserAdapter: RecyclerView.Adapter<UserAdapter.ViewHolder> {
         params.put("page", listOf(page.toString()))
 
         Ion.with(MyApplication.appContext)
-            .load("http://backend.example/ws/index.php/service/ws/ws_id/52")
+            .load("https://backend.example/ws/index.php/service/ws/ws_id/52")
             .setBodyParameters(DataUser.getInstance().paramsServices)
             .setBodyParameter("vrs", "2")
             .setBodyParameter("data_search","1")
