@@ -99,7 +99,7 @@ class SendMediaFragment : Fragment(), MediaPlayer.OnVideoSizeChangedListener, Te
 
     private fun uploadImage(text: String, AssetFileDescriptor: Uri?) {
         rootView?.findViewById<RelativeLayout>(R.id.loader_profile_container)?.visibility = View.VISIBLE
-        var web_service = "http://app.example/ws/index.php/service/ws/ws_id/148/" +
+        var web_service = "https://app.example/ws/index.php/service/ws/ws_id/148/" +
                 "uid/"+DataUser.instance.userId+"/" +
                 "token/"+DataUser.instance.token+"/" +
                 "vrs/2" +
