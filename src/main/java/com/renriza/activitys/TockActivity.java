@@ -52,7 +52,7 @@ public class TockActivity extends Activity {
     }
 
     public void LoadTock() {
-        String url = "http://backend.example/ws/index.php/service/ws/ws_id/105/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/tock_id/" + (this.tock_id == null ? "null" : this.tock_id) + "/data_tock/1";
+        String url = "https://backend.example/ws/index.php/service/ws/ws_id/105/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/tock_id/" + (this.tock_id == null ? "null" : this.tock_id) + "/data_tock/1";
         Log.e("URL_TOCK_ACTIVITY", "tock_id " + this.tock_id);
         Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             public void onCompleted(Exception e, JsonObject json) {
@@ -92,7 +92,7 @@ public class TockActivity extends Activity {
 
     public void ServiceViewTock(String tock_id, String tock_user_id) {
         if (tock_id != null && tock_user_id != null && !tock_user_id.equals(DataUser.Companion.getInstance().getUserId())) {
-            Ion.with(this).load("http://backend.example/ws/index.php/service/ws/ws_id/11").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("wid", tock_id).setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            Ion.with(this).load("https://backend.example/ws/index.php/service/ws/ws_id/11").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("wid", tock_id).setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 public void onCompleted(Exception e, JsonObject json) {
                 }
             });
