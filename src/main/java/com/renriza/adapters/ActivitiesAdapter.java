@@ -40,7 +40,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
     private List<User> cont = new ArrayList<>();
 
     private void loadRequestsFollow() {
-        String url = "http://service.example/ws/index.php/service/ws/ws_id/" + 111 + "/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/data_requests/" + 1 + "/user_id/" + DataUser.Companion.getInstance().getUserId();
+        String url = "https://service.example/ws/index.php/service/ws/ws_id/" + 111 + "/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/data_requests/" + 1 + "/user_id/" + DataUser.Companion.getInstance().getUserId();
         Ion.with(MyApplication.appContext)
                 .load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -55,7 +55,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
     }
 
     private void Follow(String user_id) {
-        Ion.with(activity).load("http://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "1").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(activity).load("https://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "1").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject resp) {
                 if (e == null && JSONManager.Companion.stateResult(resp))
@@ -70,7 +70,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
     }
 
     private void RemoveFollow(String user_id) {
-        Ion.with(activity).load("http://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "2").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(activity).load("https://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "2").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject resp) {
                 if (e == null) {
@@ -81,7 +81,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
     }
 
     private void acceptRequest(String user_id) {
-        Ion.with(activity).load("http://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "3").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(activity).load("https://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "3").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject resp) {
                 if (e == null) {
@@ -93,7 +93,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
     }
 
     private void rejectRequest(String user_id) {
-        Ion.with(activity).load("http://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "4").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(activity).load("https://service.example/ws/index.php/service/ws/ws_id/15").setBodyParameters(DataUser.Companion.getInstance().getParamsServices()).setBodyParameter("vrs", "2").setBodyParameter("user_id", user_id).setBodyParameter("type", "4").setBodyParameter("tst", StringExtensionsKt.getActualTime("")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject resp) {
                 if (e == null) {
