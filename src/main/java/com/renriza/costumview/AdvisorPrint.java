@@ -142,7 +142,7 @@ public class AdvisorPrint {
 
             if(company_id!=null) {
                 Ion.with(act)
-                        .load("http://tockall.com/ws/index.php/service/ws/ws_id/111")
+                        .load("https://tockall.com/ws/index.php/service/ws/ws_id/111")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("company_id", company_id)
@@ -163,7 +163,7 @@ public class AdvisorPrint {
                         });
             }else if(companysubsidiary_id!=null) {
                 Ion.with(act)
-                        .load("http://tockall.com/ws/index.php/service/ws/ws_id/111")
+                        .load("https://tockall.com/ws/index.php/service/ws/ws_id/111")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("companysubsidiary_id", companysubsidiary_id)
@@ -184,7 +184,7 @@ public class AdvisorPrint {
                         });
             } else if(UserId!=null) {
                 Ion.with(act)
-                        .load("http://tockall.com/ws/index.php/service/ws/ws_id/111")
+                        .load("https://tockall.com/ws/index.php/service/ws/ws_id/111")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("page", "" + Page)
@@ -208,7 +208,7 @@ public class AdvisorPrint {
 
             }else if(tockId!=null) {
                 Ion.with(act)
-                        .load("http://tockall.com/ws/index.php/service/ws/ws_id/105")
+                        .load("https://tockall.com/ws/index.php/service/ws/ws_id/105")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("page", "" + Page)
@@ -232,7 +232,7 @@ public class AdvisorPrint {
             }else {
 
                 Ion.with(act)
-                        .load("http://tockall.com/ws/index.php/service/ws/ws_id/142")
+                        .load("https://tockall.com/ws/index.php/service/ws/ws_id/142")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("data_close_users", "1")
