@@ -193,7 +193,7 @@ public class UsersPrint {
 
 
             if (companysubsidiary_id != null) {
-                Ion.with(act).load("http://service.example/ws/index.php/service/ws/ws_id/111")
+                Ion.with(act).load("https://service.example/ws/index.php/service/ws/ws_id/111")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("companysubsidiary_id", companysubsidiary_id)
@@ -213,7 +213,7 @@ public class UsersPrint {
                 });
 
             } else if (UserId != null) {
-                Ion.with(act).load("http://service.example/ws/index.php/service/ws/ws_id/111")
+                Ion.with(act).load("https://service.example/ws/index.php/service/ws/ws_id/111")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("page", "" + Page)
@@ -232,7 +232,7 @@ public class UsersPrint {
                     }
                 });
             } else if (tockId != null) {
-                Ion.with(act).load("http://service.example/ws/index.php/service/ws/ws_id/105")
+                Ion.with(act).load("https://service.example/ws/index.php/service/ws/ws_id/105")
                             .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                             .setBodyParameter("vrs", "2")
                             .setBodyParameter("page", "" + Page)
@@ -258,7 +258,7 @@ public class UsersPrint {
                     pageCall = Base64ParseToUrl.ParseBase64(Base64.encodeToString(("" + Page).getBytes(), Base64.DEFAULT));
                 };
 
-                Ion.with(act).load("http://service.example/ws/index.php/service/ws/ws_id/142")
+                Ion.with(act).load("https://service.example/ws/index.php/service/ws/ws_id/142")
                         .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                         .setBodyParameter("vrs", "2")
                         .setBodyParameter("data_close_users", "1")
