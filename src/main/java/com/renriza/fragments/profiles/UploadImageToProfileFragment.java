@@ -142,7 +142,7 @@ public class UploadImageToProfileFragment extends Fragment implements View.OnCli
         final String textPost = descriptionText.getText().toString();
 
 
-        String url = "http://service.example/ws/index.php/service/ws/ws_id/148/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/gallery_latitude/" + DataLocation.Companion.getInstance().getMLastLocation().getLatitude() + "/gallery_longitude/" + DataLocation.Companion.getInstance().getMLastLocation().getLongitude();
+        String url = "https://service.example/ws/index.php/service/ws/ws_id/148/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/gallery_latitude/" + DataLocation.Companion.getInstance().getMLastLocation().getLatitude() + "/gallery_longitude/" + DataLocation.Companion.getInstance().getMLastLocation().getLongitude();
 
         if (textPost != null && !textPost.equals(""))
         {
