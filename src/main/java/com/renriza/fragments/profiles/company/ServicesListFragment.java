@@ -74,7 +74,7 @@ public class ServicesListFragment extends Fragment implements View.OnClickListen
                 .smartSize(true)
                 .intoImageView(imgContent);
 
-        String url = "http://backend.example/ws/index.php/service/ws/ws_id/111/uid/" +
+        String url = "https://backend.example/ws/index.php/service/ws/ws_id/111/uid/" +
                 DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() +
                 "/vrs/2/company_id/" + ServiceActivity.companyId + "/data_services/1/category_id/" + ServiceActivity.categoryId;
         Ion.with(getContext())
