@@ -318,7 +318,7 @@ class ChatConversationAdapter(val User_id: String, val Picture_url: String) : Re
         nm.cancel("30$User_id".toInt())
         wait = true
         val requestId = message_id
-        val _url = "http://chat-service.example/ws/index.php/service/ws/ws_id/98/uid/" + DataUser.getInstance().userId + "/token/" + DataUser.getInstance().token + "/vrs/2/message_id/" + message_id + "/data_message/1/data_profile_me/1/user_id/" + User_id + "/type_pagination/4"
+        val _url = "https://chat-service.example/ws/index.php/service/ws/ws_id/98/uid/" + DataUser.getInstance().userId + "/token/" + DataUser.getInstance().token + "/vrs/2/message_id/" + message_id + "/data_message/1/data_profile_me/1/user_id/" + User_id + "/type_pagination/4"
         Ion.with(MyApplication.appContext)
                 .load(_url)
                 .asJsonObject()
