@@ -71,7 +71,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
         this.users.lon = lon;
 
         Ion.with(this)
-                .load("http://appserver.example/ws/index.php/service/ws/ws_id/142")
+                .load("https://appserver.example/ws/index.php/service/ws/ws_id/142")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("data_close_users", "1")
@@ -99,7 +99,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
         String lon = Base64.encodeToString(("" + location.getLongitude()).getBytes(), Base64.DEFAULT);
         lon = Base64ParseToUrl.ParseBase64(lon);
         Ion.with(this)
-                .load("http://appserver.example/ws/index.php/service/ws/ws_id/142")
+                .load("https://appserver.example/ws/index.php/service/ws/ws_id/142")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("data_place_google", "1")
@@ -124,7 +124,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
         String lon = Base64.encodeToString(("" + location.getLongitude()).getBytes(), Base64.DEFAULT);
         lon = Base64ParseToUrl.ParseBase64(lon);
         Ion.with(this)
-                .load("http://appserver.example/ws/index.php/service/ws/ws_id/142")
+                .load("https://appserver.example/ws/index.php/service/ws/ws_id/142")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("data_vertical", "1")
@@ -143,7 +143,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
 
     public void getCategoriesZone() {
         Ion.with(this)
-                .load("http://appserver.example/ws/index.php/service/ws/ws_id/143")
+                .load("https://appserver.example/ws/index.php/service/ws/ws_id/143")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("companycategory_type_id", "2")
@@ -173,7 +173,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
         if (id == null) {
             places.placeCategoryidB64 = null;
             Ion.with(this)
-                    .load("http://appserver.example/ws/index.php/service/ws/ws_id/10")
+                    .load("https://appserver.example/ws/index.php/service/ws/ws_id/10")
                     .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                     .setBodyParameter("vrs", "2")
                     .setBodyParameter("user_latitude", "" + location.getLatitude())
@@ -200,7 +200,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
             String idCat2 = idCat;
             places.placeCategoryidB64 = idCat2;
             Ion.with(this)
-                    .load("http://appserver.example/ws/index.php/service/ws/ws_id/10")
+                    .load("https://appserver.example/ws/index.php/service/ws/ws_id/10")
                     .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                     .setBodyParameter("vrs", "2")
                     .setBodyParameter("user_latitude", "" + location.getLatitude())
@@ -217,7 +217,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e == null) {
                                 if (JSONManager.Companion.stateResult(result)) {
-                                    Log.d("URL", "http://appserver.example/ws/index.php/service/ws/ws_id/10" + "/" + DataUser.Companion.getInstance().getParamsServices() + "/vrs/2/user_latitude/" + location.getLatitude() + "/user_longitude/" + location.getLongitude() + "/data_place/1/company_id/" + DataLocation.Companion.getInstance().getZone().company_id + "/place_page/" + "0" + "/tock_id/0/place_category_id/" + idCat2);
+                                    Log.d("URL", "https://appserver.example/ws/index.php/service/ws/ws_id/10" + "/" + DataUser.Companion.getInstance().getParamsServices() + "/vrs/2/user_latitude/" + location.getLatitude() + "/user_longitude/" + location.getLongitude() + "/data_place/1/company_id/" + DataLocation.Companion.getInstance().getZone().company_id + "/place_page/" + "0" + "/tock_id/0/place_category_id/" + idCat2);
                                     printPlacesZone(JSONManager.Companion.places(result, "data_place", "whisperlist"));
                                 }
 
@@ -240,7 +240,7 @@ public class FIndListActivity extends Activity implements View.OnClickListener {
         Ion.getDefault(this).cancelAll(FIndListActivity.this);
         printPlacesRecomend(new ArrayList<Place>(), idCat3);
         Ion.with(this)
-                .load("http://appserver.example/ws/index.php/service/ws/ws_id/142")
+                .load("https://appserver.example/ws/index.php/service/ws/ws_id/142")
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("data_close_places", "1")
