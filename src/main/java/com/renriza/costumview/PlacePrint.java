@@ -153,7 +153,7 @@ public class PlacePrint {
                     if(!isFind) {
                         // Call Service
                         Ion.with(this.act)
-                                .load("http://ws.example/ws/index.php/service/ws/ws_id/10")
+                                .load("https://ws.example/ws/index.php/service/ws/ws_id/10")
 
                                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                                 .setBodyParameter("vrs", "2")
@@ -184,7 +184,7 @@ public class PlacePrint {
                         longitudeDt = Base64ParseToUrl.ParseBase64(longitudeDt);
 
                         Ion.with(this.act)
-                                .load("http://ws.example/ws/index.php/service/ws/ws_id/142")
+                                .load("https://ws.example/ws/index.php/service/ws/ws_id/142")
 
                                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                                 .setBodyParameter("vrs", "2")
@@ -215,7 +215,7 @@ public class PlacePrint {
                 if(!isFind && objectContent.equals("data_place") ) {
                     // Call Service
                     Ion.with(this.act)
-                            .load("http://ws.example/ws/index.php/service/ws/ws_id/10")
+                            .load("https://ws.example/ws/index.php/service/ws/ws_id/10")
 
                             .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                             .setBodyParameter("vrs", "2")
@@ -242,7 +242,7 @@ public class PlacePrint {
                 else if(!isFind && !flag_close) {
                     // Call Service
                     Ion.with(this.act)
-                            .load("http://ws.example/ws/index.php/service/ws/ws_id/10")
+                            .load("https://ws.example/ws/index.php/service/ws/ws_id/10")
 
                             .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                             .setBodyParameter("vrs", "2")
@@ -275,7 +275,7 @@ public class PlacePrint {
                 else if(!isFind && flag_close) {
                     // Call Service
                     Ion.with(this.act)
-                            .load("http://ws.example/ws/index.php/service/ws/ws_id/10")
+                            .load("https://ws.example/ws/index.php/service/ws/ws_id/10")
 
                             .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                             .setBodyParameter("vrs", "2")
@@ -322,7 +322,7 @@ public class PlacePrint {
 
                     if(this.verticalIdB64 != null) {
                         Ion.with(this.act)
-                                .load("http://ws.example/ws/index.php/service/ws/ws_id/142")
+                                .load("https://ws.example/ws/index.php/service/ws/ws_id/142")
 
                                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                                 .setBodyParameter("vrs", "2")
@@ -347,7 +347,7 @@ public class PlacePrint {
                     }
                     else if(this.placeCategoryidB64 != null) {
                         Ion.with(this.act)
-                                .load("http://ws.example/ws/index.php/service/ws/ws_id/10")
+                                .load("https://ws.example/ws/index.php/service/ws/ws_id/10")
 
                                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
 
@@ -380,7 +380,7 @@ public class PlacePrint {
                     }
                     else {
                         Ion.with(this.act)
-                                .load("http://ws.example/ws/index.php/service/ws/ws_id/142")
+                                .load("https://ws.example/ws/index.php/service/ws/ws_id/142")
 
                                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                                 .setBodyParameter("vrs", "2")
