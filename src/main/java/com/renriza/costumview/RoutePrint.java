@@ -134,7 +134,7 @@ public class RoutePrint {
 
         if (page_aux != Page && page_aux != -2) {
 
-            String url = "http://shop-api.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/company_id/" + company_id + "/data_rails/1";
+            String url = "https://shop-api.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2/company_id/" + company_id + "/data_rails/1";
             page_aux = Page;
 
 
