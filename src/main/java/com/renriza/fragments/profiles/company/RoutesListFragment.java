@@ -163,7 +163,7 @@ public class RoutesListFragment extends Fragment implements View.OnClickListener
 
     private void getProfile(String routeId) {
 
-        String url = "http://backend.example/ws/index.php/service/ws/ws_id/111/uid/"+
+        String url = "https://backend.example/ws/index.php/service/ws/ws_id/111/uid/"+
                 DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+
                 "/vrs/2/company_id/"+ routeId+"/data_roads/1";
 
