@@ -55,7 +55,7 @@ class BigCompanyChildrenAdapter(val activity: SearchActivity, val searchType: Se
         }
 
         this.parameters = getZonePlaceParameters(latitude!!, longitude!!, companyId)
-        var URL = "http://backend.example/ws/index.php/service/ws/ws_id/10/uid/"+
+        var URL = "https://backend.example/ws/index.php/service/ws/ws_id/10/uid/"+
                 DataUser.instance.userId+"/token/"+
                 DataUser.instance.token+"/vrs/"+
                 parameters.getValue("vrs")[0]+
