@@ -46,7 +46,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
     }
 
     fun loadInfoUser() {
-        val url = "http://service.example/ws/index.php/service/ws/ws_id/52/uid/${DataUser.getInstance().userId}" +
+        val url = "https://service.example/ws/index.php/service/ws/ws_id/52/uid/${DataUser.getInstance().userId}" +
                 "/token/${DataUser.getInstance().token}/vrs/2${if (isNearUser) "/data_search_closer_person/1" else "/data_search_recommend_person/1"}" +
                 "/user_latitude/${DataLocation.getInstance().mLastLocation!!.latitude}" +
                 "/user_longitude/${DataLocation.getInstance().mLastLocation!!.longitude}" +
@@ -73,7 +73,7 @@ class RelevantUserAdapter constructor(private val activity: Activity, val isNear
     }
 
     private fun loadInfoUserCompany() {
-        val url = "http://service.example/ws/index.php/service/ws/ws_id/52/uid/${DataUser.getInstance().userId}" +
+        val url = "https://service.example/ws/index.php/service/ws/ws_id/52/uid/${DataUser.getInstance().userId}" +
                 "/token/${DataUser.getInstance().token}/vrs/2${if (isNearUser) "/data_search_closer_bigcompany/1" else "/data_search_recommend_bigcompany/1"}" +
                 "/user_latitude/${DataLocation.getInstance().mLastLocation!!.latitude}" +
                 "/user_longitude/${DataLocation.getInstance().mLastLocation!!.longitude}" +
