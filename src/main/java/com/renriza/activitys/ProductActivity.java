@@ -79,7 +79,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void getProduct() {
-        String url= "http://service.example/ws/index.php/service/ws/ws_id/111/uid/"+DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/data_product/1/data_photos/1/product_id/" + product_id;
+        String url= "https://service.example/ws/index.php/service/ws/ws_id/111/uid/"+DataUser.Companion.getInstance().getUserId()+"/token/"+DataUser.Companion.getInstance().getToken()+"/vrs/2/data_product/1/data_photos/1/product_id/" + product_id;
         Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>(){
             @Override
             public void onCompleted(Exception e, JsonObject result) {
