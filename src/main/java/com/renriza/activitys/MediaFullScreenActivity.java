@@ -290,7 +290,7 @@ public class MediaFullScreenActivity extends YouTubeBaseActivity implements Medi
             public void onClick(View view) {
                 if (!user_id.equals(DataUser.Companion.getInstance().getUserId())) {
                     Ion.with(MyApplication.Companion.getAppContext())
-                            .load("http://api.example/ws/index.php/service/ws/ws_id/80")
+                            .load("https://api.example/ws/index.php/service/ws/ws_id/80")
                             .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
                             .setBodyParameter("vrs", "2")
                             .setBodyParameter("tock_id", id)
