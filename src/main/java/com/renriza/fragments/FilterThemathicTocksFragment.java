@@ -67,7 +67,7 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
         if(data != null) {
             String finalurl;
             if(!company_id.equals("0")){
-                finalurl = "http://api.example/ws/index.php/service/ws/ws_id/111" +
+                finalurl = "https://api.example/ws/index.php/service/ws/ws_id/111" +
                         "/uid/" + DataUser.Companion.getInstance().getUserId() +
                         "/token/" + DataUser.Companion.getInstance().getToken()+
                         "/vrs/2" +
@@ -76,7 +76,7 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
                         "/tock_thematic_id/" + thematic_id
                 ;
             }else{
-                finalurl = "http://api.example/ws/index.php/service/ws/ws_id/10"
+                finalurl = "https://api.example/ws/index.php/service/ws/ws_id/10"
                         + "/uid/" + DataUser.Companion.getInstance().getUserId()
                         + "/token/" + DataUser.Companion.getInstance().getToken()
                         + "/vrs/2"
@@ -217,7 +217,7 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
             lat = DataLocation.Companion.getInstance().getMLastLocation().getLatitude() + "";
             longit = DataLocation.Companion.getInstance().getMLastLocation().getLongitude() + "";
         }
-        String finalurl = "http://api.example/ws/index.php/service/ws/ws_id/5"
+        String finalurl = "https://api.example/ws/index.php/service/ws/ws_id/5"
                 + "/uid/" + DataUser.Companion.getInstance().getUserId()
                 + "/token/" + DataUser.Companion.getInstance().getToken()
                 + "/vrs/2"
@@ -272,7 +272,7 @@ public class FilterThemathicTocksFragment extends Fragment implements View.OnCli
     }
 
     public void getUserInfo() {
-        String finalurl = "http://api.example/ws/index.php/service/ws/ws_id/111";
+        String finalurl = "https://api.example/ws/index.php/service/ws/ws_id/111";
 
 
         Ion.with(this)
