@@ -418,7 +418,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
     }
 
     private void getProfile(String user_id){
-        String URL = "http://api.example/ws/index.php/service/ws/ws_id/111/" +
+        String URL = "https://api.example/ws/index.php/service/ws/ws_id/111/" +
                 "uid/" +DataUser.Companion.getInstance().getUserId()+
                 "/token/"+DataUser.Companion.getInstance().getToken()+
                 "/vrs/2"+
@@ -541,7 +541,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
     }
 
     private void Follow(){
-        String URL = "http://api.example/ws/index.php/service/ws/ws_id/15";
+        String URL = "https://api.example/ws/index.php/service/ws/ws_id/15";
         Builders.Any.U load = Ion.with(MyApplication.appContext)
                 .load(URL)
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
@@ -563,7 +563,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
     }
 
     private void RemoveFollow(){
-        String URL = "http://api.example/ws/index.php/service/ws/ws_id/15";
+        String URL = "https://api.example/ws/index.php/service/ws/ws_id/15";
         Builders.Any.U load = Ion.with(MyApplication.appContext)
                 .load(URL)
                 .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
@@ -682,7 +682,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
                     ((MainProfileActivity)getActivity()).goToProfile();
                 }else{
                     if(relation.is_locked.equals("1")){
-                        String URL = "http://api.example/ws/index.php/service/ws/ws_id/130";
+                        String URL = "https://api.example/ws/index.php/service/ws/ws_id/130";
                         Ion.with(MyApplication.Companion.getAppContext())
                                 .load(URL)
                                 .setBodyParameter("uid",DataUser.Companion.getInstance().getUserId())
