@@ -559,7 +559,7 @@ public class PlacesProfileFragment extends Fragment implements View.OnClickListe
         This call is for profile company
          */
 
-        String url = "http://api.service.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2";
+        String url = "https://api.service.example/ws/index.php/service/ws/ws_id/111/uid/" + DataUser.Companion.getInstance().getUserId() + "/token/" + DataUser.Companion.getInstance().getToken() + "/vrs/2";
 
         if (((MainProfileActivity) Objects.requireNonNull(getActivity())).userAdvisorId != null && !((MainProfileActivity) getActivity()).userAdvisorId.equals("")) {
             url = url + "/user_id/" + ((MainProfileActivity) getActivity()).userAdvisorId + "/data_user/1";
