@@ -55,7 +55,7 @@ class SimplePlaceAdapter (private val activity: Activity,loadOnInit:Boolean=fals
 
 
         Ion.with(MyApplication.appContext)
-                .load("http://app-backend.example/ws/index.php/service/ws/ws_id/52")
+                .load("https://app-backend.example/ws/index.php/service/ws/ws_id/52")
                 .setBodyParameters(DataUser.getInstance().paramsServices)
                 .setBodyParameter("vrs", "2")
                 .setBodyParameter("data_search", "1")
