@@ -526,14 +526,14 @@ public class MediaVideoActivity extends YouTubeBaseActivity implements
     }
 
     /**
-     * Only acts for YouTube urls. The id is taken as the last path segment of url, replacing the
-     * one derived in onCreate.
+     * Only acts for YouTube urls. The id is the last path segment of the one onCreate derived, so
+     * a thumbnail url and a short link both give the video's own id.
      */
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
         if (url.contains("youtu")) {
             youTubeView.setVisibility(View.VISIBLE);
-            String[] videoUrl = url.split("/");
+            String[] videoUrl = idVideo.split("/");
             if (videoUrl.length > 0) {
                 idVideo = videoUrl[videoUrl.length - 1];
             }

@@ -218,6 +218,18 @@ public class TockTest {
     }
 
     @Test
+    public void aVideoGivenByItsThumbnailCuesItsOwnId() throws Exception {
+        String[] author = StandIn.newUser("Leo Campos");
+        publish(author, 4.5, "3", "https://img.youtube.com/vi/f6G7h8I9j0K/0.jpg", "Golazo de tiro libre");
+
+        MainActivity feed = home(StandIn.newUser("Nora Blanco"), 4.5);
+        row(feed, "Golazo de tiro libre").findViewById(R.id.image_tock).performClick();
+        MediaVideoActivity video = next(feed);
+        StandIn.waitFor(() -> ((YouTubePlayerView) video.findViewById(R.id.youtube_view)).getVideoId() != null);
+        assertEquals("f6G7h8I9j0K", ((YouTubePlayerView) video.findViewById(R.id.youtube_view)).getVideoId());
+    }
+
+    @Test
     public void anUploadedVideoPlaysMutedInItsRowAndOpensFullScreen() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         String url = "http://media.example/media/concierto.mp4";
