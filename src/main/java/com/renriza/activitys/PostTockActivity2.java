@@ -379,6 +379,8 @@ public class PostTockActivity2 extends AppCompatActivity {
             case 2:
                 super.onBackPressed();
                 break;
+            case 3:
+            case 4:
             case 5:
                 super.onBackPressed();
                 break;

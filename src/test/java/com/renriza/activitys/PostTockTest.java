@@ -267,6 +267,14 @@ public class PostTockTest {
     }
 
     @Test
+    public void backClosesTheComposerWhenTheSelectorRestsOnAnItemOfNoKind() throws Exception {
+        PostTockActivity2 composer = composer(StandIn.newUser("Vuelve Atras"));
+        PostTockActivity2.scrollPosition(4);
+        composer.findViewById(R.id.button_back).performClick();
+        assertTrue(composer.isFinishing());
+    }
+
+    @Test
     public void aTockWithNoTextOrNoMediaGoesNoFurther() throws Exception {
         PostTockActivity2 composer = composer(StandIn.newUser("Nadie Escribe"));
         click(composer.findViewById(R.id.post_scroll_layout), "TEXTO");
