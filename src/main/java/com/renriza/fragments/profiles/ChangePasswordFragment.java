@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.renriza.MyApplication;
 import com.renriza.R;
 import com.renriza.activitys.MainProfileActivity;
 import com.renriza.customviews.SoinRomanEditText;
@@ -106,12 +107,14 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 JsonObject data = response.get("data").getAsJsonObject();
 
                                 // A result of 0 means the change was refused, and the server's
-                                // message is shown. Any other value reopens the user's own profile
+                                // message is shown. Any other value is reported and, while this
+                                // fragment is still attached, reopens the user's own profile
                                 // (profileType 0) and finishes this activity.
                                 if(data.get("result").getAsInt() == 0){
                                     changePsswordMessage.setText(result.get("ws_result_message").getAsString());
                                 }else{
-                                    Alert.INSTANCE.toast(getString(2131755701));
+                                    Alert.INSTANCE.toast(MyApplication.Companion.getAppContext().getString(2131755701));
+                                    if (getActivity() == null) return;
 
                                     Intent intent = new Intent(getActivity(), MainProfileActivity.class);
                                     intent.putExtra("profileType", 0);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -163,6 +164,22 @@ public class EditProfileTest {
         assertFalse(invalid.isFinishing());
         assertEquals(me[2], serviceUser(me).get("user_email").getAsString());
         assertEquals(me[2], text(edit, R.id.edit_profile_email));
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredAfterTheScreenTurnedIsStillReported() throws Exception {
+        String[] me = StandIn.newUser("Ana Ruiz");
+        signedIn(me);
+        MenuMyProfileActivity menu = Robolectric.buildActivity(MenuMyProfileActivity.class).setup().get();
+        menu.findViewById(R.id.edit_password).performClick();
+        ActivityController<MainEditProfileActivity> turning = Robolectric.buildActivity(MainEditProfileActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        MainEditProfileActivity screen = turning.get();
+        ((EditText) screen.findViewById(R.id.change_old_password)).setText(me[3]);
+        ((EditText) screen.findViewById(R.id.change_new_password)).setText("nueva-clave-1");
+        ((EditText) screen.findViewById(R.id.change_confirm_new_password)).setText("nueva-clave-1");
+        screen.findViewById(R.id.edit_profile_change_info).performClick();
+        turning.recreate();
+        StandIn.waitFor(() -> screen.getString(R.string.password_changed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
