@@ -62,8 +62,6 @@ public class TockActivity extends Activity {
                         TockActivity.this.ListTocks = JSONManager.Companion.tocks(json, false, "tock");
                         TockActivity.this.Print();
                     }
-                } else {
-                    TockActivity.this.LoadTock();
                 }
 
             }
