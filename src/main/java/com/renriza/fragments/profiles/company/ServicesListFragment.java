@@ -115,8 +115,6 @@ public class ServicesListFragment extends Fragment implements View.OnClickListen
 
                         } else {
                             e.printStackTrace();
-                            // Retry the request on failure.
-                            getData();
                         }
 
                     }
