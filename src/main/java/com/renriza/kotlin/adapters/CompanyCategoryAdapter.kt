@@ -90,9 +90,6 @@ class CompanyCategoryAdapter : RecyclerView.Adapter<CompanyCategoryAdapter.ViewH
                                 updateData(companyServices, companyIdentifier)
                             }
 
-                        } else {
-                            // No categories in the response yet, request again
-                            fetchDataWith(companyIdentifier)
                         }
 
                     }
