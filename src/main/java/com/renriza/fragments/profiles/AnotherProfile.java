@@ -52,6 +52,7 @@ import com.renriza.model.tock.Other;
 import com.renriza.model.tock.Tock;
 import com.renriza.singletons.DataUser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -475,6 +476,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
                         other.set_like("0");
                         other.set_read("0");
                         err.other=other;
+                        if(UserTocks.ListTocks==null) UserTocks.ListTocks = new ArrayList<>();
                         UserTocks.ListTocks.add(err);
                     }
                     /////////// FOLLOWERS ///////////
@@ -483,6 +485,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
                         err.user_about = user.user_privacity_followers.equals("1") ? getString(R.string.message_need_new_followers_privacity_on) : getString(R.string.message_need_new_followers_privacity_off);
                         err.user_error = user.user_privacity_followers.equals("1") ? "3": "2";
                         err.user_id = "¡Wow!";
+                        if(UserFollower.ListUsers==null) UserFollower.ListUsers = new ArrayList<>();
                         UserFollower.ListUsers.add(err);
                     }
                     /////////// FOLLOWING ///////////
@@ -491,6 +494,7 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
                         err.user_about = user.user_privacity_followers.equals("1") ? getString(R.string.message_need_new_following_privacity_on) : getString(R.string.message_need_new_following_privacity_off);
                         err.user_error = user.user_privacity_followers.equals("1") ? "3": "2";
                         err.user_id= DataUser.Companion.getInstance().getUserId().equals(user_id) ? getString(R.string.message_your_list_is_empty):"¡Ups!";
+                        if(UserFollowing.ListUsers==null) UserFollowing.ListUsers = new ArrayList<>();
                         UserFollowing.ListUsers.add(err);
                     }
                     /////////// COMPANY ///////////
