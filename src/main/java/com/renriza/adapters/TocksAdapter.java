@@ -426,6 +426,8 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onCompleted(Exception e, Bitmap result) {
                                 if (e == null) {
                                     photoResult = result;
+                                    (tock.progress >= 0 && tock.progress <= 99 ? postViewHolder.image_tock_blur : postViewHolder.image_tock).setImageBitmap(result);
+                                    postViewHolder.blurringView.invalidate();
                                 }
                             }
                         });
