@@ -109,8 +109,8 @@ public class PostTimeFragment extends Fragment implements View.OnClickListener {
 
         view.findViewById(R.id.button_post_time).setOnClickListener(this);
 
-        // Both tock types read the same source: zone durations whenever non-null, otherwise the
-        // general durations, which requireNonNull rejects when null.
+        // A zone tock reads the zone durations whenever non-null; other tocks, and a zone tock
+        // without them, read the general durations, which requireNonNull rejects when null.
         if(PostOptionsActivity.tockTypeId.equals("2")){
 
             if(DataLocation.Companion.getInstance().getDurationsZone() != null) {
@@ -119,11 +119,7 @@ public class PostTimeFragment extends Fragment implements View.OnClickListener {
                 durationList.addAll(Objects.requireNonNull(DataLocation.Companion.getInstance().getDurations()));
             }
         }else {
-            if(DataLocation.Companion.getInstance().getDurationsZone() != null) {
-                durationList.addAll(DataLocation.Companion.getInstance().getDurationsZone());
-            } else {
-                durationList.addAll(Objects.requireNonNull(DataLocation.Companion.getInstance().getDurations()));
-            }
+            durationList.addAll(Objects.requireNonNull(DataLocation.Companion.getInstance().getDurations()));
         }
 
         List<TockDuration> uniqueList = new ArrayList<>();
@@ -253,16 +249,15 @@ public class PostTimeFragment extends Fragment implements View.OnClickListener {
                 Objects.requireNonNull(getActivity()).onBackPressed();
                 break;
             case R.id.button_clock:
-                // Scans from index 0 and stops at the first entry matching the clock rule. Labels
-                // are rewritten on every pass, so with no match they show the last entry while the
-                // progress stays where it was.
+                // Scans from index 0 and stops at the first entry matching the clock rule, whose
+                // labels it shows. With no match the labels and the progress stay as they were.
                 for (int i = 0; i < durationList.size(); i++){
                     String durationTime =  durationList.get(i).duration_name.replaceAll("\\D+","");
-                    durationTimeTockPost.setText("" + durationTime);
                     String description = durationList.get(i).duration_name.replaceAll("\\d","");
-                    descriptionTimeTockPost.setText("" + description.substring(0, 1).toUpperCase() + description.substring(1));
 
                     if(description.toLowerCase().contains(getString(2131755585).toLowerCase()) || (description.toLowerCase().contains(getString(2131755251).toLowerCase()) && Integer.parseInt(durationTime) < 24)){
+                        durationTimeTockPost.setText("" + durationTime);
+                        descriptionTimeTockPost.setText("" + description.substring(0, 1).toUpperCase() + description.substring(1));
                         hourSeekbar.setProgress(i);
                         clockIconTockPost.setColorFilter(Color.parseColor("#23B7C9"));
                         dayIconTockPost.setColorFilter(Color.parseColor("#1EFFFFFF"));
@@ -290,11 +285,11 @@ public class PostTimeFragment extends Fragment implements View.OnClickListener {
                 // such entry is chosen whatever its unit, unless an earlier entry already matched.
                 for (int i = 0; i < durationList.size(); i++){
                     String durationTime =  durationList.get(i).duration_name.replaceAll("\\D+","");
-                    durationTimeTockPost.setText("" + durationTime);
                     String description = durationList.get(i).duration_name.replaceAll("\\d","");
-                    descriptionTimeTockPost.setText("" + description.substring(0, 1).toUpperCase() + description.substring(1));
 
                     if(description.toLowerCase().contains("dia") || description.toLowerCase().contains(getString(2131755173).toLowerCase()) || Integer.parseInt(durationTime) >= 24){
+                        durationTimeTockPost.setText("" + durationTime);
+                        descriptionTimeTockPost.setText("" + description.substring(0, 1).toUpperCase() + description.substring(1));
                         hourSeekbar.setProgress(i);
                         clockIconTockPost.setColorFilter(Color.parseColor("#1EFFFFFF"));
                         dayIconTockPost.setColorFilter(Color.parseColor("#23B7C9"));
@@ -322,11 +317,11 @@ public class PostTimeFragment extends Fragment implements View.OnClickListener {
                 // the number.
                 for (int i = 0; i < durationList.size(); i++){
                     String durationTime =  durationList.get(i).duration_name.replaceAll("\\D+","");
-                    durationTimeTockPost.setText("" + durationTime);
                     String description = durationList.get(i).duration_name.replaceAll("\\d","");
-                    descriptionTimeTockPost.setText("" + description.substring(0, 1).toUpperCase() + description.substring(1));
 
                     if(description.toLowerCase().contains(getString(2131755758).toLowerCase()) || description.toLowerCase().contains(getString(2131755586).toLowerCase())){
+                        durationTimeTockPost.setText("" + durationTime);
+                        descriptionTimeTockPost.setText("" + description.substring(0, 1).toUpperCase() + description.substring(1));
                         hourSeekbar.setProgress(i);
                         clockIconTockPost.setColorFilter(Color.parseColor("#1EFFFFFF"));
                         dayIconTockPost.setColorFilter(Color.parseColor("#1EFFFFFF"));
