@@ -138,7 +138,7 @@ public class OptionsUbicationFragment extends Fragment implements View.OnClickLi
         search1 = (LinearLayout) rootView.findViewById(R.id.search1);
 
         searching = (EditText) rootView.findViewById(R.id.searching);
-        searching.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searching.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         extras = getActivity().getIntent().getExtras();
 
@@ -230,21 +230,31 @@ public class OptionsUbicationFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.search_go:
                 // Empty text does nothing. Only the first geocoder match is used. With no match
-                // the map stays put, and an IOException is only printed.
+                // the map stays put, and an IOException is only printed. The lookup goes over the
+                // network, so it runs on its own thread and the map moves on the main thread.
                 if (searching.getText() != null && searching.getText().length() > 0) {
-                    Geocoder geocoder = new Geocoder(getActivity());
-                    try {
-                        List<Address> listAddresses = geocoder.getFromLocationName(searching.getText().toString(), 1);
-                        if (listAddresses != null && !listAddresses.isEmpty()) {
+                    final Geocoder geocoder = new Geocoder(getActivity());
+                    final String place = searching.getText().toString();
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                final List<Address> listAddresses = geocoder.getFromLocationName(place, 1);
+                                if (listAddresses != null && !listAddresses.isEmpty()) {
 
-                            // This re-centres the map by requesting it again with the new
-                            // coordinates.
-                            actualAddress(listAddresses.get(0).getLatitude(), listAddresses.get(0).getLongitude());
+                                    // This re-centres the map by requesting it again with the new
+                                    // coordinates.
+                                    searching.post(new Runnable() {
+                                        public void run() {
+                                            actualAddress(listAddresses.get(0).getLatitude(), listAddresses.get(0).getLongitude());
+                                        }
+                                    });
 
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
                 break;
             case R.id.send_ubication:
