@@ -112,6 +112,21 @@ public class DiscoverTest {
     }
 
     @Test
+    public void theFavoriteCompaniesBringTheirNextPageWhenTheLastOneShows() throws Exception {
+        String[] me = StandIn.newUser("Fiel Cliente");
+        for (int i = 0; i < 11; i++) {
+            String[] owner = StandIn.newUser("Tienda " + i);
+            StandIn.add("companies", "company_id", StandIn.row("company_user_id", owner[0], "company_name", "Tienda " + i, "company_real", "1"));
+            StandIn.add("favorites", "favorite_id", StandIn.row("user_id", me[0], "foreign_id", owner[0]));
+        }
+        DiscoverActivity discover = discover(me, 20.0, 20.0);
+        RecyclerView favorites = discover.findViewById(R.id.list_favorites);
+        StandIn.waitFor(() -> favorites.getAdapter() != null && favorites.getAdapter().getItemCount() == 10);
+        favorites.scrollToPosition(9);
+        StandIn.waitFor(() -> favorites.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void leavingTheSearchAtOnceKeepsDiscoverShowing() throws Exception {
         DiscoverActivity discover = discover(StandIn.newUser("Quien Vuelve"), 20.0, 20.0);
         discover.findViewById(R.id.search).performClick();

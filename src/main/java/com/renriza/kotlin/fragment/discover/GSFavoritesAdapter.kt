@@ -43,8 +43,7 @@ class GSFavoritesAdapter (private val activity: Activity) : RecyclerView.Adapter
     }
 
     fun loadInfo() {
-        // pageAux rises once per request and once more for each non-empty response.
-        pageAux++
+        // pageAux rises once for each non-empty response, so it equals page once that page came.
         Ion.with(MyApplication.appContext)
                 .load("https://backend.example/ws/index.php/service/ws/ws_id/52")
                 .setBodyParameters(DataUser.instance!!.paramsServices)
