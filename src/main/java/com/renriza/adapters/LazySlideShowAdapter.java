@@ -25,11 +25,7 @@ import java.util.List;
  */
 public class LazySlideShowAdapter extends PagerAdapter {
 
-    /**
-     * Static, so every instance shares the list. Creating a new adapter changes what all of them
-     * count and show.
-     */
-    private static List<Gallery> data;
+    private List<Gallery> data;
     private LayoutInflater inflater;
     private Context context;
 
@@ -37,7 +33,7 @@ public class LazySlideShowAdapter extends PagerAdapter {
     public LazySlideShowAdapter(Context context, List<Gallery> data) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        LazySlideShowAdapter.data = data;
+        this.data = data;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,6 +226,34 @@ public class ProfilesTest {
         InitActivity start = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertNull(shadowOf(start).getNextStartedActivity());
         assertEquals(View.VISIBLE, start.findViewById(R.id.init_login).getVisibility());
+    }
+
+    /** Opens a user's profile, its gallery and the slideshow of its first photo; the slideshow's pager. */
+    private static ViewPager slideshow(String[] owner) throws Exception {
+        MainProfileActivity profile = Drawn.open(MainProfileActivity.class, profile(owner[0])).get();
+        StandIn.waitFor(() -> profile.findViewById(R.id.button_profile_gallery) != null && profile.findViewById(R.id.button_profile_gallery).hasOnClickListeners());
+        profile.findViewById(R.id.button_profile_gallery).performClick();
+        idle(100);
+        RecyclerView photos = profile.getSupportFragmentManager().findFragmentByTag(ProfileGalleryFragment.class.getName()).getView().findViewById(R.id.list);
+        StandIn.waitFor(() -> photos.getChildCount() > 0);
+        photos.getChildAt(0).performClick();
+        idle(100);
+        return profile.getSupportFragmentManager().findFragmentByTag(GallerySlideShowFragment.class.getName()).getView().findViewById(R.id.gallery_slideshow);
+    }
+
+    @Test
+    public void twoGallerySlideshowsOpenAtOnceEachPageTheirOwnPhotos() throws Exception {
+        String[] one = StandIn.newUser("Pia Una");
+        String[] two = StandIn.newUser("Quim Dos");
+        for (String[] owner : new String[][]{one, two, two}) {
+            StandIn.add("gallery", "gallery_id", StandIn.row("user_id", owner[0], "gallery_description", "Foto", "gallery_image_url",
+                    "http://media.example/media/default.png", "gallery_media_url", "http://media.example/media/default.png"));
+        }
+        Screens.logIn(StandIn.newUser("Olga Mira"));
+        ViewPager first = slideshow(one);
+        slideshow(two);
+        // The first slideshow pages its owner's profile picture and one photo.
+        assertEquals(2, first.getAdapter().getCount());
     }
 
     @Test
