@@ -20,7 +20,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -218,6 +220,16 @@ public class ChatTest {
         ImageView badge = messages(conversation).getChildAt(0).findViewById(R.id.image_type);
         StandIn.waitFor(() -> badge.getDrawable().getConstantState()
                 == conversation.getDrawable(R.drawable.ic_badge_gif).getConstantState());
+    }
+
+    @Test
+    public void theLocationSearchFieldOpensATextKeyboard() throws Exception {
+        String[][] pair = friends("Rosa Mapa", "Saul Lugar");
+        Screens.logIn(pair[0]);
+        OptionsChatActivity location = option(startChatWith("Saul Lugar"), R.id.option_position);
+        EditorInfo keyboard = new EditorInfo();
+        location.findViewById(R.id.searching).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
