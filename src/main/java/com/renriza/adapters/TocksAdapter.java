@@ -385,13 +385,13 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void viewPhoto(final PhothoViewHolder postViewHolder, int position) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SimpleViewHolder.loader.setImageResource(R.drawable.anim_loading);
-            Drawable drawable = SimpleViewHolder.loader.getDrawable();
+            postViewHolder.loader.setImageResource(R.drawable.anim_loading);
+            Drawable drawable = postViewHolder.loader.getDrawable();
             if (drawable instanceof Animatable) {
                 ((Animatable) drawable).start();
             }
         } else {
-            SimpleViewHolder.loader.setImageResource(R.drawable.loading);
+            postViewHolder.loader.setImageResource(R.drawable.loading);
         }
 
         postViewHolder.content_user.setBackgroundResource(R.drawable.rounded_top_right_white);
@@ -506,13 +506,13 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         postViewHolder.tockVideoVolume.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SimpleViewHolder.loader.setImageResource(R.drawable.anim_loading);
-            Drawable drawable = SimpleViewHolder.loader.getDrawable();
+            postViewHolder.loader.setImageResource(R.drawable.anim_loading);
+            Drawable drawable = postViewHolder.loader.getDrawable();
             if (drawable instanceof Animatable) {
                 ((Animatable) drawable).start();
             }
         } else {
-            SimpleViewHolder.loader.setImageResource(R.drawable.loading);
+            postViewHolder.loader.setImageResource(R.drawable.loading);
         }
 
         postViewHolder.content_user.setBackgroundResource(R.drawable.rounded_top_right_white);
@@ -582,7 +582,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         postViewHolder.video_tock.setOneEventVideolistListener(new VideoList.eventVideoList() {
                             @Override
                             public void OnVideoIsReady() {
-                                SimpleViewHolder.loader.setVisibility(View.GONE);
+                                postViewHolder.loader.setVisibility(View.GONE);
                             }
                         });
                         postViewHolder.progressLoader.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    SimpleViewHolder.loader.setVisibility(View.GONE);
+                    postViewHolder.loader.setVisibility(View.GONE);
                 }
 
 
@@ -655,7 +655,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 postViewHolder.video_tock.setOneEventVideolistListener(new VideoList.eventVideoList() {
                     @Override
                     public void OnVideoIsReady() {
-                        SimpleViewHolder.loader.setVisibility(View.GONE);
+                        postViewHolder.loader.setVisibility(View.GONE);
                     }
                 });
                 postViewHolder.progressLoader.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } catch (IOException e) {
             e.printStackTrace();
-            SimpleViewHolder.loader.setVisibility(View.GONE);
+            postViewHolder.loader.setVisibility(View.GONE);
         }
     }
 
@@ -834,6 +834,8 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 company_id = tock.company.company_id;
                             }
                         }
+                        tock.company_id = company_id;
+                        tock.userFrom = userFrom;
 
                         simpleViewHolder.content_thematic.setVisibility(View.VISIBLE);
                         simpleViewHolder.name_thematic.setText(tock.thematic.thematic_name);
@@ -868,6 +870,8 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 company_id = tock.company.company_id;
                             }
                         }
+                        tock.company_id = company_id;
+                        tock.userFrom = userFrom;
 
                         simpleViewHolder.item_tock_thematic_tockall.setVisibility(View.VISIBLE);
                         simpleViewHolder.name_thematic_tockall.setText(tock.thematic.thematic_name);
@@ -890,23 +894,25 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         simpleViewHolder.like_icon.clearColorFilter();
-        if (tock.tock_user_id.equals(DataUser.Companion.getInstance().getUserId())) {
-            simpleViewHolder.like_icon.setImageResource(R.drawable.tock_image_selector_14);
-            simpleViewHolder.like_text.setText(tock.other.count_like + " " + (activity.getString(R.string.simple_tock_likes)));
-            simpleViewHolder.view.setVisibility(View.VISIBLE);
-            simpleViewHolder.viewIcon.setText("\uE9E5");
-            simpleViewHolder.view_text.setText(tock.other.count_read + " " + (activity.getString(R.string.simple_tock_views)));
-            simpleViewHolder.chat.setVisibility(View.GONE);
-
-        } else {
-            simpleViewHolder.like_text.setText(tock.other.count_like);
-            simpleViewHolder.chat.setVisibility(View.VISIBLE);
-            simpleViewHolder.chatIcon.setText("\uE902");
-            if (tock.other.is_like.equals("1")) {
-                simpleViewHolder.like_icon.setImageResource(R.drawable.tock_image_selector_17);
-            } else {
+        if (tock.other != null) {
+            if (tock.tock_user_id.equals(DataUser.Companion.getInstance().getUserId())) {
                 simpleViewHolder.like_icon.setImageResource(R.drawable.tock_image_selector_14);
-                simpleViewHolder.like_icon.setColorFilter(Color.WHITE);
+                simpleViewHolder.like_text.setText(tock.other.count_like + " " + (activity.getString(R.string.simple_tock_likes)));
+                simpleViewHolder.view.setVisibility(View.VISIBLE);
+                simpleViewHolder.viewIcon.setText("\uE9E5");
+                simpleViewHolder.view_text.setText(tock.other.count_read + " " + (activity.getString(R.string.simple_tock_views)));
+                simpleViewHolder.chat.setVisibility(View.GONE);
+
+            } else {
+                simpleViewHolder.like_text.setText(tock.other.count_like);
+                simpleViewHolder.chat.setVisibility(View.VISIBLE);
+                simpleViewHolder.chatIcon.setText("\uE902");
+                if (tock.other.is_like.equals("1")) {
+                    simpleViewHolder.like_icon.setImageResource(R.drawable.tock_image_selector_17);
+                } else {
+                    simpleViewHolder.like_icon.setImageResource(R.drawable.tock_image_selector_14);
+                    simpleViewHolder.like_icon.setColorFilter(Color.WHITE);
+                }
             }
         }
 
@@ -1105,8 +1111,8 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             intent.putExtra("thematic_company_id", tock.thematic.thematic_company_id);
             intent.putExtra("thematic_iconography_id", tock.thematic.thematic_iconography_id);
             intent.putExtra("thematic_type_id", tock.thematic.thematic_type_id);
-            intent.putExtra("company_id", company_id);
-            intent.putExtra("userFrom", userFrom);
+            intent.putExtra("company_id", tock.company_id);
+            intent.putExtra("userFrom", tock.userFrom);
             activity.startActivity(intent);
         }
     }
@@ -1135,11 +1141,13 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     intent.putExtra("companysubsidiary", places.get(0).companysubsidiary.companysubsidiary_id);
 
                                     if (!places.get(0).bigcompany.bigcompany_level.equals("1")) {
-                                        intent.putExtra("bigCompanyId", places.get(0).company.company_id);
+                                        if (places.get(0).company != null)
+                                            intent.putExtra("bigCompanyId", places.get(0).company.company_id);
                                         intent.putExtra("companyId", places.get(0).bigcompany.bigcompany_id);
                                     }
 
-                                    intent.putExtra("bigCompanyId", places.get(0).company.company_id);
+                                    if (places.get(0).company != null)
+                                        intent.putExtra("bigCompanyId", places.get(0).company.company_id);
 
                                     if (DataManager.getInstance().getZona().getIszona()) {
                                         intent.putExtra("company_id", DataManager.getInstance().getZona().getGsid());
@@ -1219,8 +1227,10 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     intent.putExtra("user_name", tock.user.user_name_privacity);
                     intent.putExtra("user_url", tock.user.user_image_profile_url);
                     intent.putExtra("tock_text", tock.getTock_content());
-                    intent.putExtra("tock_like", tock.other.count_like);
-                    intent.putExtra("tock_liked", tock.other.is_like);
+                    if (tock.other != null) {
+                        intent.putExtra("tock_like", tock.other.count_like);
+                        intent.putExtra("tock_liked", tock.other.is_like);
+                    }
                     if (tock.tock_user_id.equals(DataUser.Companion.getInstance().getUserId())) {
                         intent.putExtra("user_follow", 0);
                     } else if (tock.user.relation_aux == null) {
@@ -1274,8 +1284,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public static class SimpleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @SuppressLint("StaticFieldLeak")
-        public static ImageView loader;
+        public ImageView loader;
         TextView menuPhoto;
         RelativeLayout youtubeButton;
         ImageView youtubeImage;
@@ -1488,8 +1497,7 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static class VideoViewHolder extends PhothoViewHolder {
         VideoList video_tock;
         ProgressBar progressLoader;
-        @SuppressLint("StaticFieldLeak")
-        static RelativeLayout video_controls;
+        RelativeLayout video_controls;
         public Typeface custom_font = Typeface.createFromAsset(MyApplication.Companion.getAppContext().getAssets(), "icomoon.ttf");
         RelativeLayout tockVideoVolume;
         TextView tockVideoIconVolume;
@@ -1640,6 +1648,9 @@ public class TocksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final Tock tock = posts.get(position);
 
         if (!tock.tock_user_id.equals(DataUser.Companion.getInstance().getUserId())) {
+            if (tock.other == null) {
+                return;
+            }
             Ion.with(MyApplication.Companion.getAppContext())
                     .load("https://backend.example/ws/index.php/service/ws/ws_id/80")
                     .setBodyParameters(DataUser.Companion.getInstance().getParamsServices())
