@@ -799,6 +799,9 @@ public class AnotherProfile extends Fragment implements View.OnClickListener{
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = null;
+            if (parent == null) {
+                parent = getParentFragment();
+            }
 
             switch (Objects.requireNonNull(getArguments()).getInt(ARG_SECTION_NUMBER)) {
                 case 1:
