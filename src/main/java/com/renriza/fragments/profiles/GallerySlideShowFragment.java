@@ -267,6 +267,9 @@ public class GallerySlideShowFragment extends Fragment implements View.OnClickLi
                                 view.findViewById(R.id.loader_gallery_options).setVisibility(View.GONE);
                                 Alert.INSTANCE.toast(getString(R.string.error_toast));
                             }
+                        } else {
+                            view.findViewById(R.id.loader_gallery_options).setVisibility(View.GONE);
+                            Alert.INSTANCE.toast(getString(R.string.error_toast));
                         }
                     }
                 });
@@ -303,6 +306,9 @@ public class GallerySlideShowFragment extends Fragment implements View.OnClickLi
                                 view.findViewById(R.id.loader_gallery_options).setVisibility(View.GONE);
                                 Alert.INSTANCE.toast(getString(R.string.error_toast));
                             }
+                        } else {
+                            view.findViewById(R.id.loader_gallery_options).setVisibility(View.GONE);
+                            Alert.INSTANCE.toast(getString(R.string.error_toast));
                         }
                     }
                 });
