@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -250,6 +251,22 @@ public class TockTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
+    public void anUploadedVideoAboveAnotherVideoHidesItsOwnLoaderOnceReady() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        String[] author = StandIn.newUser("Nico Sáez");
+        publish(author, 16, "3", "https://youtu.be/q1W2e3R4t5Y", "El ensayo");
+        publish(author, 16, "3", "http://media.example/media/estreno.mp4", "El estreno");
+
+        MainActivity feed = home(StandIn.newUser("Abril Toro"), 16);
+        View row = row(feed, "El estreno");
+        row(feed, "El ensayo");
+        VideoList clip = row.findViewById(R.id.video_tock);
+        StandIn.waitFor(() -> clip.mMediaPlayerAux != null && clip.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
     public void aVideoReportedFromItsFullScreenMenuLeavesTheReportersFeed() throws Exception {
         String[] author = StandIn.newUser("Raúl Peña");
         String[] reporter = StandIn.newUser("Sara Luna");
@@ -334,6 +351,24 @@ public class TockTest {
     }
 
     @Test
+    public void aThematicChipOpensItsFeedFromItsOwnRowsCompany() throws Exception {
+        String shop = add("companies", "company_id", "company_name", "Librería Faro", "company_user_id", "0");
+        String books = add("thematics", "thematic_id", "thematic_name", "Libros", "thematic_type_id", "0", "thematic_iconography_id", "1",
+                "thematic_color", "8E44AD", "thematic_company_id", shop);
+        String[] me = StandIn.newUser("Elsa Mora");
+        publish(me, 15, "1", "", "Novedades en la librería", "thematic_id", books, "tock_type_id", "1", "tock_zonescompany_id", StandIn.encode(shop));
+        publish(me, 15, "1", "", "Mi libro del mes", "thematic_id", books, "tock_type_id", "1");
+
+        MainActivity feed = home(me, 15);
+        View mine = row(feed, "Mi libro del mes");
+        row(feed, "Novedades en la librería");
+        mine.findViewById(R.id.content_thematic).performClick();
+        Intent thematic = shadowOf(feed).getNextStartedActivity();
+        assertEquals("0", thematic.getStringExtra("company_id"));
+        assertEquals("home", thematic.getStringExtra("userFrom"));
+    }
+
+    @Test
     public void aTockOfAPlaceInTheZoneOpensItsARViewAndGoesToThePlace() throws Exception {
         String zone = add("companies", "company_id", "company_name", "Parque del Río", "company_user_id", "0", "company_latitude", "11",
                 "company_longitude", "10", "rad", "800", "company_tabs", "2");
@@ -350,6 +385,22 @@ public class TockTest {
         assertEquals(UnityPlayerActivity.class.getName(), ar.getComponent().getClassName());
         assertEquals("2", ar.getStringExtra("serv_type"));
         row.findViewById(R.id.go_to).performClick();
+        StandIn.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        assertEquals(place, shadowOf(feed).getNextStartedActivity().getStringExtra("place_id"));
+    }
+
+    @Test
+    public void aTockOfAZonePlaceWhoseBranchHasNoCompanyStillGoesToThePlace() throws Exception {
+        String zone = add("companies", "company_id", "company_name", "Feria del Mar", "company_user_id", "0", "company_latitude", "17",
+                "company_longitude", "10", "rad", "800", "company_tabs", "2");
+        String branch = add("companysubsidiaries", "companysubsidiary_id", "companysubsidiary_name", "Caseta 4");
+        String place = add("places", "place_id", "place_companysubsidiary_id", branch, "place_company_id", zone);
+        add("tocks", "tock_id", "tock_user_id", StandIn.newUser("Olga Paz")[0], "tock_date_created", "" + System.currentTimeMillis() / 1000,
+                "duration_id", "3", "tock_type_id", "2", "company_id", zone, "tock_content_type_id", "1", "tock_content", StandIn.encode("Sorteo a las seis"),
+                "tock_place_id", place);
+
+        MainActivity feed = home(StandIn.newUser("Pablo Gil"), 17);
+        row(feed, "Sorteo a las seis").findViewById(R.id.go_to).performClick();
         StandIn.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
         assertEquals(place, shadowOf(feed).getNextStartedActivity().getStringExtra("place_id"));
     }
