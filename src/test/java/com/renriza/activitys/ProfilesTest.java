@@ -257,6 +257,17 @@ public class ProfilesTest {
     }
 
     @Test
+    public void anotherUsersProfileTurnedWithTheScreenShowsTheirTocksAgain() throws Exception {
+        String[] rut = StandIn.newUser("Rut Girada");
+        publish(rut, "Tock de Rut");
+        Screens.logIn(StandIn.newUser("Saúl Mira"));
+        ActivityController<MainProfileActivity> turning = Drawn.open(MainProfileActivity.class, profile(rut[0]));
+        StandIn.waitFor(() -> Screens.shows(turning.get(), "Tock de Rut"));
+        turning.recreate();
+        StandIn.waitFor(() -> Screens.shows(turning.get(), "Tock de Rut"));
+    }
+
+    @Test
     public void blockingFromTheProfileMenuWorksWhileItsNotificationsAreOn() throws Exception {
         String[] kai = StandIn.newUser("Kai Avisos");
         String[] lia = StandIn.newUser("Lia Bloqueada");
