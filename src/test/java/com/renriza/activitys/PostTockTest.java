@@ -167,6 +167,13 @@ public class PostTockTest {
         options.findViewById(R.id.button_post_time).performClick();
         MainActivity home = next(options);
         StandIn.waitFor(() -> homeList(home) != null && homeList(home).getChildCount() > 0);
+        StandIn.waitFor(() -> {
+            try {
+                return tocksOf(me).size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         JsonObject stored = tocksOf(me).get(0).getAsJsonObject().getAsJsonObject("tock");
         assertEquals("2", stored.get("tock_content_type_id").getAsString());
         assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), media(stored));
